@@ -1,0 +1,56 @@
+/*
+ * An intro slide that fills the shared fragment_custom_slide layout with the intro_wall picture
+ * and the wallpaper title and description each time its view is built. Its b and c overrides
+ * return the black_30 and colorAccent color resources, and f returns true.
+ */
+package com.apps.blouse;
+
+import agency.tango.materialintroscreen.SlideFragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.t;
+
+public class CustomSlide extends SlideFragment {
+
+    TextView titleView;
+    TextView descView;
+    ImageView imageView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_custom_slide, container, false);
+
+        titleView = (TextView) view.findViewById(R.id.tv_intro_title);
+        descView = (TextView) view.findViewById(R.id.tv_intro_desc);
+        imageView = (ImageView) view.findViewById(R.id.iv_intro);
+
+        // Both strings come from n()'s resources, so they follow the device's current locale
+        // strings.
+        t.a(n()).a(R.drawable.intro_wall).a(imageView);
+        titleView.setText(n().getResources().getString(R.string.amazing_wall));
+        descView.setText(n().getResources().getString(R.string.get_amazing_wall));
+
+        return view;
+    }
+
+    @Override
+    public int b() {
+        return R.color.black_30;
+    }
+
+    @Override
+    public int c() {
+        return R.color.colorAccent;
+    }
+
+    @Override
+    public boolean f() {
+        return true;
+    }
+}

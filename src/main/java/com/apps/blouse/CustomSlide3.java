@@ -1,0 +1,56 @@
+/*
+ * The video counterpart of CustomSlide. It fills the same fragment_custom_slide layout with the
+ * intro_video picture and the amazing_videos and get_amazing_video strings whenever its view is
+ * built. Both b and c return colorAccent, and f returns true.
+ */
+package com.apps.blouse;
+
+import agency.tango.materialintroscreen.SlideFragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.t;
+
+public class CustomSlide3 extends SlideFragment {
+
+    TextView titleView;
+    TextView descView;
+    ImageView imageView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_custom_slide, container, false);
+
+        titleView = (TextView) view.findViewById(R.id.tv_intro_title);
+        descView = (TextView) view.findViewById(R.id.tv_intro_desc);
+        imageView = (ImageView) view.findViewById(R.id.iv_intro);
+
+        // Views are found and filled again on every onCreateView, so a rebuilt view gets its
+        // picture and texts back. The three fields always point at the newest view.
+        t.a(n()).a(R.drawable.intro_video).a(imageView);
+        titleView.setText(n().getResources().getString(R.string.amazing_videos));
+        descView.setText(n().getResources().getString(R.string.get_amazing_video));
+
+        return view;
+    }
+
+    @Override
+    public int b() {
+        return R.color.colorAccent;
+    }
+
+    @Override
+    public int c() {
+        return R.color.colorAccent;
+    }
+
+    @Override
+    public boolean f() {
+        return true;
+    }
+}

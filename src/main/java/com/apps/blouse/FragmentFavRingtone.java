@@ -1,0 +1,123 @@
+package com.apps.blouse;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.g;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.apps.adapter.RingtoneAdapter;
+import com.apps.model.RingtoneItem;
+import com.apps.utils.AppHelper;
+import com.apps.utils.AssetDatabaseHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Lists favourite ringtones read from the local store, showing emptyView when there are none.
+ */
+public class FragmentFavRingtone extends Fragment {
+
+	AppHelper network;
+
+	TextView emptyView;
+	RecyclerView recyclerView;
+	LinearLayoutManager layoutManager;
+	RingtoneAdapter adapter;
+	ArrayList<RingtoneItem> favorites;
+	AssetDatabaseHelper favoriteStore;
+	SearchView searchView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_latest_wall,
+				container, false);
+
+		network = new AppHelper(n());
+		favoriteStore = new AssetDatabaseHelper(n());
+		emptyView = (TextView) rootView.findViewById(R.id.tv_latest_wall);
+		favorites = new ArrayList<RingtoneItem>();
+
+		layoutManager = new LinearLayoutManager(n());
+		recyclerView = (RecyclerView) rootView
+				.findViewById(R.id.rv_latest_wall);
+		recyclerView.setHasFixedSize(true);
+		recyclerView.setLayoutManager(layoutManager);
+
+		// Runs once per view creation; favourites added later appear only after the view is
+		// rebuilt, since w() and f() just refresh the current adapter.
+		loadFavorites();
+		d(true);
+
+		return rootView;
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		menu.clear();
+		inflater.inflate(R.menu.menu_search, menu);
+		g.a(menu.findItem(R.id.menu_search), 9);
+		searchView = (SearchView) menu.findItem(R.id.menu_search)
+				.getActionView();
+		searchView.setOnQueryTextListener(queryListener);
+	}
+
+	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+
+		@Override
+		public boolean a(String query) {
+			return false;
+		}
+
+		@Override
+		public boolean b(String newText) {
+			// When the search view reports this state, the unfiltered adapter is set back;
+			// otherwise the text filters it.
+			if (searchView.c()) {
+				recyclerView.setAdapter(adapter);
+				adapter.e();
+			} else {
+				adapter.getFilter().filter(newText);
+				adapter.e();
+			}
+			return true;
+		}
+	};
+
+	private void loadFavorites() {
+		favorites = favoriteStore.getFavoriteRingtones();
+		adapter = new RingtoneAdapter(n(), favorites);
+		recyclerView.setAdapter(adapter);
+		// The empty label reflects the list as loaded, not any later filtering.
+		if (favorites.size() == 0)
+			emptyView.setVisibility(View.VISIBLE);
+		else
+			emptyView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void w() {
+		// The null check covers calls before onCreateView has built the adapter.
+		if (adapter != null && favorites.size() > 0)
+			adapter.e();
+		super.w();
+	}
+
+	@Override
+	public void f(boolean visible) {
+		// Refreshes only when becoming visible with a non-empty list; super is still called either
+		// way.
+		if (visible)
+			if (adapter != null && favorites.size() > 0)
+				adapter.e();
+		super.f(visible);
+	}
+}

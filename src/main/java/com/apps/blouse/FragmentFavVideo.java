@@ -1,0 +1,122 @@
+package com.apps.blouse;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.g;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.apps.adapter.VideoAdapter;
+import com.apps.model.Video;
+import com.apps.utils.AppHelper;
+import com.apps.utils.AssetDatabaseHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Lists favourite videos from the local store, with emptyView shown when the list is empty.
+ */
+public class FragmentFavVideo extends Fragment {
+
+	AppHelper network;
+
+	TextView emptyView;
+	RecyclerView recyclerView;
+	LinearLayoutManager layoutManager;
+	VideoAdapter adapter;
+	ArrayList<Video> favorites;
+	AssetDatabaseHelper favoriteStore;
+	SearchView searchView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_latest_wall,
+				container, false);
+
+		network = new AppHelper(n());
+		favoriteStore = new AssetDatabaseHelper(n());
+		emptyView = (TextView) rootView.findViewById(R.id.tv_latest_wall);
+		favorites = new ArrayList<Video>();
+
+		layoutManager = new LinearLayoutManager(n());
+		recyclerView = (RecyclerView) rootView
+				.findViewById(R.id.rv_latest_wall);
+		recyclerView.setHasFixedSize(true);
+		recyclerView.setLayoutManager(layoutManager);
+
+		// Loads once per view creation; w() and f() only refresh the existing adapter and do not
+		// reread the store.
+		loadFavorites();
+		d(true);
+
+		return rootView;
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		menu.clear();
+		inflater.inflate(R.menu.menu_search, menu);
+		g.a(menu.findItem(R.id.menu_search), 9);
+		searchView = (SearchView) menu.findItem(R.id.menu_search)
+				.getActionView();
+		searchView.setOnQueryTextListener(queryListener);
+	}
+
+	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+
+		@Override
+		public boolean a(String query) {
+			return false;
+		}
+
+		@Override
+		public boolean b(String newText) {
+			// When the search view reports this state, the full adapter is restored; otherwise the
+			// text is filtered.
+			if (searchView.c()) {
+				recyclerView.setAdapter(adapter);
+				adapter.e();
+			} else {
+				adapter.getFilter().filter(newText);
+				adapter.e();
+			}
+			return true;
+		}
+	};
+
+	private void loadFavorites() {
+		favorites = favoriteStore.getFavoriteVideos();
+		adapter = new VideoAdapter(n(), favorites);
+		recyclerView.setAdapter(adapter);
+		// Visibility follows the loaded list size and is not updated by search filtering.
+		if (favorites.size() == 0)
+			emptyView.setVisibility(View.VISIBLE);
+		else
+			emptyView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void w() {
+		// adapter is null until onCreateView runs, hence the check.
+		if (adapter != null && favorites.size() > 0)
+			adapter.e();
+		super.w();
+	}
+
+	@Override
+	public void f(boolean visible) {
+		// Refresh happens only when the fragment becomes visible and has favourites.
+		if (visible)
+			if (adapter != null && favorites.size() > 0)
+				adapter.e();
+		super.f(visible);
+	}
+}
