@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.apps.blouse.R;
 import com.apps.model.Category;
 import com.apps.utils.AppHelper;
@@ -62,9 +62,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         ((CategoryHolder) holder).image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ((CategoryHolder) holder).image.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemWidth / 2));
         ((CategoryHolder) holder).container.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, (itemWidth + 12) / 2));
-        ((CategoryHolder) holder).title.setText(items.get(position).getName());
+        ((CategoryHolder) holder).title.setText(items.get(position).getCategoryName());
         //Loads Image from url images
-        t.a(context).a(items.get(position).getImage()).a(R.drawable.placeholder_long).a(((CategoryHolder) holder).image);
+        Picasso.with(context).load(items.get(position).getImage()).placeholder(R.drawable.placeholder_long).into(((CategoryHolder) holder).image);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     public String getItemKey(int position) {
-        return items.get(position).getId();
+        return items.get(position).getCategoryId();
     }
 
     /**
@@ -103,7 +103,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 ArrayList<Category> filteredItems = new ArrayList<Category>();
                 int count = allItems.size();
                 for (int i = 0; i < count; i++) {
-                    String filterableString = allItems.get(i).getName();
+                    String filterableString = allItems.get(i).getCategoryName();
                     if (filterableString.toLowerCase().contains(constraint)) {
                         filteredItems.add(allItems.get(i));
                     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.apps.blouse.R;
 import com.apps.utils.AppHelper;
 
@@ -88,7 +88,7 @@ public class NavAdapter extends RecyclerView.Adapter {
 
         ((NavHolder) holder).title.setText(titles.get(position));
         //Loads icon from resources
-        t.a(context).a(icons.get(position)).a(R.mipmap.ic_launcher).a(((NavHolder) holder).icon);
+        Picasso.with(context).load(icons.get(position)).placeholder(R.mipmap.ic_launcher).into(((NavHolder) holder).icon);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.apps.blouse.DetailRingtone;
 import com.apps.blouse.R;
 import com.apps.model.RingtoneItem;
@@ -75,7 +75,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
         holder.category.setText(ringtones.get(position).getCategoryName());
         holder.downloads.setText(ringtones.get(position).getTotalDownloads());
         //Loads Image from url images
-        t.a(this.context).a(ringtones.get(position).getImage()).a(R.drawable.placeholder_small).a(holder.image);
+        Picasso.with(this.context).load(ringtones.get(position).getImage()).placeholder(R.drawable.placeholder_small).into(holder.image);
 
         // A blank rating shows as zero stars; any other text goes to Float.parseFloat, which
         // throws if it is not a number.
@@ -91,16 +91,15 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The click reads the holder's current position and checks the store again instead
                 // of trusting the position captured at bind, which may be out of date by now.
-                favorite = favoriteDb.isFavorite(ringtones.get(holder.e()).getId(), "ring");
+                favorite = favoriteDb.isFavorite(ringtones.get(holder.getAdapterPosition()).getId(), "ring");
 
                 if (!favorite) {
-                    favoriteDb.addRingtone(ringtones.get(holder.e()));
+                    favoriteDb.addRingtone(ringtones.get(holder.getAdapterPosition()));
                     favorite = true;
                     Toast.makeText(context, context.getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
                 } else {
-                    // Favorites are checked with the type "ring" but removed with "ringtone"; the
-                    // two strings differ.
-                    favoriteDb.removeFavorite(ringtones.get(holder.e()).getId(), "ringtone");
+                    // Favorites are checked and removed under the same type, "ring".
+                    favoriteDb.removeFavorite(ringtones.get(holder.getAdapterPosition()).getId(), "ring");
                     favorite = false;
                     Toast.makeText(context, context.getResources().getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
                 }
@@ -121,7 +120,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(context, DetailRingtone.class);
                 // The position is found from the item id; this gives the same index as holder.e()
                 // unless the id is missing, in which case it falls back to 0.
-                intent.putExtra("pos", findPositionByKey(getItemKey(holder.e())));
+                intent.putExtra("pos", findPositionByKey(getItemKey(holder.getAdapterPosition())));
                 context.startActivity(intent);
             }
         });

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.apps.blouse.DetailVideos;
 import com.apps.blouse.R;
 import com.apps.model.Video;
@@ -75,7 +75,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         holder.title.setText(items.get(position).getTitle());
 
         //Loads Image from url images
-        t.a(this.context).a(items.get(position).getImage()).a(R.drawable.placeholder_small).a(holder.image);
+        Picasso.with(this.context).load(items.get(position).getImage()).placeholder(R.drawable.placeholder_small).into(holder.image);
 
         //Fav Video on click of Heart
         holder.favIcon.setOnClickListener(new View.OnClickListener() {
@@ -83,16 +83,16 @@ public class VideoAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The live adapter position is used, not the bound one, so a click on a moved row
                 // acts on the right video.
-                favorite = favoriteDb.isFavorite(items.get(holder.e()).getId(), "video");
+                favorite = favoriteDb.isFavorite(items.get(holder.getAdapterPosition()).getId(), "video");
 
                 if (!favorite) {
-                    favoriteDb.addVideo(items.get(holder.e()));
+                    favoriteDb.addVideo(items.get(holder.getAdapterPosition()));
                     favorite = true;
                     Toast.makeText(context, context.getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
                 } else {
                     // Here the same type string, "video", is used for both the check and the
                     // removal.
-                    favoriteDb.removeFavorite(items.get(holder.e()).getId(), "video");
+                    favoriteDb.removeFavorite(items.get(holder.getAdapterPosition()).getId(), "video");
                     favorite = false;
                     Toast.makeText(context, context.getResources().getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
                 }
@@ -112,7 +112,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
                 Intent intent = new Intent(context, DetailVideos.class);
                 // The index is looked up by id; a missing id falls back to position 0.
-                intent.putExtra("pos", findPositionByKey(getItemKey(holder.e())));
+                intent.putExtra("pos", findPositionByKey(getItemKey(holder.getAdapterPosition())));
                 context.startActivity(intent);
             }
         });
@@ -122,7 +122,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Passes the position, the thumbnail URL, the title and the video URL read at
                 // click time.
-                viewHelper.shareImage(holder.e() ,items.get(holder.e()).getImage(), items.get(holder.e()).getTitle(),items.get(holder.e()).getVideoUrl());
+                viewHelper.shareImage(holder.getAdapterPosition() ,items.get(holder.getAdapterPosition()).getImage(), items.get(holder.getAdapterPosition()).getTitle(),items.get(holder.getAdapterPosition()).getVideoUrl());
             }
         });
     }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.apps.blouse.DetailWallpaper;
 import com.apps.blouse.R;
 import com.apps.model.Wallpaper;
@@ -71,10 +71,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
      */
     public void bindHolder(final WallpaperHolder holder, final int position) {
 
-        // The heart is set from the store on every bind because holders are recycled; this adapter
-        // uses setHeartIcon, not setFavIcon.
+        // The heart is set from the store on every bind because holders are recycled.
         favorite = favoriteDb.isFavorite(wallpapers.get(position).getId(), "wall");
-        AppHelper.setHeartIcon(favorite, holder.favIcon);
+        AppHelper.setFavIcon(favorite, holder.favIcon);
 
         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.image.setLayoutParams(new RelativeLayout.LayoutParams(itemSize, itemSize));
@@ -85,11 +84,11 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         paramsContainer.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         holder.container.setLayoutParams(paramsContainer);
-        holder.views.setText(wallpapers.get(position).getTotalViews());
-        holder.downloads.setText(wallpapers.get(position).getTotalDownloads());
+        holder.views.setText(wallpapers.get(position).getViews());
+        holder.downloads.setText(wallpapers.get(position).getDownloads());
 
         //Loads Image from url images
-        t.a(this.context).a(wallpapers.get(position).getImage()).a(R.drawable.placeholder_small).a(holder.image);
+        Picasso.with(this.context).load(wallpapers.get(position).getImage()).placeholder(R.drawable.placeholder_small).into(holder.image);
 
 
         //Fav Image on click of Heart
@@ -98,21 +97,20 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // Rechecks the store at the holder's current position so the action hits the row
                 // actually tapped.
-                favorite = favoriteDb.isFavorite(wallpapers.get(holder.e()).getId(), "wall");
+                favorite = favoriteDb.isFavorite(wallpapers.get(holder.getAdapterPosition()).getId(), "wall");
 
                 if (!favorite) {
-                    favoriteDb.addWallpaper(wallpapers.get(holder.e()));
+                    favoriteDb.addWallpaper(wallpapers.get(holder.getAdapterPosition()));
                     favorite = true;
                     Toast.makeText(context, context.getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
                 } else {
-                    // Favorites are checked with the type "wall" but removed with "wallpaper"; the
-                    // two strings differ.
-                    favoriteDb.removeFavorite(wallpapers.get(holder.e()).getId(), "wallpaper");
+                    // Favorites are checked and removed under the same type, "wall".
+                    favoriteDb.removeFavorite(wallpapers.get(holder.getAdapterPosition()).getId(), "wall");
                     favorite = false;
                     Toast.makeText(context, context.getResources().getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
                 }
 
-                AppHelper.setHeartIcon(favorite, holder.favIcon);
+                AppHelper.setFavIcon(favorite, holder.favIcon);
             }
         });
 
@@ -127,7 +125,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
                 Intent intent = new Intent(context, DetailWallpaper.class);
                 // The index is found by id, falling back to 0 when nothing matches.
-                intent.putExtra("pos", findPositionByKey(getItemKey(holder.e())));
+                intent.putExtra("pos", findPositionByKey(getItemKey(holder.getAdapterPosition())));
                 context.startActivity(intent);
             }
         });

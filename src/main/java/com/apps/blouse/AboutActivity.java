@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.apps.model.AppInfo;
 import com.apps.utils.AppConstants;
 import com.apps.utils.AppHelper;
@@ -59,28 +59,28 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
 
         uiHelper = new AppHelper(this);
-        uiHelper.setupWindow(getWindow());
+        uiHelper.applyRtlLayout(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.about));
         setSupportActionBar(toolbar);
-        k().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 //        Admob Interstitial Ad
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_intertestial_id10));
         // The listener is attached before loadAd, so it is registered before any callback the load
         // can trigger.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.b();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
         interstitialAd.loadAd(adRequest);
 
-        uiHelper.setupToolbar(getWindow(), toolbar);
+        uiHelper.applyStatusBarStyle(getWindow(), toolbar);
 
         // The dialog is not cancelable, so it stays up for the whole fetch; only onPostExecute
         // dismisses it.
@@ -172,7 +172,7 @@ public class AboutActivity extends AppCompatActivity {
         if (logoUrl.trim().isEmpty()) {
             logoView.setVisibility(View.GONE);
         } else {
-            t.a(this).a(AppConstants.imagesUrl + logoUrl).a(logoView);
+            Picasso.with(this).load(AppConstants.imagesUrl + logoUrl).into(logoView);
         }
     }
 

@@ -53,49 +53,49 @@ public class Banner extends AppCompatActivity {
         setContentView(R.layout.activity_banner);
 
         uiHelper = new AppHelper(this);
-        uiHelper.setupWindow(getWindow());
+        uiHelper.applyRtlLayout(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_bnr);
         toolbar.setTitle("ऐड देखे और क्लिक करे");
         setSupportActionBar(toolbar);
-        k().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        uiHelper.setupToolbar(getWindow(), toolbar);
+        uiHelper.applyStatusBarStyle(getWindow(), toolbar);
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_intertestial_id3));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.b();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
         interstitialAd.loadAd(adRequest);
 
         // Each banner gets its own request and loads on its own.
         firstAdView = (AdView) findViewById(R.id.adView22);
-        AdRequest firstAdRequest = new AdRequest.Builder().a();
+        AdRequest firstAdRequest = new AdRequest.Builder().build();
         firstAdView.loadAd(firstAdRequest);
 
         secondAdView = (AdView) findViewById(R.id.adView23);
-        AdRequest secondAdRequest = new AdRequest.Builder().a();
+        AdRequest secondAdRequest = new AdRequest.Builder().build();
         secondAdView.loadAd(secondAdRequest);
 
         thirdAdView = (AdView) findViewById(R.id.adView24);
-        AdRequest thirdAdRequest = new AdRequest.Builder().a();
+        AdRequest thirdAdRequest = new AdRequest.Builder().build();
         thirdAdView.loadAd(thirdAdRequest);
 
         fourthAdView = (AdView) findViewById(R.id.adView25);
-        AdRequest fourthAdRequest = new AdRequest.Builder().a();
+        AdRequest fourthAdRequest = new AdRequest.Builder().build();
         fourthAdView.loadAd(fourthAdRequest);
 
         fifthAdView = (AdView) findViewById(R.id.adView30);
-        AdRequest fifthAdRequest = new AdRequest.Builder().a();
+        AdRequest fifthAdRequest = new AdRequest.Builder().build();
         fifthAdView.loadAd(fifthAdRequest);
 
         sixthAdView = (AdView) findViewById(R.id.adView31);
-        AdRequest sixthAdRequest = new AdRequest.Builder().a();
+        AdRequest sixthAdRequest = new AdRequest.Builder().build();
         sixthAdView.loadAd(sixthAdRequest);
 
 
@@ -109,11 +109,11 @@ public class Banner extends AppCompatActivity {
                                      }
 
                                      @Override
-                                     public void a() {
+                                     public void onAdLoaded() {
                                      }
 
                                      @Override
-                                     public void b() {
+                                     public void onAdOpened() {
                                          Toast.makeText(Banner.this, "प्लीज वेइट करे", Toast.LENGTH_LONG).show();
                                          Toast.makeText(Banner.this, "Please Wait", Toast.LENGTH_LONG).show();
                                          Toast.makeText(Banner.this, "प्लीज वेइट करे", Toast.LENGTH_SHORT).show();
@@ -137,11 +137,11 @@ public class Banner extends AppCompatActivity {
                                      }
 
                                      @Override
-                                     public void c() {
+                                     public void onAdLeftApplication() {
                                      }
 
                                      @Override
-                                     public void d() {
+                                     public void onAdClosed() {
 
                                      }
                                  }

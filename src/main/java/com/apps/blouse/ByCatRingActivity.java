@@ -64,18 +64,18 @@ public class ByCatRingActivity extends AppCompatActivity {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
-            if (searchView.c()) {
+        public boolean onQueryTextChange(String newText) {
+            if (searchView.isIconified()) {
                 recyclerView.setAdapter(adapter);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 adapter.getFilter().filter(newText);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -91,10 +91,10 @@ public class ByCatRingActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_ring_bycat);
         setSupportActionBar(toolbar);
-        k().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        uiHelper.setupToolbar(getWindow(), toolbar);
-        uiHelper.setupWindow(getWindow());
+        uiHelper.applyStatusBarStyle(getWindow(), toolbar);
+        uiHelper.applyRtlLayout(getWindow());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -103,7 +103,7 @@ public class ByCatRingActivity extends AppCompatActivity {
         categoryId = getIntent().getStringExtra("cid");
         categoryName = getIntent().getStringExtra("cname");
 
-        k().a(categoryName);
+        getSupportActionBar().setTitle(categoryName);
 
         emptyView = (TextView) findViewById(R.id.tv_cat_ringwall);
 
@@ -122,7 +122,7 @@ public class ByCatRingActivity extends AppCompatActivity {
             Toast.makeText(this, getResources().getString(R.string.net_not_conn), Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Each further page is loaded 2000 ms after the scroll listener asks for more.
@@ -145,7 +145,7 @@ public class ByCatRingActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_search, menu);
 
         MenuItem item = menu.findItem(R.id.menu_search);
-        MenuItemCompat.a(item, 9);
+        MenuItemCompat.setShowAsAction(item, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -234,7 +234,7 @@ public class ByCatRingActivity extends AppCompatActivity {
                 adapter = new RingtoneAdapter(ByCatRingActivity.this, ringtones);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             // The empty view replaces the list only when no item was loaded at all.

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.apps.adapter.VideoAdapter;
-import com.apps.item.Video;
+import com.apps.model.Video;
 import com.apps.utils.AppConstants;
 import com.apps.utils.AppHelper;
 import com.apps.utils.EndlessScrollListener;
@@ -74,9 +74,9 @@ public class ByCatVideoActivity extends AppCompatActivity {
         themeHelper = new AppHelper(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar_videos_bycat);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        themeHelper.applyToolbarStyle(getWindow(), toolbar);
-        themeHelper.applyWindowStyle(getWindow());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        themeHelper.applyStatusBarStyle(getWindow(), toolbar);
+        themeHelper.applyRtlLayout(getWindow());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -86,7 +86,7 @@ public class ByCatVideoActivity extends AppCompatActivity {
         // fetched.
         categoryId = getIntent().getStringExtra("cid");
         categoryName = getIntent().getStringExtra("cname");
-        getSupportActionBar().a(categoryName);
+        getSupportActionBar().setTitle(categoryName);
 
         emptyView = (TextView) findViewById(R.id.tv_cat_videos);
         videos = new ArrayList<>();
@@ -110,7 +110,7 @@ public class ByCatVideoActivity extends AppCompatActivity {
         // Each onLoadMore call schedules one more task two seconds later, through a Handler on the
         // thread that calls onLoadMore. Once hasNoMoreData is set, the call only shows the
         // no_more_data toast.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!hasNoMoreData) {
@@ -159,18 +159,18 @@ public class ByCatVideoActivity extends AppCompatActivity {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            if (searchView.c()) {
+        public boolean onQueryTextChange(String query) {
+            if (searchView.isIconified()) {
                 recyclerView.setAdapter(adapter);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 adapter.getFilter().filter(query);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -265,7 +265,7 @@ public class ByCatVideoActivity extends AppCompatActivity {
                 adapter = new VideoAdapter(ByCatVideoActivity.this, videos);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             // The empty view replaces the list only when nothing at all was loaded.

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.apps.adapter.WallpaperAdapter;
-import com.apps.item.Wallpaper;
+import com.apps.model.Wallpaper;
 import com.apps.utils.AppConstants;
 import com.apps.utils.AppHelper;
 import com.apps.utils.EndlessScrollListener;
@@ -76,9 +76,9 @@ public class ByCatWallActivity extends AppCompatActivity {
         themeHelper = new AppHelper(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_bycat);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        themeHelper.applyToolbarStyle(getWindow(), toolbar);
-        themeHelper.applyWindowStyle(getWindow());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        themeHelper.applyStatusBarStyle(getWindow(), toolbar);
+        themeHelper.applyRtlLayout(getWindow());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -87,7 +87,7 @@ public class ByCatWallActivity extends AppCompatActivity {
         // categoryId is appended directly to AppConstants.wallCategoryUrl for the first fetch.
         categoryId = getIntent().getStringExtra("cid");
         categoryName = getIntent().getStringExtra("cname");
-        getSupportActionBar().a(categoryName);
+        getSupportActionBar().setTitle(categoryName);
 
         emptyView = (TextView) findViewById(R.id.tv_cat_wall);
         wallpapers = new ArrayList<>();
@@ -116,15 +116,15 @@ public class ByCatWallActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_intertestial_id7));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.b();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
         interstitialAd.loadAd(adRequest);
 
         // Each onLoadMore schedules one more WallLoadTask two seconds later on a Handler of the
         // calling thread. After hasNoMoreData is set, the call does nothing and shows no message.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!hasNoMoreData) {
@@ -170,18 +170,18 @@ public class ByCatWallActivity extends AppCompatActivity {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            if (searchView.c()) {
+        public boolean onQueryTextChange(String query) {
+            if (searchView.isIconified()) {
                 recyclerView.setAdapter(adapter);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 adapter.getFilter().filter(query);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -268,7 +268,7 @@ public class ByCatWallActivity extends AppCompatActivity {
                 adapter = new WallpaperAdapter(ByCatWallActivity.this, wallpapers);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             // The empty text shows instead of the grid only when no wallpaper was loaded.

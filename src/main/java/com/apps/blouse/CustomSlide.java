@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 public class CustomSlide extends SlideFragment {
 
@@ -32,25 +32,25 @@ public class CustomSlide extends SlideFragment {
 
         // Both strings come from n()'s resources, so they follow the device's current locale
         // strings.
-        t.a(n()).a(R.drawable.intro_wall).a(imageView);
-        titleView.setText(n().getResources().getString(R.string.amazing_wall));
-        descView.setText(n().getResources().getString(R.string.get_amazing_wall));
+        Picasso.with(getActivity()).load(R.drawable.intro_wall).into(imageView);
+        titleView.setText(getActivity().getResources().getString(R.string.amazing_wall));
+        descView.setText(getActivity().getResources().getString(R.string.get_amazing_wall));
 
         return view;
     }
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.black_30;
     }
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.colorAccent;
     }
 
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
         return true;
     }
 }

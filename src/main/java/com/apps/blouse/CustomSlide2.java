@@ -20,22 +20,22 @@ public class CustomSlide2 extends SlideFragment {
     }
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.black_30;
     }
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.colorAccent;
     }
 
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
         return true;
     }
 
     @Override
-    public String g() {
-        return a(R.string.net_not_conn);
+    public String cantMoveFurtherErrorMessage() {
+        return getString(R.string.net_not_conn);
     }
 }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 public class CustomSlide3 extends SlideFragment {
 
@@ -32,25 +32,25 @@ public class CustomSlide3 extends SlideFragment {
 
         // Views are found and filled again on every onCreateView, so a rebuilt view gets its
         // picture and texts back. The three fields always point at the newest view.
-        t.a(n()).a(R.drawable.intro_video).a(imageView);
-        titleView.setText(n().getResources().getString(R.string.amazing_videos));
-        descView.setText(n().getResources().getString(R.string.get_amazing_video));
+        Picasso.with(getActivity()).load(R.drawable.intro_video).into(imageView);
+        titleView.setText(getActivity().getResources().getString(R.string.amazing_videos));
+        descView.setText(getActivity().getResources().getString(R.string.get_amazing_video));
 
         return view;
     }
 
     @Override
-    public int b() {
+    public int backgroundColor() {
         return R.color.colorAccent;
     }
 
     @Override
-    public int c() {
+    public int buttonsColor() {
         return R.color.colorAccent;
     }
 
     @Override
-    public boolean f() {
+    public boolean canMoveFurther() {
         return true;
     }
 }

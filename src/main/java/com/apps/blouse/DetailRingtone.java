@@ -46,7 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.apps.utils.AppConstants;
 import com.apps.utils.AppHelper;
 import com.apps.utils.AssetDatabaseHelper;
@@ -190,8 +190,8 @@ public class DetailRingtone extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_ring_detail);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getString(R.string.ringtone));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.ringtone));
         uiHelper = new AppHelper(this);
         uiHelper.applyRtlLayout(getWindow());
         uiHelper.applyStatusBarStyle(getWindow(), toolbar);
@@ -205,7 +205,7 @@ public class DetailRingtone extends AppCompatActivity {
         recordView(position);
 
         // Favourite lookup uses the "ring" type key for this item's id.
-        isFavorite = favoritesDb.isFavourite(AppConstants.ringtoneList.get(position).getId(), "ring");
+        isFavorite = favoritesDb.isFavorite(AppConstants.ringtoneList.get(position).getId(), "ring");
 
         RingtonePagerAdapter adapter = new RingtonePagerAdapter(this);
         viewPager.setAdapter(adapter);
@@ -234,13 +234,13 @@ public class DetailRingtone extends AppCompatActivity {
         updateFavIcon();
         updateDetailViews();
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 try {
                     // The parameter shadows the field, so the outer field is written explicitly
                     // and every later read picks up the new index.
@@ -248,7 +248,7 @@ public class DetailRingtone extends AppCompatActivity {
 
                     recordView(position);
                     updateDetailViews();
-                    isFavorite = favoritesDb.isFavourite(AppConstants.ringtoneList.get(DetailRingtone.this.position).getId(), "ring");
+                    isFavorite = favoritesDb.isFavorite(AppConstants.ringtoneList.get(DetailRingtone.this.position).getId(), "ring");
                     updateFavIcon();
 
                     // The player still holds the previous page's source. Forcing needsPrepare
@@ -269,7 +269,7 @@ public class DetailRingtone extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -300,11 +300,11 @@ public class DetailRingtone extends AppCompatActivity {
                 // Toggles the favourite: the database is written first, then the flag and toast,
                 // and the icon is refreshed after either branch.
                 if (isFavorite == false) {
-                    favoritesDb.addToFavourite(AppConstants.ringtoneList.get(position));
+                    favoritesDb.addRingtone(AppConstants.ringtoneList.get(position));
                     isFavorite = true;
                     Toast.makeText(DetailRingtone.this, getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
                 } else {
-                    favoritesDb.removeFromFavourite(AppConstants.ringtoneList.get(position).getId(), "ringtone");
+                    favoritesDb.removeFavorite(AppConstants.ringtoneList.get(position).getId(), "ring");
                     isFavorite = false;
                     Toast.makeText(DetailRingtone.this, getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
                 }
@@ -541,14 +541,14 @@ public class DetailRingtone extends AppCompatActivity {
             // When this check passes, b() is called and the listener's d() runs the action, then
             // builds a fresh interstitial with initAds. Otherwise the action runs at once, so a
             // tap is never lost.
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void d() {
+                    public void onAdClosed() {
                         handleAction(action);
                         initAds();
-                        super.d();
+                        super.onAdClosed();
                     }
                 });
             } else {
@@ -651,13 +651,13 @@ public class DetailRingtone extends AppCompatActivity {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setTag(position);
 
-            t.a(DetailRingtone.this).a(AppConstants.ringtoneList.get(position).getImageUrl()).a(R.drawable.placeholder_long).a(imageView, new com.a.a.e() {
+            Picasso.with(DetailRingtone.this).load(AppConstants.ringtoneList.get(position).getImageUrl()).placeholder(R.drawable.placeholder_long).into(imageView, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                 }
             });
             // The image is added with -1 for width and height, which is MATCH_PARENT, and the
@@ -670,7 +670,7 @@ public class DetailRingtone extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -720,20 +720,20 @@ public class DetailRingtone extends AppCompatActivity {
                     // "42", then written to the database under the action's key.
                     int downloads = Integer.parseInt(AppConstants.ringtoneList.get(pos).getTotalDownloads());
                     AppConstants.ringtoneList.get(pos).setTotalDownloads(downloads + 1 + "");
-                    favoritesDb.updateStat(AppConstants.ringtoneList.get(pos).getId(), AppConstants.ringtoneList.get(pos).getTotalDownloads(), "downloads");
+                    favoritesDb.updateValue(AppConstants.ringtoneList.get(pos).getId(), AppConstants.ringtoneList.get(pos).getTotalDownloads(), "downloads", "ring");
                     downloadsText.setText(AppConstants.ringtoneList.get(position).getTotalDownloads());
                     break;
                 case "views":
                     int views = Integer.parseInt(AppConstants.ringtoneList.get(pos).getTotalViews());
                     AppConstants.ringtoneList.get(pos).setTotalViews(views + 1 + "");
-                    favoritesDb.updateStat(AppConstants.ringtoneList.get(pos).getId(), AppConstants.ringtoneList.get(pos).getTotalViews(), "views");
+                    favoritesDb.updateValue(AppConstants.ringtoneList.get(pos).getId(), AppConstants.ringtoneList.get(pos).getTotalViews(), "views", "ring");
                     break;
                 case "rating":
                     // An empty averageRating, left by a failed parse, is reported as already
                     // rated.
                     if (!averageRating.equals("")) {
                         AppConstants.ringtoneList.get(pos).setAverageRating(averageRating);
-                        favoritesDb.updateStat(AppConstants.ringtoneList.get(pos).getId(), AppConstants.ringtoneList.get(pos).getAverageRating(), "rate");
+                        favoritesDb.updateValue(AppConstants.ringtoneList.get(pos).getId(), AppConstants.ringtoneList.get(pos).getAverageRating(), "rate", "ring");
 
                         Toast.makeText(DetailRingtone.this, getResources().getString(R.string.rating_submit), Toast.LENGTH_SHORT).show();
                         ratingBar.setRating(Float.parseFloat(averageRating));

@@ -34,7 +34,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.apps.utils.AppConstants;
 import com.apps.utils.AppHelper;
 import com.apps.utils.AssetDatabaseHelper;
@@ -188,11 +188,11 @@ public class DetailVideos extends AppCompatActivity {
                 // Adding stores the whole video object, while removing goes by id and the type
                 // "video"; the flag is flipped locally rather than queried again.
                 if (!isFavorite) {
-                    favorites.addToFavorite(AppConstants.videoList.get(DetailVideos.this.position));
+                    favorites.addVideo(AppConstants.videoList.get(DetailVideos.this.position));
                     isFavorite = true;
                     Toast.makeText(DetailVideos.this, getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
                 } else {
-                    favorites.removeFromFavorite(AppConstants.videoList.get(DetailVideos.this.position).getId(), "video");
+                    favorites.removeFavorite(AppConstants.videoList.get(DetailVideos.this.position).getId(), "video");
                     isFavorite = false;
                     Toast.makeText(DetailVideos.this, getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
                 }
@@ -383,7 +383,7 @@ public class DetailVideos extends AppCompatActivity {
             ImageView video = (ImageView) view.findViewById(R.id.iv_video_detail);
             video.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            t.a(DetailVideos.this).a(AppConstants.videoList.get(position).getImage()).a(R.drawable.placeholder_long).a(video);
+            Picasso.with(DetailVideos.this).load(AppConstants.videoList.get(position).getImage()).placeholder(R.drawable.placeholder_long).into(video);
 
             container.addView(view);
             return view;
@@ -549,9 +549,9 @@ public class DetailVideos extends AppCompatActivity {
                     int totalViews = prevTotalViews + 1;
                     AppConstants.videoList.get(pos).setTotalViews(totalViews + "");
 
-                    // Writes the new count to the favorites store under the type "video".
-                    favorites.updateValue(AppConstants.videoList.get(DetailVideos.this.position).getId(),
-                            AppConstants.videoList.get(pos).getTotalViews(), "video");
+                    // Writes the new count to the favorites store for the video the request was for.
+                    favorites.updateValue(AppConstants.videoList.get(pos).getId(),
+                            AppConstants.videoList.get(pos).getTotalViews(), "views", "video");
                     break;
                 case "rating":
 
@@ -560,7 +560,7 @@ public class DetailVideos extends AppCompatActivity {
                     if (!rating.equals("")) {
                         AppConstants.videoList.get(pos).setAverageRating(rating);
                         favorites.updateValue(AppConstants.videoList.get(DetailVideos.this.position).getId(),
-                                AppConstants.videoList.get(pos).getAverageRating(), "rate");
+                                AppConstants.videoList.get(pos).getAverageRating(), "rate", "video");
                         Toast.makeText(DetailVideos.this, getResources().getString(R.string.rating_submit), Toast.LENGTH_SHORT).show();
                         // Parses the same string that was just stored in the list, so the bar
                         // matches the list entry.

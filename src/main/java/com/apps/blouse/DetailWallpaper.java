@@ -118,8 +118,8 @@ public class DetailWallpaper extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_detail);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getString(R.string.wallpaper));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.wallpaper));
 
         uiHelper = new AppHelper(this);
         uiHelper.applyRtlLayout(getWindow());
@@ -132,7 +132,7 @@ public class DetailWallpaper extends AppCompatActivity {
         countView(position);
 
         // Favourites for this screen are checked under the "wall" type.
-        isFavourite = favDb.checkFavourite(AppConstants.wallpaperList.get(position).getId(), "wall");
+        isFavourite = favDb.isFavorite(AppConstants.wallpaperList.get(position).getId(), "wall");
 
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -145,7 +145,7 @@ public class DetailWallpaper extends AppCompatActivity {
         // that callback runs, not when loadAd is called.
         startupAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 startupAd.show();
             }
         });
@@ -191,25 +191,25 @@ public class DetailWallpaper extends AppCompatActivity {
         // Only b(int) does work: it moves position to the new index, counts a view, redraws the
         // panel and then re-reads the favourite flag before updateFavIcon, so the icon reflects
         // the new page.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
                 position = i;
                 countView(i);
                 refreshDetails();
-                isFavourite = favDb.checkFavourite(AppConstants.wallpaperList.get(position).getId(), "wall");
+                isFavourite = favDb.isFavorite(AppConstants.wallpaperList.get(position).getId(), "wall");
                 updateFavIcon();
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -242,11 +242,11 @@ public class DetailWallpaper extends AppCompatActivity {
                 // Toggles the stored favourite for the wallpaper at the current position and flips
                 // the local flag to match, so a second tap undoes the first without re-querying.
                 if (!isFavourite) {
-                    favDb.addFavourite(AppConstants.wallpaperList.get(position));
+                    favDb.addWallpaper(AppConstants.wallpaperList.get(position));
                     isFavourite = true;
                     Toast.makeText(DetailWallpaper.this, getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
                 } else {
-                    favDb.removeFavourite(AppConstants.wallpaperList.get(position).getId(), "wallpaper");
+                    favDb.removeFavorite(AppConstants.wallpaperList.get(position).getId(), "wall");
                     isFavourite = false;
                     Toast.makeText(DetailWallpaper.this, getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
                 }
@@ -460,7 +460,7 @@ public class DetailWallpaper extends AppCompatActivity {
 
         if (AppConstants.currentPage % AppConstants.visibleThreshold == 0) {
 
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
 
                 // After show(), the action is deferred to the listener's d() callback, which runs
                 // it and then loads a fresh ad for the next threshold.
@@ -468,10 +468,10 @@ public class DetailWallpaper extends AppCompatActivity {
 
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void d() {
+                    public void onAdClosed() {
                         handleAction(action);
                         loadInterstitial();//reload the ads for next shown
-                        super.d();
+                        super.onAdClosed();
                     }
                 });
 
@@ -560,14 +560,14 @@ public class DetailWallpaper extends AppCompatActivity {
 
 
             Picasso.with(DetailWallpaper.this).load(AppConstants.wallpaperList.get(postion).getImageUrl())
-                    .a(R.drawable.placeholder_long)
+                    .placeholder(R.drawable.placeholder_long)
                     .into(imgDisplay, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -582,7 +582,7 @@ public class DetailWallpaper extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the view passed as the page object.
             container.removeView((View) object);
 
@@ -854,7 +854,7 @@ public class DetailWallpaper extends AppCompatActivity {
                     // an int.
                     int downloadCount = Integer.parseInt(AppConstants.wallpaperList.get(index).getDownloads());
                     AppConstants.wallpaperList.get(index).setDownloads(String.valueOf(downloadCount + 1));
-                    favDb.updateValue(AppConstants.wallpaperList.get(index).getId(), AppConstants.wallpaperList.get(index).getDownloads(), "downloads");
+                    favDb.updateValue(AppConstants.wallpaperList.get(index).getId(), AppConstants.wallpaperList.get(index).getDownloads(), "downloads", "wall");
                     // The panel shows the count at position, which equals index unless the user
                     // has swiped away meanwhile.
                     downloadsText.setText(AppConstants.wallpaperList.get(position).getDownloads());
@@ -862,7 +862,7 @@ public class DetailWallpaper extends AppCompatActivity {
                 case "views":
                     int viewCount = Integer.parseInt(AppConstants.wallpaperList.get(index).getViews());
                     AppConstants.wallpaperList.get(index).setViews(String.valueOf(viewCount + 1));
-                    favDb.updateValue(AppConstants.wallpaperList.get(index).getId(), AppConstants.wallpaperList.get(index).getViews(), "views");
+                    favDb.updateValue(AppConstants.wallpaperList.get(index).getId(), AppConstants.wallpaperList.get(index).getViews(), "views", "wall");
                     // Views are not shown in the panel, so only the list item and the database
                     // change.
                     break;
@@ -871,7 +871,7 @@ public class DetailWallpaper extends AppCompatActivity {
                     // the dialog is dismissed in both cases.
                     if (!rateAvg.equals("")) {
                         AppConstants.wallpaperList.get(index).setRateAvg(rateAvg);
-                        favDb.updateValue(AppConstants.wallpaperList.get(index).getId(), AppConstants.wallpaperList.get(index).getRateAvg(), "rate");
+                        favDb.updateValue(AppConstants.wallpaperList.get(index).getId(), AppConstants.wallpaperList.get(index).getRateAvg(), "rate", "wall");
                         Toast.makeText(DetailWallpaper.this, getResources().getString(R.string.rating_submit), Toast.LENGTH_SHORT).show();
                         ratingBar.setRating(Float.parseFloat(rateAvg));
                     } else {

@@ -9,7 +9,7 @@ package com.apps.blouse;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -36,8 +36,8 @@ public class FavouriteActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_fav);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getString(R.string.favourite));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.favourite));
 
         uiHelper.applyStatusBarStyle(getWindow(), toolbar);
         uiHelper.applyRtlLayout(getWindow());
@@ -67,7 +67,7 @@ public class FavouriteActivity extends AppCompatActivity {
     }
 
 
-    class FavouritePagerAdapter extends m {
+    class FavouritePagerAdapter extends FragmentPagerAdapter {
 
         public FavouritePagerAdapter(FragmentManager fm) {
             super(fm);

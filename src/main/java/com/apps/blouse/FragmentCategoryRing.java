@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -51,12 +51,12 @@ public class FragmentCategoryRing extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_cat, container,
 				false);
 
-		network = new AppHelper(n());
-		progressDialog = new ProgressDialog(n());
-		progressDialog.setMessage(o().getString(R.string.loading));
+		network = new AppHelper(getActivity());
+		progressDialog = new ProgressDialog(getActivity());
+		progressDialog.setMessage(getResources().getString(R.string.loading));
 		progressDialog.setCancelable(false);
 		categories = new ArrayList<Category>();
-		layoutManager = new GridLayoutManager(n(), 2);
+		layoutManager = new GridLayoutManager(getActivity(), 2);
 		
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
 		recyclerView.setHasFixedSize(true);
@@ -67,19 +67,19 @@ public class FragmentCategoryRing extends Fragment {
 			// load succeeds.
 			new LoadCategoriesTask().execute();
 		} else {
-			Toast.makeText(n(), "Internet not connected", Toast.LENGTH_SHORT)
+			Toast.makeText(getActivity(), "Internet not connected", Toast.LENGTH_SHORT)
 					.show();
 		}
 
-		recyclerView.a(new RecyclerTapListener(n(),
+		recyclerView.addOnItemTouchListener(new RecyclerTapListener(getActivity(),
 				new RecyclerTapListener.ItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
-						Intent i = new Intent(m(), ByCatRingActivity.class);
+						Intent i = new Intent(getContext(), ByCatRingActivity.class);
 						// The tapped position is in the adapter's list, which can be a filtered
 						// subset, so the id is mapped back to an index in the full categories list
 						// before reading it.
-						int catpos = indexOfCategory(adapter.getCategoryIdAt(position));
+						int catpos = indexOfCategory(adapter.getItemKey(position));
 						i.putExtra("cid", categories.get(catpos).getCategoryId());
 						i.putExtra("cname", categories.get(catpos).getCategoryName());
 						startActivity(i);
@@ -87,7 +87,7 @@ public class FragmentCategoryRing extends Fragment {
 				}));
 		
 		// Without this the fragment's options menu, and with it the search view, is not shown.
-		d(true);
+		setHasOptionsMenu(true);
 
 		return rootView;
 	}
@@ -95,20 +95,20 @@ public class FragmentCategoryRing extends Fragment {
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
 		@Override
-		public boolean a(String query) {
+		public boolean onQueryTextSubmit(String query) {
 			return false;
 		}
 
 		@Override
-		public boolean b(String newText) {
+		public boolean onQueryTextChange(String newText) {
 			// When the search view reports this state, the full adapter is set again and
 			// refreshed; otherwise the text is passed to the adapter's filter.
-			if (searchView.c()) {
+			if (searchView.isIconified()) {
 				recyclerView.setAdapter(adapter);
-				adapter.e();
+				adapter.notifyDataSetChanged();
 			} else {
 				adapter.getFilter().filter(newText);
-				adapter.e();
+				adapter.notifyDataSetChanged();
 			}
 			// Returning true marks each text change as handled by this listener.
 			return true;
@@ -121,7 +121,7 @@ public class FragmentCategoryRing extends Fragment {
 		// the search item.
 		menu.clear();
 		inflater.inflate(R.menu.menu_search, menu);
-		g.a(menu.findItem(R.id.menu_search), 9);
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 		searchView = (SearchView) menu.findItem(R.id.menu_search)
 				.getActionView();
 		searchView.setOnQueryTextListener(queryListener);
@@ -191,7 +191,7 @@ public class FragmentCategoryRing extends Fragment {
 			super.onPostExecute(result);
 			if (progressDialog.isShowing())
 				progressDialog.dismiss();
-			adapter = new CategoryAdapter(n(), categories);
+			adapter = new CategoryAdapter(getActivity(), categories);
 			recyclerView.setAdapter(adapter);
 		}
 	}

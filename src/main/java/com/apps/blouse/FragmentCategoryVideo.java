@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -51,12 +51,12 @@ public class FragmentCategoryVideo extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_cat, container,
 				false);
 
-		network = new AppHelper(n());
-		progressDialog = new ProgressDialog(n());
+		network = new AppHelper(getActivity());
+		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("Loading...");
 		progressDialog.setCancelable(false);
 		categories = new ArrayList<Category>();
-		layoutManager = new GridLayoutManager(n(), 2);
+		layoutManager = new GridLayoutManager(getActivity(), 2);
 
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
 		recyclerView.setHasFixedSize(true);
@@ -67,25 +67,25 @@ public class FragmentCategoryVideo extends Fragment {
 			// list to work on.
 			new LoadCategoriesTask().execute();
 		} else {
-			Toast.makeText(n(), o().getString(R.string.net_not_conn), Toast.LENGTH_SHORT)
+			Toast.makeText(getActivity(), getResources().getString(R.string.net_not_conn), Toast.LENGTH_SHORT)
 					.show();
 		}
 
-		recyclerView.a(new RecyclerTapListener(n(),
+		recyclerView.addOnItemTouchListener(new RecyclerTapListener(getActivity(),
 				new RecyclerTapListener.ItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
-						Intent i = new Intent(m(), ByCatVideoActivity.class);
+						Intent i = new Intent(getContext(), ByCatVideoActivity.class);
 						// The position belongs to the adapter's possibly filtered list, so the id
 						// is matched back into the full categories list first.
-						int catpos = indexOfCategory(adapter.getCategoryIdAt(position));
+						int catpos = indexOfCategory(adapter.getItemKey(position));
 						i.putExtra("cid", categories.get(catpos).getCategoryId());
 						i.putExtra("cname", categories.get(catpos).getCategoryName());
 						startActivity(i);
 					}
 				}));
 		// Enables this fragment's options menu so the search item is added.
-		d(true);
+		setHasOptionsMenu(true);
 
 		return rootView;
 	}
@@ -93,20 +93,20 @@ public class FragmentCategoryVideo extends Fragment {
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
 		@Override
-		public boolean a(String query) {
+		public boolean onQueryTextSubmit(String query) {
 			return false;
 		}
 
 		@Override
-		public boolean b(String newText) {
+		public boolean onQueryTextChange(String newText) {
 			// When the search view reports this state, the unfiltered adapter is restored;
 			// otherwise the typed text drives the adapter filter.
-			if (searchView.c()) {
+			if (searchView.isIconified()) {
 				recyclerView.setAdapter(adapter);
-				adapter.e();
+				adapter.notifyDataSetChanged();
 			} else {
 				adapter.getFilter().filter(newText);
-				adapter.e();
+				adapter.notifyDataSetChanged();
 			}
 			return true;
 		}
@@ -117,7 +117,7 @@ public class FragmentCategoryVideo extends Fragment {
 		// The menu is cleared so only this fragment's search item remains.
 		menu.clear();
 		inflater.inflate(R.menu.menu_search, menu);
-		g.a(menu.findItem(R.id.menu_search), 9);
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 		searchView = (SearchView) menu.findItem(R.id.menu_search)
 				.getActionView();
 		searchView.setOnQueryTextListener(queryListener);
@@ -185,7 +185,7 @@ public class FragmentCategoryVideo extends Fragment {
 				progressDialog.dismiss();
 			// Runs on the UI thread after loading, creating the adapter even when the list is
 			// empty because of a parse error.
-			adapter = new CategoryAdapter(n(), categories);
+			adapter = new CategoryAdapter(getActivity(), categories);
 			recyclerView.setAdapter(adapter);
 		}
 	}

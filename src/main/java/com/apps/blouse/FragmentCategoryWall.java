@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -51,12 +51,12 @@ public class FragmentCategoryWall extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_cat, container,
 				false);
 
-		network = new AppHelper(n());
-		progressDialog = new ProgressDialog(n());
-		progressDialog.setMessage(n().getResources().getString(R.string.loading));
+		network = new AppHelper(getActivity());
+		progressDialog = new ProgressDialog(getActivity());
+		progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
 		progressDialog.setCancelable(false);
 		categories = new ArrayList<Category>();
-		layoutManager = new GridLayoutManager(n(), 2);
+		layoutManager = new GridLayoutManager(getActivity(), 2);
 
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
 		recyclerView.setHasFixedSize(true);
@@ -66,18 +66,18 @@ public class FragmentCategoryWall extends Fragment {
 			// Loading runs only when the network check passes; otherwise adapter stays null.
 			new LoadCategoriesTask().execute();
 		} else {
-			Toast.makeText(n(), n().getResources().getString(R.string.net_not_conn), Toast.LENGTH_SHORT)
+			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.net_not_conn), Toast.LENGTH_SHORT)
 					.show();
 		}
 
-		recyclerView.a(new RecyclerTapListener(n(),
+		recyclerView.addOnItemTouchListener(new RecyclerTapListener(getActivity(),
 				new RecyclerTapListener.ItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
-						Intent i = new Intent(m(), ByCatWallActivity.class);
+						Intent i = new Intent(getContext(), ByCatWallActivity.class);
 						// A filtered adapter position differs from the full list index, so the
 						// category id is looked up again in categories.
-						int catpos = indexOfCategory(adapter.getCategoryIdAt(position));
+						int catpos = indexOfCategory(adapter.getItemKey(position));
 						i.putExtra("cid", categories.get(catpos).getCategoryId());
 						i.putExtra("cname", categories.get(catpos).getCategoryName());
 						startActivity(i);
@@ -85,7 +85,7 @@ public class FragmentCategoryWall extends Fragment {
 				}));
 		
 		// Turns on the options menu so onCreateOptionsMenu adds the search item.
-		d(true);
+		setHasOptionsMenu(true);
 
 		return rootView;
 	}
@@ -93,20 +93,20 @@ public class FragmentCategoryWall extends Fragment {
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
 		@Override
-		public boolean a(String query) {
+		public boolean onQueryTextSubmit(String query) {
 			return false;
 		}
 
 		@Override
-		public boolean b(String newText) {
+		public boolean onQueryTextChange(String newText) {
 			// When the search view reports this state, the unfiltered adapter is set back;
 			// otherwise the text filters the adapter.
-			if (searchView.c()) {
+			if (searchView.isIconified()) {
 				recyclerView.setAdapter(adapter);
-				adapter.e();
+				adapter.notifyDataSetChanged();
 			} else {
 				adapter.getFilter().filter(newText);
-				adapter.e();
+				adapter.notifyDataSetChanged();
 			}
 			return true;
 		}
@@ -117,7 +117,7 @@ public class FragmentCategoryWall extends Fragment {
 		// Clears items left by other screens before inflating the search menu.
 		menu.clear();
 		inflater.inflate(R.menu.menu_search, menu);
-		g.a(menu.findItem(R.id.menu_search), 9);
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 		searchView = (SearchView) menu.findItem(R.id.menu_search)
 				.getActionView();
 		searchView.setOnQueryTextListener(queryListener);
@@ -184,7 +184,7 @@ public class FragmentCategoryWall extends Fragment {
 			if (progressDialog.isShowing())
 				progressDialog.dismiss();
 			// Built after every load, even a failed one, so the grid shows whatever was parsed.
-			adapter = new CategoryAdapter(n(), categories);
+			adapter = new CategoryAdapter(getActivity(), categories);
 			recyclerView.setAdapter(adapter);
 		}
 	}

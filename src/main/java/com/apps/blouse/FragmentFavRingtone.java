@@ -2,7 +2,7 @@ package com.apps.blouse;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -41,12 +41,12 @@ public class FragmentFavRingtone extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_latest_wall,
 				container, false);
 
-		network = new AppHelper(n());
-		favoriteStore = new AssetDatabaseHelper(n());
+		network = new AppHelper(getActivity());
+		favoriteStore = new AssetDatabaseHelper(getActivity());
 		emptyView = (TextView) rootView.findViewById(R.id.tv_latest_wall);
 		favorites = new ArrayList<RingtoneItem>();
 
-		layoutManager = new LinearLayoutManager(n());
+		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView = (RecyclerView) rootView
 				.findViewById(R.id.rv_latest_wall);
 		recyclerView.setHasFixedSize(true);
@@ -55,7 +55,7 @@ public class FragmentFavRingtone extends Fragment {
 		// Runs once per view creation; favourites added later appear only after the view is
 		// rebuilt, since w() and f() just refresh the current adapter.
 		loadFavorites();
-		d(true);
+		setHasOptionsMenu(true);
 
 		return rootView;
 	}
@@ -64,7 +64,7 @@ public class FragmentFavRingtone extends Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		menu.clear();
 		inflater.inflate(R.menu.menu_search, menu);
-		g.a(menu.findItem(R.id.menu_search), 9);
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 		searchView = (SearchView) menu.findItem(R.id.menu_search)
 				.getActionView();
 		searchView.setOnQueryTextListener(queryListener);
@@ -73,20 +73,20 @@ public class FragmentFavRingtone extends Fragment {
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
 		@Override
-		public boolean a(String query) {
+		public boolean onQueryTextSubmit(String query) {
 			return false;
 		}
 
 		@Override
-		public boolean b(String newText) {
+		public boolean onQueryTextChange(String newText) {
 			// When the search view reports this state, the unfiltered adapter is set back;
 			// otherwise the text filters it.
-			if (searchView.c()) {
+			if (searchView.isIconified()) {
 				recyclerView.setAdapter(adapter);
-				adapter.e();
+				adapter.notifyDataSetChanged();
 			} else {
 				adapter.getFilter().filter(newText);
-				adapter.e();
+				adapter.notifyDataSetChanged();
 			}
 			return true;
 		}
@@ -94,7 +94,7 @@ public class FragmentFavRingtone extends Fragment {
 
 	private void loadFavorites() {
 		favorites = favoriteStore.getFavoriteRingtones();
-		adapter = new RingtoneAdapter(n(), favorites);
+		adapter = new RingtoneAdapter(getActivity(), favorites);
 		recyclerView.setAdapter(adapter);
 		// The empty label reflects the list as loaded, not any later filtering.
 		if (favorites.size() == 0)
@@ -104,20 +104,20 @@ public class FragmentFavRingtone extends Fragment {
 	}
 
 	@Override
-	public void w() {
+	public void onResume() {
 		// The null check covers calls before onCreateView has built the adapter.
 		if (adapter != null && favorites.size() > 0)
-			adapter.e();
-		super.w();
+			adapter.notifyDataSetChanged();
+		super.onResume();
 	}
 
 	@Override
-	public void f(boolean visible) {
+	public void setUserVisibleHint(boolean visible) {
 		// Refreshes only when becoming visible with a non-empty list; super is still called either
 		// way.
 		if (visible)
 			if (adapter != null && favorites.size() > 0)
-				adapter.e();
-		super.f(visible);
+				adapter.notifyDataSetChanged();
+		super.setUserVisibleHint(visible);
 	}
 }

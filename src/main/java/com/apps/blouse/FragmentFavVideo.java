@@ -2,7 +2,7 @@ package com.apps.blouse;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -41,12 +41,12 @@ public class FragmentFavVideo extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_latest_wall,
 				container, false);
 
-		network = new AppHelper(n());
-		favoriteStore = new AssetDatabaseHelper(n());
+		network = new AppHelper(getActivity());
+		favoriteStore = new AssetDatabaseHelper(getActivity());
 		emptyView = (TextView) rootView.findViewById(R.id.tv_latest_wall);
 		favorites = new ArrayList<Video>();
 
-		layoutManager = new LinearLayoutManager(n());
+		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView = (RecyclerView) rootView
 				.findViewById(R.id.rv_latest_wall);
 		recyclerView.setHasFixedSize(true);
@@ -55,7 +55,7 @@ public class FragmentFavVideo extends Fragment {
 		// Loads once per view creation; w() and f() only refresh the existing adapter and do not
 		// reread the store.
 		loadFavorites();
-		d(true);
+		setHasOptionsMenu(true);
 
 		return rootView;
 	}
@@ -64,7 +64,7 @@ public class FragmentFavVideo extends Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		menu.clear();
 		inflater.inflate(R.menu.menu_search, menu);
-		g.a(menu.findItem(R.id.menu_search), 9);
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 		searchView = (SearchView) menu.findItem(R.id.menu_search)
 				.getActionView();
 		searchView.setOnQueryTextListener(queryListener);
@@ -73,20 +73,20 @@ public class FragmentFavVideo extends Fragment {
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
 		@Override
-		public boolean a(String query) {
+		public boolean onQueryTextSubmit(String query) {
 			return false;
 		}
 
 		@Override
-		public boolean b(String newText) {
+		public boolean onQueryTextChange(String newText) {
 			// When the search view reports this state, the full adapter is restored; otherwise the
 			// text is filtered.
-			if (searchView.c()) {
+			if (searchView.isIconified()) {
 				recyclerView.setAdapter(adapter);
-				adapter.e();
+				adapter.notifyDataSetChanged();
 			} else {
 				adapter.getFilter().filter(newText);
-				adapter.e();
+				adapter.notifyDataSetChanged();
 			}
 			return true;
 		}
@@ -94,7 +94,7 @@ public class FragmentFavVideo extends Fragment {
 
 	private void loadFavorites() {
 		favorites = favoriteStore.getFavoriteVideos();
-		adapter = new VideoAdapter(n(), favorites);
+		adapter = new VideoAdapter(getActivity(), favorites);
 		recyclerView.setAdapter(adapter);
 		// Visibility follows the loaded list size and is not updated by search filtering.
 		if (favorites.size() == 0)
@@ -104,19 +104,19 @@ public class FragmentFavVideo extends Fragment {
 	}
 
 	@Override
-	public void w() {
+	public void onResume() {
 		// adapter is null until onCreateView runs, hence the check.
 		if (adapter != null && favorites.size() > 0)
-			adapter.e();
-		super.w();
+			adapter.notifyDataSetChanged();
+		super.onResume();
 	}
 
 	@Override
-	public void f(boolean visible) {
+	public void setUserVisibleHint(boolean visible) {
 		// Refresh happens only when the fragment becomes visible and has favourites.
 		if (visible)
 			if (adapter != null && favorites.size() > 0)
-				adapter.e();
-		super.f(visible);
+				adapter.notifyDataSetChanged();
+		super.setUserVisibleHint(visible);
 	}
 }

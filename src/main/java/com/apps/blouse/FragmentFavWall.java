@@ -3,7 +3,7 @@ package com.apps.blouse;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -44,16 +44,16 @@ public class FragmentFavWall extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_latest_wall,
 				container, false);
 
-		network = new AppHelper(n());
+		network = new AppHelper(getActivity());
 		// The dialog is set up here but is never shown by this class.
-		progressDialog = new ProgressDialog(n());
-		progressDialog.setMessage(n().getResources().getString(R.string.loading));
+		progressDialog = new ProgressDialog(getActivity());
+		progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
 		progressDialog.setCancelable(false);
-		favoriteStore = new AssetDatabaseHelper(n());
+		favoriteStore = new AssetDatabaseHelper(getActivity());
 		emptyView = (TextView) rootView.findViewById(R.id.tv_latest_wall);
 		favorites = new ArrayList<Wallpaper>();
 
-		layoutManager = new GridLayoutManager(n(), 2);
+		layoutManager = new GridLayoutManager(getActivity(), 2);
 		recyclerView = (RecyclerView) rootView
 				.findViewById(R.id.rv_latest_wall);
 		recyclerView.setHasFixedSize(true);
@@ -62,7 +62,7 @@ public class FragmentFavWall extends Fragment {
 		// Reads the store once per view creation; later callbacks only refresh the adapter already
 		// built.
 		loadFavorites();
-		d(true);
+		setHasOptionsMenu(true);
 
 		return rootView;
 	}
@@ -71,7 +71,7 @@ public class FragmentFavWall extends Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		menu.clear();
 		inflater.inflate(R.menu.menu_search, menu);
-		g.a(menu.findItem(R.id.menu_search), 9);
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 		searchView = (SearchView) menu.findItem(R.id.menu_search)
 				.getActionView();
 		searchView.setOnQueryTextListener(queryListener);
@@ -80,20 +80,20 @@ public class FragmentFavWall extends Fragment {
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
 		@Override
-		public boolean a(String query) {
+		public boolean onQueryTextSubmit(String query) {
 			return false;
 		}
 
 		@Override
-		public boolean b(String newText) {
+		public boolean onQueryTextChange(String newText) {
 			// When the search view reports this state, the unfiltered adapter is set again;
 			// otherwise the text filters it.
-			if (searchView.c()) {
+			if (searchView.isIconified()) {
 				recyclerView.setAdapter(adapter);
-				adapter.e();
+				adapter.notifyDataSetChanged();
 			} else {
 				adapter.getFilter().filter(newText);
-				adapter.e();
+				adapter.notifyDataSetChanged();
 			}
 			return true;
 		}
@@ -101,7 +101,7 @@ public class FragmentFavWall extends Fragment {
 
 	private void loadFavorites() {
 		favorites = favoriteStore.getFavoriteWallpapers();
-		adapter = new WallpaperAdapter(n(), favorites);
+		adapter = new WallpaperAdapter(getActivity(), favorites);
 		recyclerView.setAdapter(adapter);
 		// Depends only on the loaded size; filtering to zero results leaves the label hidden.
 		if (favorites.size() == 0)
@@ -111,19 +111,19 @@ public class FragmentFavWall extends Fragment {
 	}
 
 	@Override
-	public void w() {
+	public void onResume() {
 		// Guards against a call before the adapter exists.
 		if (adapter != null && favorites.size() > 0)
-			adapter.e();
-		super.w();
+			adapter.notifyDataSetChanged();
+		super.onResume();
 	}
 
 	@Override
-	public void f(boolean visible) {
+	public void setUserVisibleHint(boolean visible) {
 		// Refreshes when shown and the list is non-empty; super always runs.
 		if (visible)
 			if (adapter != null && favorites.size() > 0)
-				adapter.e();
-		super.f(visible);
+				adapter.notifyDataSetChanged();
+		super.setUserVisibleHint(visible);
 	}
 }

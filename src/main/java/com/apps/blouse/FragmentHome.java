@@ -73,15 +73,15 @@ public class FragmentHome extends Fragment {
 
         interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_intertestial_id));
-        AdRequest adRequestInter = new AdRequest.Builder().a();
+        AdRequest adRequestInter = new AdRequest.Builder().build();
 
         // Set the AdListener.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Runs from the listener callback once the interstitial is loaded, so the ad is
                 // shown as soon as it is ready.
-                interstitialAd.b();
+                interstitialAd.show();
             }
         });
 
@@ -92,7 +92,7 @@ public class FragmentHome extends Fragment {
         videos = new ArrayList<>();
         //setup admob
         bannerAd = (AdView) convertView.findViewById(R.id.adView1);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
         moreWallButton = (AppCompatButton) convertView.findViewById(R.id.button_more_wall);
 

@@ -74,7 +74,7 @@ public class FragmentLatestRing extends Fragment {
 
         // Each load-more call waits 2000 ms before running the next page task, until endReached is
         // set.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached) {
@@ -98,7 +98,7 @@ public class FragmentLatestRing extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -114,12 +114,12 @@ public class FragmentLatestRing extends Fragment {
         public boolean onQueryTextChange(String newText) {
             // When the search view reports true, the full adapter is reattached. Otherwise the
             // adapter is filtered by the typed text.
-            if (searchView.c()) {
+            if (searchView.isIconified()) {
                 recyclerView.setAdapter(adapter);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 adapter.getFilter().filter(newText);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -127,7 +127,7 @@ public class FragmentLatestRing extends Fragment {
 
     public void onResume() {
         if (adapter != null && ringtones.size() > 0) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         super.onResume();
     }
@@ -136,7 +136,7 @@ public class FragmentLatestRing extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if (adapter != null && ringtones.size() > 0) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -226,7 +226,7 @@ public class FragmentLatestRing extends Fragment {
             if (ringtones.size() < AppConstants.pageSize + 1) {
                 recyclerView.setAdapter(adapter);
             } else
-                adapter.e();
+                adapter.notifyDataSetChanged();
         }
     }
 }

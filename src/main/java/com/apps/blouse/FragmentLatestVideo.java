@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -64,22 +64,22 @@ public class FragmentLatestVideo extends Fragment {
 
     LinearLayoutManager layoutManager;
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // When searchView.c() is true the unfiltered adapter is attached again, otherwise the
             // query goes to the adapter's filter; both paths then call adapter.e().
-            if (searchView.c()) {
+            if (searchView.isIconified()) {
                 recyclerView.setAdapter(adapter);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 adapter.getFilter().filter(query);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -89,32 +89,32 @@ public class FragmentLatestVideo extends Fragment {
         FragmentLatestVideo fragment = new FragmentLatestVideo();
         Bundle args = new Bundle();
         args.putInt("pos", position);
-        fragment.g(args);
+        fragment.setArguments(args);
         this.position = position;
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_latest_wall, container, false);
 
-        connectivity = new AppHelper(n());
+        connectivity = new AppHelper(getActivity());
 
-        progressDialog = new ProgressDialog(n());
-        progressDialog.setMessage(n().getResources().getString(R.string.loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
-        Bundle bun = k();
+        Bundle bun = getArguments();
 
         position = bun.getInt("pos");
 
         // A new empty list per view, so each rebuilt view starts again from page one with a fresh
         // download.
         videos = new ArrayList<Video>();
-        adapter = new VideoAdapter(n(), videos);
-        layoutManager = new LinearLayoutManager(n());
+        adapter = new VideoAdapter(getActivity(), videos);
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_latest_wall);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -125,11 +125,11 @@ public class FragmentLatestVideo extends Fragment {
             VideoLoader loader = new VideoLoader();
             loader.execute();
         } else {
-            Toast.makeText(n(), o().
+            Toast.makeText(getActivity(), getResources().
                     getString(R.string.net_not_conn), Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
@@ -144,18 +144,18 @@ public class FragmentLatestVideo extends Fragment {
                         }
                     }, 2000);
                 } else {
-                    Toast.makeText(n(), "No more data", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No more data", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
@@ -252,7 +252,7 @@ public class FragmentLatestVideo extends Fragment {
             if (videos.size() < (AppConstants.pageSize + 1)) {
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
         }
@@ -260,23 +260,23 @@ public class FragmentLatestVideo extends Fragment {
 
 
     @Override
-    public void w() {
+    public void onResume() {
         // adapter is created only in a(...), so the null check covers calls made before the view
         // exists.
         if (adapter != null && videos.size() > 0) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
-        super.w();
+        super.onResume();
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Same guarded adapter.e() call as w(), made only when isVisibleToUser is true.
         if (isVisibleToUser) {
             if (adapter != null && videos.size() > 0) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
-        super.f(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

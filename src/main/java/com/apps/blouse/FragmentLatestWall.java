@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -65,22 +65,22 @@ public class FragmentLatestWall extends Fragment {
 
     GridLayoutManager layoutManager;
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // If searchView.c() returns true the full adapter is reattached; otherwise the
             // adapter's filter receives the query. adapter.e() follows either way.
-            if (searchView.c()) {
+            if (searchView.isIconified()) {
                 recyclerView.setAdapter(adapter);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 adapter.getFilter().filter(query);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -91,31 +91,31 @@ public class FragmentLatestWall extends Fragment {
         Bundle args = new Bundle();
         // Written under "pos", the key a(...) later reads.
         args.putInt("pos", position);
-        fragment.g(args);
+        fragment.setArguments(args);
         this.position = position;
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.fragment_latest_wall, container, false);
 
-        connectivity = new AppHelper(n());
+        connectivity = new AppHelper(getActivity());
 
-        progressDialog = new ProgressDialog(n());
-        progressDialog.setMessage(n().getResources().getString(R.string.loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
-        Bundle bun = k();
+        Bundle bun = getArguments();
 
         position = bun.getInt("pos");
         wallpapers = new ArrayList<Wallpaper>();
-        adapter = new WallpaperAdapter(n(), wallpapers);
+        adapter = new WallpaperAdapter(getActivity(), wallpapers);
         // Grid of 2 columns, so each page of pageSize items fills pageSize / 2 rows.
-        layoutManager = new GridLayoutManager(n(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_latest_wall);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -125,11 +125,11 @@ public class FragmentLatestWall extends Fragment {
             WallLoader loader = new WallLoader();
             loader.execute();
         } else {
-            Toast.makeText(n(), n().
+            Toast.makeText(getActivity(), getActivity().
                     getResources().getString(R.string.net_not_conn), Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
@@ -146,15 +146,15 @@ public class FragmentLatestWall extends Fragment {
                 }
             }
         });
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
 
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
@@ -246,31 +246,31 @@ public class FragmentLatestWall extends Fragment {
             if (wallpapers.size() < (AppConstants.pageSize + 1)) {
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
 
     @Override
-    public void w() {
+    public void onResume() {
         // Skipped before a(...) has created the adapter and while the list is empty.
         if (adapter != null && wallpapers.size() > 0) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
-        super.w();
+        super.onResume();
     }
 
 
     @Override
-    public void f(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Same check and call as w(), only when isVisibleToUser is true.
         if (isVisibleToUser) {
             if (adapter != null && wallpapers.size() > 0) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
-        super.f(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
 

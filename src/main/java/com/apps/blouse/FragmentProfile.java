@@ -57,13 +57,13 @@ public class FragmentProfile extends Fragment {
     private InterstitialAd interstitialAd;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
 
-        connectivity = new AppHelper(n());
+        connectivity = new AppHelper(getActivity());
 
-        progressDialog = new ProgressDialog(n());
-        progressDialog.setMessage(n().getResources().getString(R.string.loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
         nameView = (TextView) view.findViewById(R.id.textView_prof_fname);
@@ -88,8 +88,8 @@ public class FragmentProfile extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Create an ad.
-        interstitialAd = new InterstitialAd(n());
-        interstitialAd.setAdUnitId(o().getString(R.string.admob_intertestial_id9));
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_intertestial_id9));
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -106,36 +106,36 @@ public class FragmentProfile extends Fragment {
                 ProfileLoader loader = new ProfileLoader();
                 loader.execute();
             } else {
-                Toast.makeText(n(), o().getString(R.string.net_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.net_not_conn), Toast.LENGTH_SHORT).show();
             }
         } else {
             notLoggedView.setVisibility(View.VISIBLE);
-            ((MainActivity) m()).k().a(o().getString(R.string.profile));
+            ((MainActivity) getContext()).getSupportActionBar().setTitle(getResources().getString(R.string.profile));
         }
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The existing menu is cleared first, so only the profile menu's items remain while this
         // fragment adds its menu.
         menu.clear();
         inflater.inflate(R.menu.menu_profile, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.item_profile_edit:
                 // Editing requires a non-empty userId; otherwise a not-logged-in toast is shown
                 // and nothing opens.
                 if (!AppConstants.userId.equals("")) {
-                    a(new Intent(n(), ProfileEditActivity.class));
+                    startActivity(new Intent(getActivity(), ProfileEditActivity.class));
                 } else {
-                    Toast.makeText(n(), n().getResources().getString(R.string.not_log), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.not_log), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -144,7 +144,7 @@ public class FragmentProfile extends Fragment {
         }
 
         // The superclass result is returned for every item, including the handled edit item.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     class ProfileLoader extends AsyncTask<String, String, String> {
@@ -213,11 +213,11 @@ public class FragmentProfile extends Fragment {
             // "0" shows the server-error toast; a parsed reply whose success is not "1" shows
             // no-user-found instead.
             if (result.equals("0")) {
-                Toast.makeText(n(), n().getResources().
+                Toast.makeText(getActivity(), getActivity().getResources().
                         getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             } else {
                 if (!success.equals("1")) {
-                    Toast.makeText(n(), o().
+                    Toast.makeText(getActivity(), getResources().
                             getString(R.string.no_user_found), Toast.LENGTH_SHORT).show();
                 }
 
@@ -263,16 +263,16 @@ public class FragmentProfile extends Fragment {
         }
 
         notLoggedView.setVisibility(View.GONE);
-        ((MainActivity) m()).k().a(AppConstants.helper.getName());
+        ((MainActivity) getContext()).getSupportActionBar().setTitle(AppConstants.helper.getName());
     }
 
     @Override
-    public void w() {
+    public void onResume() {
         // The flag is cleared before refreshing, so each login causes exactly one redraw here.
         if (AppConstants.isLoggedIn) {
             AppConstants.isLoggedIn = false;
             refreshViews();
         }
-        super.w();
+        super.onResume();
     }
 }

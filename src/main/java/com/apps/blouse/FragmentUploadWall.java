@@ -96,23 +96,34 @@ public class FragmentUploadWall extends Fragment {
     String imagePath = "";
 
     /**
+     * What this tab uploads. These are the wallpaper values; FragmentUploadVideo and
+     * FragmentUploadRingtone set their own in their constructors. The file goes up as the part
+     * named fileField, and the server answers its stored name under fileField + "_name".
+     */
+    String uploadUrl = AppConstants.wallpaperApiUrl;
+    String categoryListUrl = AppConstants.wallCategoryListUrl;
+    String byCategoryUrl = AppConstants.wallpaperByCategoryUrl;
+    String mimeType = "image/*";
+    String fileField = "wallpaper_image";
+
+    /**
      * HTTP status of the last upload, returned by uploadFile; it stays 0 if no response was ever
      * read.
      */
     private int responseCode = 0;
 
     @Override
-    public View a(LayoutInflater layoutInflater,
+    public View onCreateView(LayoutInflater layoutInflater,
                              ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_upload_wall, viewGroup, false);
-        helper = new AppHelper(n());
+        helper = new AppHelper(getActivity());
 
-        uploadDialog = new ProgressDialog(n());
-        uploadDialog.setMessage(n().getResources().getString(R.string.loading));
+        uploadDialog = new ProgressDialog(getActivity());
+        uploadDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         uploadDialog.setCancelable(false);
 
-        loadingDialog = new ProgressDialog(n());
-        loadingDialog.setMessage(n().getResources().getString(R.string.loading));
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         loadingDialog.setCancelable(false);
 
         browseButton = (AppCompatButton) view.findViewById(R.id.button_upload_wall_browse);
@@ -130,16 +141,16 @@ public class FragmentUploadWall extends Fragment {
         if (helper.isNetworkAvailable()) {
             new CategoryLoadTask().execute();
         } else {
-            Toast.makeText(n(), n().getResources().getString(R.string.net_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.net_not_conn), Toast.LENGTH_SHORT).show();
         }
 
         browseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                // Accepts any image MIME type, and the chooser lets the user pick which app
+                // Accepts any type under mimeType, and the chooser lets the user pick which app
                 // provides it.
-                intent.setType("image/*");
+                intent.setType(mimeType);
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), pickRequestCode);
             }
@@ -153,14 +164,14 @@ public class FragmentUploadWall extends Fragment {
                 if (AppConstants.isLoading) {
                     if (helper.isNetworkAvailable()) {
                         if (imagePath.equals("")) {
-                            Toast.makeText(n(), n().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
                         } else {
                             // The empty Bitmap array is never used, because the task reads
                             // imagePath from the fragment.
                             new UploadTask().execute(new Bitmap[]{});
                         }
                     } else {
-                        Toast.makeText(n(), o().getString(R.string.net_not_conn), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.net_not_conn), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     helper.handleLogout();
@@ -186,8 +197,8 @@ public class FragmentUploadWall extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for pickRequestCode that carries a Uri is handled; a cancelled
         // pick leaves imagePath and the preview unchanged.
         if (requestCode == pickRequestCode && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
@@ -195,7 +206,7 @@ public class FragmentUploadWall extends Fragment {
             // uploadFile reads from this path; the bitmap decoded below serves only the preview.
             imagePath = helper.getRealPathFromUri(uri);
             try {
-                selectedBitmap = MediaStore.Images.Media.getBitmap(n().getContentResolver(), uri);
+                selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
                 previewImage.setImageBitmap(selectedBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -216,7 +227,7 @@ public class FragmentUploadWall extends Fragment {
             super.onPreExecute();
             // The tags are captured on the main thread before the background step starts.
             tags = tagsInput.getText().toString();
-            progress = ProgressDialog.show(n(), o().getString(R.string.upload_image), "Please wait...", true, true);
+            progress = ProgressDialog.show(getActivity(), getResources().getString(R.string.upload_image), "Please wait...", true, true);
             progress.show();
         }
 
@@ -231,11 +242,11 @@ public class FragmentUploadWall extends Fragment {
             // Success is judged from uploadResult, not from the task's result. On success the tags
             // and preview are cleared, but imagePath keeps the old path.
             if (uploadResult.equals("1")) {
-                Toast.makeText(n(), o().getString(R.string.wall_upload_success), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.wall_upload_success), Toast.LENGTH_LONG).show();
                 tagsInput.setText("");
                 previewImage.setImageBitmap(null);
             } else {
-                Toast.makeText(n(), o().getString(R.string.error_uploading), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.error_uploading), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -264,8 +275,8 @@ public class FragmentUploadWall extends Fragment {
         protected String fetchCategories(String... urls) {
 
             try {
-                // The urls argument is ignored, and the address always comes from AppConstants.
-                String json = JsonParser.fetchUrl(AppConstants.wallCategoryListUrl);
+                // The urls argument is ignored, and the address always comes from categoryListUrl.
+                String json = JsonParser.fetchUrl(categoryListUrl);
                 JSONObject object = new JSONObject(json);
                 // Expects an object whose "FUNDRIVE_APP" array holds items with category_name and
                 // cid. For example, {"FUNDRIVE_APP":[{"category_name":"A","cid":"3"}]} yields
@@ -306,7 +317,7 @@ public class FragmentUploadWall extends Fragment {
 
             // The adapter wraps categoryNames directly, so the spinner shows exactly what the
             // background step collected.
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(n(),
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                     R.layout.layout_spinner, categoryNames);
             categorySpinner.setAdapter(adapter);
 
@@ -325,14 +336,14 @@ public class FragmentUploadWall extends Fragment {
     }
 
     /**
-     * Sends the file at selectedFilePath as a single multipart part to wallpaperApiUrl, then
+     * Sends the file at selectedFilePath as a single multipart part to uploadUrl, then
      * registers it with a second request. Returns the HTTP status, or 0 when the path is not a
      * regular file.
      */
     public int uploadFile(final String selectedFilePath) {
         String tags = tagsInput.getText().toString();
 
-        String urlString = AppConstants.wallpaperApiUrl;
+        String urlString = uploadUrl;
 
         File sourceFile = new File(selectedFilePath);
         String[] filePaths = new String[1];
@@ -341,7 +352,7 @@ public class FragmentUploadWall extends Fragment {
         // A missing path or a directory is logged and returns 0 without contacting the server,
         // leaving uploadResult unchanged.
         if (!sourceFile.isFile()) {
-            Log.e("uploadFile", o().getString(R.string.source_file_not_found));
+            Log.e("uploadFile", getResources().getString(R.string.source_file_not_found));
             uploadDialog.dismiss();
             return 0;
         } else {
@@ -358,11 +369,11 @@ public class FragmentUploadWall extends Fragment {
                 // The boundary "*****" must match the delimiters written into the body below:
                 // "--*****" opens the part and "--*****--" closes it.
                 connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "*****");
-                connection.setRequestProperty("wallpaper_image", sourceFile.getAbsolutePath());
+                connection.setRequestProperty(fileField, sourceFile.getAbsolutePath());
 
                 DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
                 dos.writeBytes("--" + "*****" + "\r\n");
-                dos.writeBytes("Content-Disposition: form-data; name=\"wallpaper_image\";filename=\"" + sourceFile.getAbsolutePath() + "\"\r\n");
+                dos.writeBytes("Content-Disposition: form-data; name=\"" + fileField + "\";filename=\"" + sourceFile.getAbsolutePath() + "\"\r\n");
                 dos.writeBytes("\r\n");
 
                 // Copies the file in chunks no larger than 1 MiB, each sized from available(). For
@@ -409,7 +420,7 @@ public class FragmentUploadWall extends Fragment {
                     JSONArray array = object.getJSONArray("FUNDRIVE_APP");
                     JSONObject object1 = array.getJSONObject(0);
 
-                    String success = object1.getString("wallpaper_image_name");
+                    String success = object1.getString(fileField + "_name");
                     String res = object1.getString("success");
                     // The registering request is made only when the flag is "1". A JSONException
                     // in either reply is caught just below and leaves uploadResult untouched.
@@ -417,7 +428,7 @@ public class FragmentUploadWall extends Fragment {
                         // Each query value is URL-encoded as UTF-8, so spaces or "&" in the tags
                         // or the user name cannot split the query. The category id is appended
                         // directly after the base URL.
-                        String ur = AppConstants.wallpaperByCategoryUrl+URLEncoder.encode(selectedCategory, "UTF-8")+"&user_id="+URLEncoder.encode(String.valueOf(AppConstants.userId), "UTF-8")+"&user_name="+URLEncoder.encode(AppConstants.userSession.getUserName(), "UTF-8")+"&wallpaper_image_name="+URLEncoder.encode(success, "UTF-8")+"&tags="+URLEncoder.encode(tags, "UTF-8");
+                        String ur = byCategoryUrl+URLEncoder.encode(selectedCategory, "UTF-8")+"&user_id="+URLEncoder.encode(String.valueOf(AppConstants.userId), "UTF-8")+"&user_name="+URLEncoder.encode(AppConstants.helper.getName(), "UTF-8")+"&"+fileField+"_name="+URLEncoder.encode(success, "UTF-8")+"&tags="+URLEncoder.encode(tags, "UTF-8");
                         ArrayList nameValuePairs = new ArrayList<>();
                         JSONObject jsonObject = JsonParser.makeHttpRequest(ur, "GET", nameValuePairs);
                         JSONArray array2 = jsonObject.getJSONArray("FUNDRIVE_APP");
@@ -440,7 +451,7 @@ public class FragmentUploadWall extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 });
                 Log.e("Upload file to server", "Exception : " + e.getMessage(), e);

@@ -23,8 +23,8 @@ import android.widget.Toast;
 
 import com.apps.utils.AppHelper;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -38,14 +38,14 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
     private int lastClickTime;
     private AdView bannerAdOne;
     private AdView bannerAdTwo;
-    c adRequest;
-    private f interstitialAd;
+    AdRequest adRequest;
+    private InterstitialAd interstitialAd;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private int coinCount;
     private AdView bannerAdThree;
     private AdView bannerAdFour;
-    private f introAd;
+    private InterstitialAd introAd;
     /**
      * The unit id from the launching intent's "ids" extra, used by both f instances.
      */
@@ -78,47 +78,47 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
         adIds = getIntent().getStringExtra("ids");
 
         bannerAdOne = (AdView) findViewById(R.id.adView18);
-        c requestOne = new c.a().a();
-        bannerAdOne.a(requestOne);
+        AdRequest requestOne = new AdRequest.Builder().build();
+        bannerAdOne.loadAd(requestOne);
 
         bannerAdThree = (AdView) findViewById(R.id.adView19);
-        c requestThree = new c.a().a();
-        bannerAdThree.a(requestThree);
+        AdRequest requestThree = new AdRequest.Builder().build();
+        bannerAdThree.loadAd(requestThree);
 
         bannerAdFour = (AdView) findViewById(R.id.adView20);
-        c requestFour = new c.a().a();
-        bannerAdFour.a(requestFour);
+        AdRequest requestFour = new AdRequest.Builder().build();
+        bannerAdFour.loadAd(requestFour);
 
 
         bannerAdTwo = (AdView) findViewById(R.id.adView12);
-        c request = new c.a().a();
-        bannerAdTwo.a(request);
+        AdRequest request = new AdRequest.Builder().build();
+        bannerAdTwo.loadAd(request);
 
         utils = new AppHelper(IntrestialActivity.this);
-        utils.applyWindowStyle(getWindow());
+        utils.applyRtlLayout(getWindow());
         toolbar = (Toolbar) findViewById(R.id.toolbar_intresial);
         toolbar.setTitle("ऐड देखे और क्लिक करे");
-        a(toolbar);
-        k().b(true);
-        utils.applyToolbarStyle(getWindow(), toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        utils.applyStatusBarStyle(getWindow(), toolbar);
 
         // introAd is loaded immediately with its own request, and its listener calls b() as soon
         // as a() fires.
-        c requestOne2 = new c.a().a();
-        introAd = new f(this);
-        introAd.a(adIds);
-        introAd.a(new com.google.android.gms.ads.a() {
+        AdRequest requestOne2 = new AdRequest.Builder().build();
+        introAd = new InterstitialAd(this);
+        introAd.setAdUnitId(adIds);
+        introAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                introAd.b();
+            public void onAdLoaded() {
+                introAd.show();
             }
 
         });
-        introAd.a(requestOne2);
+        introAd.loadAd(requestOne2);
 
-        adRequest = new c.a().a();
-        interstitialAd = new f(this);
-        interstitialAd.a(adIds);
+        adRequest = new AdRequest.Builder().build();
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(adIds);
         // "btnintero" in MYPREFS decides whether the button starts disabled and whether the
         // activity restarts.
         boolean enableBtn = getSharedPreferences("MYPREFS", 0).getBoolean("btnintero", false);
@@ -150,12 +150,12 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
         // interstitialAd.a() is true.
         showLoadingDialog();
 
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a() {
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+            public void onAdLoaded() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     adProgressDialog.dismiss();
 
                     rewardHandler = new Handler();
@@ -173,13 +173,13 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
 
 
                 Toast.makeText(IntrestialActivity.this, "प्लीज वेइट ", Toast.LENGTH_LONG).show();
@@ -200,8 +200,8 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
 
                 // The reward is granted only when the 10-second timer has fired, for example when
                 // c() runs 12 s after the ad was shown, but not at 8 s.
@@ -232,7 +232,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
 
         });

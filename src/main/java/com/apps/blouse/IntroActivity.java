@@ -19,24 +19,24 @@ public class IntroActivity extends MaterialIntroActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(false);
+        enableLastSlideAlphaExitTransition(false);
         loginPrefs = getSharedPreferences("login", 0);
         loginPrefsEditor = loginPrefs.edit();
 
-        c().a(new agency.tango.materialintroscreen.b.a() {
+        getBackButtonTranslationWrapper().setEnterTranslation(new agency.tango.materialintroscreen.animations.IViewTranslation() {
             @Override
-            public void a(View view, float v) {
+            public void translate(View view, float v) {
                 view.setAlpha(v);
             }
         });
 
-        a(new CustomSlide());
-        a(new CustomSlide2());
-        a(new CustomSlide3());
+        addSlide(new CustomSlide());
+        addSlide(new CustomSlide2());
+        addSlide(new CustomSlide3());
     }
 
     @Override
-    public void d() {
+    public void onFinish() {
         // The flag is written before navigating, so it is already stored by the time LoginActivity
         // starts.
         loginPrefsEditor.putBoolean("appfirst", false);
@@ -45,7 +45,7 @@ public class IntroActivity extends MaterialIntroActivity {
 
         startActivity(new Intent(this, LoginActivity.class));
         finish();
-        super.d();
+        super.onFinish();
     }
 
 

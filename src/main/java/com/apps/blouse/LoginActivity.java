@@ -54,8 +54,8 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         statusBarHelper = new AppHelper(this);
-        statusBarHelper.setupWindow(getWindow());
-        statusBarHelper.setupWindowBars(getWindow(), null);
+        statusBarHelper.applyRtlLayout(getWindow());
+        statusBarHelper.applyStatusBarStyle(getWindow(), null);
 
         // Remember Me
         prefs = getSharedPreferences("login", 0);
@@ -215,11 +215,11 @@ public class LoginActivity extends AppCompatActivity {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 
                     // Put the message and title in it
-                    builder.a("Download New Earning Application!");
-                    builder.a(false);
-                    builder.b("Download New Earning App and Earn Fast Paytm cash.");
+                    builder.setTitle("Download New Earning Application!");
+                    builder.setCancelable(false);
+                    builder.setMessage("Download New Earning App and Earn Fast Paytm cash.");
 
-                    builder.a("Download", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Download", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick (DialogInterface dialog, int which)
                         {
@@ -239,7 +239,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     });
 
-                    builder.c();
+                    builder.show();
                 } else {
                     if (rememberMe) {
                         savedEmail = emailInput.getText().toString();

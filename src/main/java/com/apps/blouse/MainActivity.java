@@ -65,16 +65,16 @@ public class MainActivity extends AppCompatActivity {
 
         AdView mAdView;
         mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // Initialize the helper class
         windowHelper = new AppHelper(this);
-        windowHelper.setupWindowBars(getWindow(), toolbar);
-        windowHelper.setupWindow(getWindow());
+        windowHelper.applyStatusBarStyle(getWindow(), toolbar);
+        windowHelper.applyRtlLayout(getWindow());
 
         // Initialize fragment manager
-        fragmentManager = j();
+        fragmentManager = getSupportFragmentManager();
 
         // Database handler
         databaseHelper = new AssetDatabaseHelper(this);
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
             this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close
         );
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
-        actionBarDrawerToggle.a();
+        actionBarDrawerToggle.syncState();
 
         gridLayout = new GridLayoutManager(this, 3);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         showFragment(fragmentHome, getResources().getString(R.string.app_name), fragmentManager);
 
         // Handling click events
-        navRecycler.a(
+        navRecycler.addOnItemTouchListener(
             new RecyclerTapListener(this, new RecyclerTapListener.ItemClickListener() {
                 @Override
                 public void onItemClick (View view, int position)
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
                             openAppPage();
                             break;
                     }
-                    drawerLayout.f(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
             })
         );
@@ -175,11 +175,11 @@ public class MainActivity extends AppCompatActivity {
 
     public void showFragment (Fragment fragment, String title, FragmentManager fm)
     {
-        FragmentTransaction fragmentTransaction = fm.a();
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.b(R.id.frame_nav, fragment, title);
-        fragmentTransaction.c();
-        k().a(title);
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.replace(R.id.frame_nav, fragment, title);
+        fragmentTransaction.commit();
+        getSupportActionBar().setTitle(title);
     }
 
     public void openAppPage ()
@@ -267,8 +267,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed ()
     {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }

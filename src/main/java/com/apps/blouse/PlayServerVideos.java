@@ -33,8 +33,8 @@ public class PlayServerVideos extends AppCompatActivity {
         setContentView(R.layout.activity_play_server_videos);
 
         windowHelper = new AppHelper(this);
-        windowHelper.setupWindowBars(getWindow(), null);
-        windowHelper.setupWindow(getWindow());
+        windowHelper.applyStatusBarStyle(getWindow(), null);
+        windowHelper.applyRtlLayout(getWindow());
 
         registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
 
@@ -62,29 +62,29 @@ public class PlayServerVideos extends AppCompatActivity {
             videoPlayer.setAutoFullscreen(true);
         } else if (videoType.equals("dailymotion")) {
             videoPlayer.setVisibility(View.GONE);
-            dailymotionPlayer.a(videoId);
+            dailymotionPlayer.load(videoId);
         }
     }
 
     EasyVideoCallback playerCallback = new EasyVideoCallback() {
-        @Override public void a (EasyVideoPlayer player) { }
+        @Override public void onStarted (EasyVideoPlayer player) { }
 
         @Override
-        public void b (EasyVideoPlayer player)
+        public void onPaused (EasyVideoPlayer player)
         {
-            player.g();
+            player.pause();
         }
 
         @Override
-        public void c (EasyVideoPlayer player)
+        public void onPreparing (EasyVideoPlayer player)
         {
 
         }
 
         @Override
-        public void d (EasyVideoPlayer player)
+        public void onPrepared (EasyVideoPlayer player)
         {
-            player.f();
+            player.start();
         }
 
         @Override
@@ -97,19 +97,19 @@ public class PlayServerVideos extends AppCompatActivity {
         }
 
         @Override
-        public void e (EasyVideoPlayer player)
+        public void onCompletion (EasyVideoPlayer player)
         {
 
         }
 
         @Override
-        public void a (EasyVideoPlayer player, Uri source)
+        public void onRetry (EasyVideoPlayer player, Uri source)
         {
 
         }
 
         @Override
-        public void b (EasyVideoPlayer player, Uri source)
+        public void onSubmit (EasyVideoPlayer player, Uri source)
         {
 
         }
@@ -133,15 +133,15 @@ public class PlayServerVideos extends AppCompatActivity {
     {
         if (videoType.equals("dailymotion")) {
             if (status) {
-                dailymotionPlayer.a();
+                dailymotionPlayer.play();
             } else {
-                dailymotionPlayer.b();
+                dailymotionPlayer.pause();
             }
         } else if (videoType.equals("server_url") || videoType.equals("local")) {
             if (status) {
-                videoPlayer.f();
+                videoPlayer.start();
             } else {
-                videoPlayer.g();
+                videoPlayer.pause();
             }
         }
     }

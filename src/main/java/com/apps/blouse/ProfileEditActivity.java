@@ -72,7 +72,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_proedit);
         toolbar.setTitle(getResources().getString(R.string.profile_edit));
         setSupportActionBar(toolbar);
-        k().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activityHelper.applyStatusBarStyle(getWindow(), toolbar);
 
         // find views
@@ -96,9 +96,9 @@ public class ProfileEditActivity extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
-                interstitialAd.b();
+                interstitialAd.show();
 
 
             }

@@ -44,7 +44,7 @@ public class ReviewActivity extends AppCompatActivity  {
         toolbar = (Toolbar) findViewById(R.id.toolbar_review);
         toolbar.setTitle(getString(R.string.review));
         setSupportActionBar(toolbar);
-        k().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activityHelper.applyStatusBarStyle(getWindow(), toolbar);
 
 
@@ -56,9 +56,9 @@ public class ReviewActivity extends AppCompatActivity  {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
-                interstitialAd.b();
+                interstitialAd.show();
 
 
             }
@@ -72,7 +72,7 @@ public class ReviewActivity extends AppCompatActivity  {
 
         if (AppConstants.instance != null) {
 
-            String summary = "<html><head><style> body{color: #000 !important;text-align:left}</style></head><body>" + AppConstants.instance.getReviewContent() + "</body></html>";
+            String summary = "<html><head><style> body{color: #000 !important;text-align:left}</style></head><body>" + AppConstants.instance.getAppPrivacyPolicy() + "</body></html>";
             webView.loadData(summary, "text/html;charset=UTF-8", "utf-8");
         }
 

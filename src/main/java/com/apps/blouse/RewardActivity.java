@@ -47,7 +47,7 @@ public class RewardActivity extends AppCompatActivity  implements RewardedVideoA
         toolbar.setTitle("\u0935\u093f\u0921\u093f\u092f\u094b \u0926\u0947\u0916\u0947 \u0914\u0930 \u0915\u094d\u0932\u093f\u0915 \u0915\u0930\u0947");
         rewardIds = getIntent().getStringExtra("rewardids");
         setSupportActionBar(toolbar);
-        k().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activityHelper.applyStatusBarStyle(getWindow(), toolbar);
 
         banner1 = (AdView)findViewById(R.id.adView26);
@@ -74,9 +74,9 @@ public class RewardActivity extends AppCompatActivity  implements RewardedVideoA
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
-                interstitialAd.b();
+                interstitialAd.show();
 
 
             }
@@ -169,7 +169,7 @@ public class RewardActivity extends AppCompatActivity  implements RewardedVideoA
     }
 
     @Override
-    public void a() {
+    public void onRewardedVideoAdLeftApplication() {
         Toast.makeText(this, "\u092a\u094d\u0932\u0940\u091c \u0935\u0947\u0907\u091f 10 \u0938\u0947\u0915\u0902\u0921 \u092c\u093e\u0926 \u092e\u0947\u0902 \u092c\u0947\u0915 \u0915\u0930\u094b", Toast.LENGTH_LONG).show();
         addPoints(50);
 
@@ -178,7 +178,7 @@ public class RewardActivity extends AppCompatActivity  implements RewardedVideoA
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdClosed() {
     }
 
     @Override
@@ -189,28 +189,28 @@ public class RewardActivity extends AppCompatActivity  implements RewardedVideoA
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoAdLoaded() {
         Toast.makeText(this, "\u092b\u0949\u0932\u094b \u0913\u0932 \u0907\u0902\u0938\u094d\u091f\u094d\u0930\u0915\u094d\u0936\u0928 ", Toast.LENGTH_LONG).show();
-        if (rewardedAd.a()) {
-            rewardedAd.b();
+        if (rewardedAd.isLoaded()) {
+            rewardedAd.show();
             progressDialog.dismiss();
         }
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdOpened() {
         Toast.makeText(this, "\u0910\u0921 \u092a\u0930 \u0915\u094d\u0932\u093f\u0915 \u0915\u0930\u0947 \u0914\u0930 \u092a\u093e\u090f 100 \u0915\u0949\u0907\u0928.", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void o() {
+    public void onRewardedVideoStarted() {
         Toast.makeText(this, "\u0910\u0921 \u0915\u094d\u0932\u093f\u0915 \u0915\u0930\u0928\u0947 \u0915\u0947 \u092c\u093e\u0926 10 \u0938\u0947\u0915\u0902\u0921 \u0935\u0947\u0907\u091f \u0915\u0930\u0947", Toast.LENGTH_LONG).show();
     }
 
     private void loadRewardedAd() {
 
 
-        rewardedAd = MobileAds.a(this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedAd.setRewardedVideoAdListener(this);
     }
 

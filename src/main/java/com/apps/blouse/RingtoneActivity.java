@@ -3,8 +3,8 @@ package com.apps.blouse;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -12,7 +12,7 @@ import android.view.MenuItem;
 
 import com.apps.utils.AppHelper;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdRequest;
 
 public class RingtoneActivity extends AppCompatActivity {
 
@@ -29,14 +29,14 @@ public class RingtoneActivity extends AppCompatActivity {
         styleHelper = new AppHelper(this);
 
         AdView mAdView = (AdView)findViewById(R.id.adView_ring);
-        c adRequest = new c.a_2().a();
-               mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+               mAdView.loadAd(adRequest);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_ringtone);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        k().a(getResources().getString(R.string.ringtone));
-        k().b(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.ringtone));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         styleHelper.applyStatusBarStyle(getWindow(), toolbar);
         styleHelper.applyRtlLayout(getWindow());
@@ -45,7 +45,7 @@ public class RingtoneActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs_ringtone);
         tabLayout.setupWithViewPager(viewPager);
 
-        RingtoneTabAdapter adapter = new RingtoneTabAdapter(j());
+        RingtoneTabAdapter adapter = new RingtoneTabAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
     }
@@ -62,14 +62,14 @@ public class RingtoneActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class RingtoneTabAdapter extends m {
+    class RingtoneTabAdapter extends FragmentPagerAdapter {
 
-        RingtoneTabAdapter(j fm) {
+        RingtoneTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new secondfg();
@@ -82,12 +82,12 @@ public class RingtoneActivity extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             String tabTitle = "";
             switch (position) {
                 case 0:

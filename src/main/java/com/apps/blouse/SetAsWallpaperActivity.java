@@ -33,9 +33,9 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_setaswall);
         toolbar.setTitle(getResources().getString(R.string.set_wallpaper));
-        a(toolbar);
-        k().b(true);
-        k().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         styleHelper = new AppHelper(this);
         styleHelper.applyRtlLayout(getWindow());

@@ -11,14 +11,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.apps.models.UserProfile;
+import com.apps.model.UserProfile;
 import com.apps.utils.AppConstants;
 import com.apps.utils.AppHelper;
 import com.apps.utils.JsonParser;
@@ -164,14 +164,14 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(intent);
                 finish();
             } else if (result.equals("0")) {
-                c.a_2 alertDialogBuilder = new c.a_2(SplashActivity.this);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SplashActivity.this);
 
                 // set title
-                alertDialogBuilder.a("Download New Earning Application!");
+                alertDialogBuilder.setTitle("Download New Earning Application!");
 
-                alertDialogBuilder.a(false);
-                alertDialogBuilder.b("Download New Earning App and Earn Fast Paytm cash.");
-                alertDialogBuilder.a("Download", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setCancelable(false);
+                alertDialogBuilder.setMessage("Download New Earning App and Earn Fast Paytm cash.");
+                alertDialogBuilder.setPositiveButton("Download", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final String appPackageName = getPackageName();
@@ -183,7 +183,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 });
 
-                alertDialogBuilder.c();
+                alertDialogBuilder.show();
 
 
             }

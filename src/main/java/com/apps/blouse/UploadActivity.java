@@ -3,8 +3,8 @@ package com.apps.blouse;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -27,10 +27,10 @@ public class UploadActivity extends AppCompatActivity {
         styleHelper = new AppHelper(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_upload);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        k().a(getResources().getString(R.string.upload));
-        k().b(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.upload));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         styleHelper.applyStatusBarStyle(getWindow(), toolbar);
         styleHelper.applyRtlLayout(getWindow());
@@ -39,7 +39,7 @@ public class UploadActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs_upload);
         tabLayout.setupWithViewPager(viewPager);
 
-        UploadTabAdapter adapter = new UploadTabAdapter(j());
+        UploadTabAdapter adapter = new UploadTabAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
     }
@@ -56,14 +56,14 @@ public class UploadActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class UploadTabAdapter extends m {
+    class UploadTabAdapter extends FragmentPagerAdapter {
 
-        UploadTabAdapter(j fm) {
+        UploadTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new FragmentUploadWall();
@@ -76,12 +76,12 @@ public class UploadActivity extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             String tabTitle = "";
             switch (position) {
                 case 0:

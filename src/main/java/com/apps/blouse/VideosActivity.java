@@ -3,8 +3,8 @@ package com.apps.blouse;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -12,7 +12,7 @@ import android.view.MenuItem;
 
 import com.apps.utils.AppHelper;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdRequest;
 
 public class VideosActivity extends AppCompatActivity {
 
@@ -28,15 +28,15 @@ public class VideosActivity extends AppCompatActivity {
         styleHelper = new AppHelper(this);
 
         AdView mAdView = (AdView)findViewById(R.id.adView_video);
-        c adRequest = new c.a_2()
-                .a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        mAdView.loadAd(adRequest);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_videos);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        k().a(getResources().getString(R.string.videos));
-        k().b(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.videos));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         styleHelper.applyStatusBarStyle(getWindow(), toolbar);
         styleHelper.applyRtlLayout(getWindow());
@@ -45,7 +45,7 @@ public class VideosActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs_videos);
         tabLayout.setupWithViewPager(viewPager);
 
-        VideosTabAdapter adapter = new VideosTabAdapter(j());
+        VideosTabAdapter adapter = new VideosTabAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
     }
@@ -61,14 +61,14 @@ public class VideosActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class VideosTabAdapter extends m {
+    class VideosTabAdapter extends FragmentPagerAdapter {
 
-        VideosTabAdapter(j fm) {
+        VideosTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new FragmentLatestVideo().newInstance(position);
@@ -81,12 +81,12 @@ public class VideosActivity extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             String tabTitle = "";
             switch (position) {
                 case 0:

@@ -3,8 +3,8 @@ package com.apps.blouse;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -12,8 +12,8 @@ import android.view.MenuItem;
 
 import com.apps.utils.AppHelper;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class WallpaperActivity extends AppCompatActivity {
 
@@ -22,7 +22,7 @@ public class WallpaperActivity extends AppCompatActivity {
     TabLayout tabLayout;
     AppHelper styleHelper;
 
-    private f interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,14 +32,14 @@ public class WallpaperActivity extends AppCompatActivity {
         styleHelper = new AppHelper(this);
 
         AdView mAdView = (AdView)findViewById(R.id.adView_wall);
-        c adRequest = new c.a_2().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wallpaper);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        k().a(getResources().getString(R.string.wallpaper));
-        k().b(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.wallpaper));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         styleHelper.applyStatusBarStyle(getWindow(), toolbar);
         styleHelper.applyRtlLayout(getWindow());
@@ -48,21 +48,21 @@ public class WallpaperActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        WallpaperTabAdapter adapter = new WallpaperTabAdapter(j());
+        WallpaperTabAdapter adapter = new WallpaperTabAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
 
 
-        c adRequest1 = new c.a_2().a();
-        interstitialAd = new f(WallpaperActivity.this);
-        interstitialAd.a(getResources().getString(R.string.admob_intertestial_id5));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        AdRequest adRequest1 = new AdRequest.Builder().build();
+        interstitialAd = new InterstitialAd(WallpaperActivity.this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_intertestial_id5));
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                interstitialAd.b();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
-        interstitialAd.a(adRequest1);
+        interstitialAd.loadAd(adRequest1);
     }
 
     @Override
@@ -76,15 +76,15 @@ public class WallpaperActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class WallpaperTabAdapter extends m {
+    class WallpaperTabAdapter extends FragmentPagerAdapter {
 
-        WallpaperTabAdapter(j fm) {
+        WallpaperTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new FragmentLatestWall().newInstance(position);
@@ -97,12 +97,12 @@ public class WallpaperActivity extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             String tabtitle = "";
             switch (position) {
                 case 0:

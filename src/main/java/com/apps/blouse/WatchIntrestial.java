@@ -62,33 +62,33 @@ public class WatchIntrestial extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_watch);
         toolbar.setTitle("सिर्फ ऐड देखे ");
         setSupportActionBar(toolbar);
-        k().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         helper.applyStatusBarStyle(getWindow(), toolbar);
         adViewTop = findViewById(R.id.adView15);
-        AdRequest adRequestNew = new AdRequest.Builder().a();
+        AdRequest adRequestNew = new AdRequest.Builder().build();
         adViewTop.loadAd(adRequestNew);
         adViewMiddle = findViewById(R.id.adView16);
-        AdRequest adRequest1 = new AdRequest.Builder().a();
+        AdRequest adRequest1 = new AdRequest.Builder().build();
         adViewMiddle.loadAd(adRequest1);
         adViewFooter = findViewById(R.id.adView17);
-        AdRequest adRequest2 = new AdRequest.Builder().a();
+        AdRequest adRequest2 = new AdRequest.Builder().build();
         adViewFooter.loadAd(adRequest2);
         adViewBottom = findViewById(R.id.adView14);
-        AdRequest adRequest3 = new AdRequest.Builder().a();
+        AdRequest adRequest3 = new AdRequest.Builder().build();
         adViewBottom.loadAd(adRequest3);
         // This first interstitial loads with its own listener as soon as the screen opens. The
         // rewarded flow below uses a separate instance with the same unit id.
-        AdRequest adRequest4 = new AdRequest.Builder().a();
+        AdRequest adRequest4 = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(watchId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.b();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
         interstitialAd.loadAd(adRequest4);
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
         rewardAd = new InterstitialAd(this);
         rewardAd.setAdUnitId(watchId);
         SharedPreferences prefsNew = getSharedPreferences("MYPREFS", MODE_PRIVATE);
@@ -125,11 +125,11 @@ public class WatchIntrestial extends AppCompatActivity {
                 rewardAd.loadAd(adRequest);
                 rewardAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         // The ad is shown only when this check passes. The 10-second earning timer
                         // also starts only on that branch.
-                        if (rewardAd.a()) {
-                            rewardAd.b();
+                        if (rewardAd.isLoaded()) {
+                            rewardAd.show();
                             loadingDialog.dismiss();
                             handler = new Handler();
                             timeoutTask = new Runnable() {
@@ -150,8 +150,8 @@ public class WatchIntrestial extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         Toast.makeText(WatchIntrestial.this, "प्लीज वेइट करे", Toast.LENGTH_LONG).show();
                         Toast.makeText(WatchIntrestial.this, "Please Wait", Toast.LENGTH_LONG).show();
                         Toast.makeText(WatchIntrestial.this, "प्लीज वेइट करे", Toast.LENGTH_SHORT).show();
@@ -169,8 +169,8 @@ public class WatchIntrestial extends AppCompatActivity {
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                         // This cancels only the task currently held in timeoutTask. If the
                         // 10-second delay has not yet elapsed, canEarnCoins stays false.
                         handler.removeCallbacks(timeoutTask);
@@ -194,7 +194,7 @@ public class WatchIntrestial extends AppCompatActivity {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdClosed() {
                     }
                 });
 

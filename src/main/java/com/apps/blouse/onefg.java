@@ -38,7 +38,7 @@ public class onefg extends Fragment {
         // Repeating the lookup leaves buttonTen bound to the same view.
         buttonTen = view.findViewById(R.id.bbutton10);
         bannerAd = view.findViewById(R.id.adView3);
-        AdRequest adRequest1 = new AdRequest.Builder().a();
+        AdRequest adRequest1 = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest1);
         // Buttons 1–5 and 6–10 carry different labels, matching the Banner and WatchIntrestial
         // screens they open.
@@ -59,7 +59,7 @@ public class onefg extends Fragment {
 
                 // The flag is stored right after the screen is launched, so the task counts as
                 // done whatever happens on the opened screen.
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("bnrinterestial1", true);
                 editor.apply();
                 buttonOne.setBackgroundResource(R.drawable.backs5);
@@ -71,7 +71,7 @@ public class onefg extends Fragment {
             public void onClick(View v) {
                 openBanner();
 
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("bnrinterestial2", true);
                 editor.apply();
                 buttonTwo.setBackgroundResource(R.drawable.backs5);
@@ -84,7 +84,7 @@ public class onefg extends Fragment {
             public void onClick(View v) {
                 openBanner();
 
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("bnrinterestial3", true);
                 editor.apply();
                 buttonThree.setBackgroundResource(R.drawable.backs5);
@@ -96,7 +96,7 @@ public class onefg extends Fragment {
             public void onClick(View v) {
                 openBanner();
 
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("bnrinterestial4", true);
                 editor.apply();
                 buttonFour.setBackgroundResource(R.drawable.backs5);
@@ -108,7 +108,7 @@ public class onefg extends Fragment {
             public void onClick(View v) {
                 openBanner();
 
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("bnrinterestial5", true);
                 editor.apply();
                 buttonFive.setBackgroundResource(R.drawable.backs5);
@@ -122,7 +122,7 @@ public class onefg extends Fragment {
                 // extra. That screen uses it for both of its interstitial instances.
                 openInterstitialSix();
 
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("bnrinterestial6", true);
                 editor.apply();
                 buttonSix.setBackgroundResource(R.drawable.backs5);
@@ -134,7 +134,7 @@ public class onefg extends Fragment {
             public void onClick(View v) {
                 openInterstitialSeven();
 
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("bnrinterestial7", true);
                 editor.apply();
                 buttonSeven.setBackgroundResource(R.drawable.backs5);
@@ -146,7 +146,7 @@ public class onefg extends Fragment {
             public void onClick(View v) {
                 openInterstitialEight();
 
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("bnrinterestial8", true);
                 editor.apply();
                 buttonEight.setBackgroundResource(R.drawable.backs5);
@@ -158,7 +158,7 @@ public class onefg extends Fragment {
             public void onClick(View v) {
                 openInterstitialNine();
 
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("bnrinterestial9", true);
                 editor.apply();
                 buttonNine.setBackgroundResource(R.drawable.backs5);
@@ -170,7 +170,7 @@ public class onefg extends Fragment {
             public void onClick(View v) {
                 openInterstitialTen();
 
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("bnrinterestial10", true);
                 editor.apply();
                 buttonTen.setBackgroundResource(R.drawable.backs5);
@@ -180,11 +180,11 @@ public class onefg extends Fragment {
         return view;
     }
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // This restores the completed state from "MYPREFFS" each time the method runs. Unset keys
         // default to false, so a fresh install shows every task as available.
-        SharedPreferences prefs = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE);
         boolean watched1 = prefs.getBoolean("bnrinterestial1", false);
         if (watched1) {
             buttonOne.setBackgroundResource(R.drawable.backs5);
@@ -252,7 +252,7 @@ public class onefg extends Fragment {
             if (watched1&watched2&watched3&watched4&watched5&watched6&watched7&watched8&watched9&watched10) {
                 // Each remove is its own apply(). The restart below may begin before all the disk
                 // writes complete, but in-memory reads already see the keys gone.
-                SharedPreferences prefsNew = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE);
+                SharedPreferences prefsNew = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE);
                 prefsNew.edit().remove("bnrinterestial1").apply();
                 prefsNew.edit().remove("bnrinterestial2").apply();
                 prefsNew.edit().remove("bnrinterestial3").apply();
@@ -265,11 +265,11 @@ public class onefg extends Fragment {
                 prefsNew.edit().remove("bnrinterestial10").apply();
                 // The host activity is relaunched with its own intent. Animations are suppressed
                 // by the flag and the two overridePendingTransition(0, 0) calls around finish().
-                Intent intent = n().getIntent();
-                n().overridePendingTransition(0, 0);
+                Intent intent = getActivity().getIntent();
+                getActivity().overridePendingTransition(0, 0);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                n().finish();
-                n().overridePendingTransition(0, 0);
+                getActivity().finish();
+                getActivity().overridePendingTransition(0, 0);
                 // startActivity is called on the fragment after its activity has been finished,
                 // and depends on the fragment still being attached.
                 startActivity(intent);
@@ -280,34 +280,34 @@ public class onefg extends Fragment {
      * which button started it.
      */
     public void openBanner() {
-        Intent intent = new Intent(n(), Banner.class);
+        Intent intent = new Intent(getActivity(), Banner.class);
         startActivity(intent);
     }
     public void openInterstitialSix() {
-        Intent intent = new Intent(n(), WatchIntrestial.class);
+        Intent intent = new Intent(getActivity(), WatchIntrestial.class);
         // Each of these methods differs only in the string resource. The extra key must stay
         // "watchids" to match the lookup in WatchIntrestial.onCreate.
-        intent.putExtra("watchids", o().getString(R.string.admob_intertestial_id6));
+        intent.putExtra("watchids", getResources().getString(R.string.admob_intertestial_id6));
         startActivity(intent);
     }
     public void openInterstitialSeven() {
-        Intent intent = new Intent(n(), WatchIntrestial.class);
-        intent.putExtra("watchids", o().getString(R.string.admob_intertestial_id7));
+        Intent intent = new Intent(getActivity(), WatchIntrestial.class);
+        intent.putExtra("watchids", getResources().getString(R.string.admob_intertestial_id7));
         startActivity(intent);
     }
     public void openInterstitialEight() {
-        Intent intent = new Intent(n(), WatchIntrestial.class);
-        intent.putExtra("watchids", o().getString(R.string.admob_intertestial_id8));
+        Intent intent = new Intent(getActivity(), WatchIntrestial.class);
+        intent.putExtra("watchids", getResources().getString(R.string.admob_intertestial_id8));
         startActivity(intent);
     }
     public void openInterstitialNine() {
-        Intent intent = new Intent(n(), WatchIntrestial.class);
-        intent.putExtra("watchids", o().getString(R.string.admob_intertestial_id9));
+        Intent intent = new Intent(getActivity(), WatchIntrestial.class);
+        intent.putExtra("watchids", getResources().getString(R.string.admob_intertestial_id9));
         startActivity(intent);
     }
     public void openInterstitialTen() {
-        Intent intent = new Intent(n(), WatchIntrestial.class);
-        intent.putExtra("watchids", o().getString(R.string.admob_intertestial_id10));
+        Intent intent = new Intent(getActivity(), WatchIntrestial.class);
+        intent.putExtra("watchids", getResources().getString(R.string.admob_intertestial_id10));
         startActivity(intent);
     }
 

@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class secondfg extends Fragment {
 
     Button button1;
-    private f interstitialAd;
+    private InterstitialAd interstitialAd;
     Button button2;
     Button button3;
     Button button4;
@@ -29,7 +29,7 @@ public class secondfg extends Fragment {
     Button button10;
     private AdView adView;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.item_vp_list2, container, false);
         button1 = (Button) v.findViewById(R.id.button1);
         button2 = (Button) v.findViewById(R.id.button2);
@@ -45,20 +45,20 @@ public class secondfg extends Fragment {
         
         adView = (AdView) v.findViewById(R.id.adView3);
 
-        c adRequest = new c.a().a();
-        adView.a(adRequest);
-        interstitialAd = new f(n());
-        interstitialAd.a(o().getString(R.string.admob_intertestial_id2));
-        c adRequestinter = new c.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_intertestial_id2));
+        AdRequest adRequestinter = new AdRequest.Builder().build();
         // Show the interstitial as soon as the listener is notified
-        interstitialAd.a(new com.google.android.gms.ads.a() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                interstitialAd.b();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
 
-        interstitialAd.a(adRequestinter);
+        interstitialAd.loadAd(adRequestinter);
         button1.setText("ऐड देखे और क्लिक करे");
         button2.setText("ऐड देखे और क्लिक करे");
         button3.setText("ऐड देखे और क्लिक करे");
@@ -74,7 +74,7 @@ public class secondfg extends Fragment {
             @Override
             public void onClick(View view) {
                 showInterstitial1();
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("btninterestial1", true);
                 editor.apply();
                 button1.setBackgroundResource(R.drawable.backs5);
@@ -86,7 +86,7 @@ public class secondfg extends Fragment {
             @Override
             public void onClick(View view) {
                 showInterstitial2();
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("btninterestial2",true);
                 editor.apply();
                 button2.setBackgroundResource(R.drawable.backs5);
@@ -97,7 +97,7 @@ public class secondfg extends Fragment {
             @Override
             public void onClick(View view) {
                 showInterstitial3();
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("btninterestial3",true);
                 editor.apply();
                 button3.setBackgroundResource(R.drawable.backs5);
@@ -108,7 +108,7 @@ public class secondfg extends Fragment {
             @Override
             public void onClick(View view) {
                 showInterstitial4();
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("btninterestial4",true);
                 editor.apply();
                 button4.setBackgroundResource(R.drawable.backs5);
@@ -119,7 +119,7 @@ public class secondfg extends Fragment {
             @Override
             public void onClick(View view) {
                 showInterstitial5();
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("btninterestial5",true);
                 editor.apply();
                 button5.setBackgroundResource(R.drawable.backs5);
@@ -130,7 +130,7 @@ public class secondfg extends Fragment {
             @Override
             public void onClick(View view) {
                 showInterstitial6();
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("btninterestial6",true);
                 editor.apply();
                 button6.setBackgroundResource(R.drawable.backs5);
@@ -141,7 +141,7 @@ public class secondfg extends Fragment {
             @Override
             public void onClick(View view) {
                 showInterstitial7();
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("btninterestial7",true);
                 editor.apply();
                 button7.setBackgroundResource(R.drawable.backs5);
@@ -152,7 +152,7 @@ public class secondfg extends Fragment {
             @Override
             public void onClick(View view) {
                 showInterstitial8();
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("btninterestial8",true);
                 editor.apply();
                 button8.setBackgroundResource(R.drawable.backs5);
@@ -163,7 +163,7 @@ public class secondfg extends Fragment {
             @Override
             public void onClick(View view) {
                 showInterstitial9();
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("btninterestial9",true);
                 editor.apply();
                 button9.setBackgroundResource(R.drawable.backs5);
@@ -174,7 +174,7 @@ public class secondfg extends Fragment {
             @Override
             public void onClick(View view) {
                 showInterstitial10();
-                SharedPreferences.Editor editor = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("btninterestial10",true);
                 editor.apply();
                 button10.setBackgroundResource(R.drawable.backs5);
@@ -185,9 +185,9 @@ public class secondfg extends Fragment {
         return v;
     }
     @Override
-    public void w() {
-        super.w();
-        final SharedPreferences prefs = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE);
+    public void onResume() {
+        super.onResume();
+        final SharedPreferences prefs = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE);
 
         boolean btn1_ads =   prefs.getBoolean("btninterestial1",false);
         if (btn1_ads){
@@ -261,7 +261,7 @@ public class secondfg extends Fragment {
 
         // All ten done: clear the flags and restart the activity without animation
         if(btn10_ads&btn1_ads&btn2_ads&btn3_ads&btn4_ads&btn5_ads&btn6_ads&btn7_ads&btn8_ads&btn9_ads){
-            final SharedPreferences prefs2 = n().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE);
+            final SharedPreferences prefs2 = getActivity().getSharedPreferences("MYPREFFS", Context.MODE_PRIVATE);
             prefs2.edit().remove("btninterestial1").apply();
             prefs2.edit().remove("btninterestial2").apply();
             prefs2.edit().remove("btninterestial3").apply();
@@ -274,13 +274,13 @@ public class secondfg extends Fragment {
             prefs2.edit().remove("btninterestial10").apply();
 
 
-           Intent intent = n().getIntent();
-            n().overridePendingTransition(0, 0);
+           Intent intent = getActivity().getIntent();
+            getActivity().overridePendingTransition(0, 0);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            n().finish();
+            getActivity().finish();
 
-            n().overridePendingTransition(0, 0);
-            a(intent);
+            getActivity().overridePendingTransition(0, 0);
+            startActivity(intent);
 
 
         }
@@ -288,72 +288,72 @@ public class secondfg extends Fragment {
 
     public void showInterstitial1()
     {
-        Intent intent = new Intent(n(), IntrestialActivity.class);
-        intent.putExtra("ids",o().getString(R.string.admob_intertestial_id));
-        a(intent);
+        Intent intent = new Intent(getActivity(), IntrestialActivity.class);
+        intent.putExtra("ids",getResources().getString(R.string.admob_intertestial_id));
+        startActivity(intent);
 
     }
     public void showInterstitial2()
     {
-        Intent intent = new Intent(n(), IntrestialActivity.class);
-        intent.putExtra("ids",o().getString(R.string.admob_intertestial_id2));
-        a(intent);
+        Intent intent = new Intent(getActivity(), IntrestialActivity.class);
+        intent.putExtra("ids",getResources().getString(R.string.admob_intertestial_id2));
+        startActivity(intent);
 
     }
     public void showInterstitial3()
     {
-        Intent intent = new Intent(n(), IntrestialActivity.class);
-        intent.putExtra("ids",o().getString(R.string.admob_intertestial_id3));
-        a(intent);
+        Intent intent = new Intent(getActivity(), IntrestialActivity.class);
+        intent.putExtra("ids",getResources().getString(R.string.admob_intertestial_id3));
+        startActivity(intent);
 
     }
     public void showInterstitial4()
     {
-        Intent intent = new Intent(n(), IntrestialActivity.class);
-        intent.putExtra("ids",o().getString(R.string.admob_intertestial_id4));
-        a(intent);
+        Intent intent = new Intent(getActivity(), IntrestialActivity.class);
+        intent.putExtra("ids",getResources().getString(R.string.admob_intertestial_id4));
+        startActivity(intent);
 
     }
     public void showInterstitial5()
     {
-        Intent intent = new Intent(n(), IntrestialActivity.class);
-        intent.putExtra("ids",o().getString(R.string.admob_intertestial_id5));
-        a(intent);
+        Intent intent = new Intent(getActivity(), IntrestialActivity.class);
+        intent.putExtra("ids",getResources().getString(R.string.admob_intertestial_id5));
+        startActivity(intent);
 
     }
     public void showInterstitial6()
     {
-        Intent intent = new Intent(n(), IntrestialActivity.class);
-        intent.putExtra("ids",o().getString(R.string.admob_intertestial_id6));
-        a(intent);
+        Intent intent = new Intent(getActivity(), IntrestialActivity.class);
+        intent.putExtra("ids",getResources().getString(R.string.admob_intertestial_id6));
+        startActivity(intent);
 
     }
     public void showInterstitial7()
     {
-        Intent intent = new Intent(n(), IntrestialActivity.class);
-        intent.putExtra("ids",o().getString(R.string.admob_intertestial_id7));
-        a(intent);
+        Intent intent = new Intent(getActivity(), IntrestialActivity.class);
+        intent.putExtra("ids",getResources().getString(R.string.admob_intertestial_id7));
+        startActivity(intent);
 
     }
     public void showInterstitial8()
     {
-        Intent intent = new Intent(n(), IntrestialActivity.class);
-        intent.putExtra("ids",o().getString(R.string.admob_intertestial_id8));
-        a(intent);
+        Intent intent = new Intent(getActivity(), IntrestialActivity.class);
+        intent.putExtra("ids",getResources().getString(R.string.admob_intertestial_id8));
+        startActivity(intent);
 
     }
     public void showInterstitial9()
     {
-        Intent intent = new Intent(n(), IntrestialActivity.class);
-        intent.putExtra("ids",o().getString(R.string.admob_intertestial_id9));
-        a(intent);
+        Intent intent = new Intent(getActivity(), IntrestialActivity.class);
+        intent.putExtra("ids",getResources().getString(R.string.admob_intertestial_id9));
+        startActivity(intent);
 
     }
     public void showInterstitial10()
     {
-        Intent intent = new Intent(n(), IntrestialActivity.class);
-        intent.putExtra("ids",o().getString(R.string.admob_intertestial_id10));
-        a(intent);
+        Intent intent = new Intent(getActivity(), IntrestialActivity.class);
+        intent.putExtra("ids",getResources().getString(R.string.admob_intertestial_id10));
+        startActivity(intent);
 
     }
 

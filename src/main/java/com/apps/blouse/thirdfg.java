@@ -305,11 +305,11 @@ boolean intrsial1 = false,intrsial2 = false,intrsial3 = false,intrsial4 = false,
         return view;}
 
     @Override
-    public void w() {
+    public void onResume() {
         // Repeats the restore and reset logic from onCreateView, but against the adButton fields.
         // Those fields are assigned only in onCreateView, so this must not run before a view has
         // been created.
-        super.w();
+        super.onResume();
 
         boolean intrsial1 = false,intrsial2 = false,intrsial3 = false,intrsial4 = false,intrsial5 = false,intrsial6 = false,intrsial7 = false,intrsial8 = false,intrsial9 = false,intrsial10 = false;
         SharedPreferences prefs = getActivity().getSharedPreferences("MYPREFS", Context.MODE_PRIVATE);
@@ -438,7 +438,7 @@ boolean intrsial1 = false,intrsial2 = false,intrsial3 = false,intrsial4 = false,
         Intent intent = new Intent(getActivity(), WatchIntrestial.class);
         // The resource is resolved at click time through o(). WatchIntrestial receives the text
         // under "watchids", so that key has to stay in step with what the activity reads.
-        intent.putExtra("watchids",o().getString(R.string.admob_intertestial_id));
+        intent.putExtra("watchids",getResources().getString(R.string.admob_intertestial_id));
 
         // Launching from the fragment returns control to this host activity when WatchIntrestial
         // finishes.
@@ -446,55 +446,55 @@ boolean intrsial1 = false,intrsial2 = false,intrsial3 = false,intrsial4 = false,
     }
     public void showInterstitial2() {
         Intent intent = new Intent(getActivity(), WatchIntrestial.class);
-        intent.putExtra("watchids",o().getString(R.string.admob_intertestial_id2));
+        intent.putExtra("watchids",getResources().getString(R.string.admob_intertestial_id2));
 
         startActivity(intent);
     }
     public void showInterstitial3() {
         Intent intent = new Intent(getActivity(), WatchIntrestial.class);
-        intent.putExtra("watchids",o().getString(R.string.admob_intertestial_id3));
+        intent.putExtra("watchids",getResources().getString(R.string.admob_intertestial_id3));
 
         startActivity(intent);
     }
     public void showInterstitial4() {
         Intent intent = new Intent(getActivity(), WatchIntrestial.class);
-        intent.putExtra("watchids",o().getString(R.string.admob_intertestial_id4));
+        intent.putExtra("watchids",getResources().getString(R.string.admob_intertestial_id4));
 
         startActivity(intent);
     }
     public void showInterstitial5() {
         Intent intent = new Intent(getActivity(), WatchIntrestial.class);
-        intent.putExtra("watchids",o().getString(R.string.admob_intertestial_id5));
+        intent.putExtra("watchids",getResources().getString(R.string.admob_intertestial_id5));
 
         startActivity(intent);
     }
     public void showInterstitial6() {
         Intent intent = new Intent(getActivity(), WatchIntrestial.class);
-        intent.putExtra("watchids",o().getString(R.string.admob_intertestial_id6));
+        intent.putExtra("watchids",getResources().getString(R.string.admob_intertestial_id6));
 
         startActivity(intent);
     }
     public void showInterstitial7() {
         Intent intent = new Intent(getActivity(), WatchIntrestial.class);
-        intent.putExtra("watchids",o().getString(R.string.admob_intertestial_id7));
+        intent.putExtra("watchids",getResources().getString(R.string.admob_intertestial_id7));
 
         startActivity(intent);
     }
     public void showInterstitial8() {
         Intent intent = new Intent(getActivity(), WatchIntrestial.class);
-        intent.putExtra("watchids",o().getString(R.string.admob_intertestial_id8));
+        intent.putExtra("watchids",getResources().getString(R.string.admob_intertestial_id8));
 
         startActivity(intent);
     }
     public void showInterstitial9() {
         Intent intent = new Intent(getActivity(), WatchIntrestial.class);
-        intent.putExtra("watchids",o().getString(R.string.admob_intertestial_id9));
+        intent.putExtra("watchids",getResources().getString(R.string.admob_intertestial_id9));
 
         startActivity(intent);
     }
     public void showInterstitial10() {
         Intent intent = new Intent(getActivity(), WatchIntrestial.class);
-        intent.putExtra("watchids",o().getString(R.string.admob_intertestial_id10));
+        intent.putExtra("watchids",getResources().getString(R.string.admob_intertestial_id10));
 
         startActivity(intent);
     }

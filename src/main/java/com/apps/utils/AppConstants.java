@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 public class AppConstants implements Serializable {
 
-    private static String baseUrl = "http://appserver.example/app/";
+    private static String baseUrl = System.getProperty("app.base.url", "http://appserver.example/app/");
 
       public static final String homeUrl = baseUrl + "api.php?home";
 
@@ -65,13 +65,14 @@ public class AppConstants implements Serializable {
     public static String latestVideoKey = "video_latest";
     public static String latestRingtoneKey = "latest_ringtone";
 
-    public static ArrayList<com.apps.items.Wallpaper> wallpaperList = new ArrayList<>();
-    public static ArrayList<com.apps.items.RingtoneItem> ringtoneList = new ArrayList<>();
-    public static ArrayList<com.apps.items.Video> videoList = new ArrayList<>();
+    public static ArrayList<com.apps.model.Wallpaper> wallpaperList = new ArrayList<>();
+    public static ArrayList<com.apps.model.RingtoneItem> ringtoneList = new ArrayList<>();
+    public static ArrayList<com.apps.model.Video> videoList = new ArrayList<>();
 
-    public static com.apps.items.UserProfile helper;
-    public static com.apps.items.AppInfo instance;
+    public static com.apps.model.UserProfile helper;
+    public static com.apps.model.AppInfo instance;
 
+    public static String userId = "";
     public static String emptyString = "";
     public static Boolean isLoggedIn = false;
     public static Boolean isLoading = false;

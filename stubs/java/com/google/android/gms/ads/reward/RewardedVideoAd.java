@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the Google Mobile Ads library's RewardedVideoAd, written for this project. Offline:
+ * loadAd reports the video loaded on the main thread; show plays no video and at once reports it
+ * opened, started, rewarded and closed.
+ */
+package com.google.android.gms.ads.reward;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class RewardedVideoAd {
+
+    private RewardedVideoAdListener listener;
+    private boolean loaded;
+
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(String adUnitId, AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                listener.onRewardedVideoAdLoaded();
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        listener.onRewardedVideoAdOpened();
+        listener.onRewardedVideoStarted();
+        listener.onRewarded(new RewardItem() {
+        });
+        listener.onRewardedVideoAdClosed();
+    }
+}
