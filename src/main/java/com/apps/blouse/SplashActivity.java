@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     Intent i;
                     if(firstRun){
-                        i = new Intent(SplashActivity.this, LoginActivity.class);
+                        i = new Intent(SplashActivity.this, IntroActivity.class);
                     }else{
                         i = new Intent(SplashActivity.this, LoginActivity.class);
                     }

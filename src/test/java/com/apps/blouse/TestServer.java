@@ -1,0 +1,41 @@
+package com.apps.blouse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import contentserver.ContentServer;
+
+import java.net.URI;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Starts the content-server replacement in stubs/server for the tests, and waits on the app. */
+final class TestServer {
+
+    private TestServer() {
+    }
+
+    /** Starts the server once per JVM, on the port of app.base.url, with a fresh data folder. */
+    static synchronized void start() throws Exception {
+        if (System.getProperty("contentserver.started") != null) {
+            return;
+        }
+        URI base = URI.create(System.getProperty("app.base.url"));
+        ContentServer.start(base.getPort(), Files.createTempDirectory("contentserver"));
+        System.setProperty("contentserver.started", "yes");
+    }
+
+    /** Runs the main looper in 50 ms steps (background tasks run on real threads) until done holds. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+}
