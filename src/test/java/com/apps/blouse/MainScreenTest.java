@@ -179,7 +179,8 @@ public class MainScreenTest {
         Button coins = main.findViewById(R.id.button11);
         assertEquals("1234", coins.getText().toString());
         JSONObject home = answer(AppConstants.homeUrl).getJSONObject("FUNDRIVE_APP");
-        TestServer.idleUntil(() -> FragmentHome.ringtones.size() > 0);
+        int ringtones = ids(home, "latest_ringtone").size();
+        TestServer.idleUntil(() -> FragmentHome.ringtones.size() == ringtones);
         assertEquals(ids(home, "wallpaper_latest"), FragmentHome.wallpapers.stream().map(w -> w.getId()).collect(Collectors.toList()));
         assertEquals(ids(home, "video_latest"), FragmentHome.videos.stream().map(v -> v.getId()).collect(Collectors.toList()));
         assertEquals(ids(home, "latest_ringtone"), FragmentHome.ringtones.stream().map(r -> r.getId()).collect(Collectors.toList()));
