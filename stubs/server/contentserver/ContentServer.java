@@ -637,14 +637,10 @@ public class ContentServer {
 
     // ---------------------------------------------------------------- small helpers
 
-    /**
-     * The query as ordered pairs. JsonParser.makeHttpRequest's GET adds "?" + its (empty) params to
-     * a URL that already has a query, so a stray '?' at the end is dropped.
-     */
+    /** The query as ordered pairs. */
     static Map<String, String> query(String raw) {
         Map<String, String> q = new LinkedHashMap<>();
         if (raw == null) return q;
-        while (raw.endsWith("?")) raw = raw.substring(0, raw.length() - 1);
         for (String pair : raw.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');

@@ -81,7 +81,7 @@ public class JsonParser {
             } else if (method.equals("GET")) {
                 DefaultHttpClient httpclient = new DefaultHttpClient();
                 String paramString = URLEncodedUtils.format(params, "utf-8");
-                url += "?" + paramString;
+                url += (url.contains("?") ? "&" : "?") + paramString;
                 HttpGet httpget = new HttpGet(url);
                 HttpResponse httpResponse = httpclient.execute(httpget);
                 HttpEntity httpEntity = httpResponse.getEntity();
