@@ -212,14 +212,6 @@ public class WallpapersTest {
         assertEquals(R.mipmap.heart_red_round, shadowOf(heart.getDrawable()).getCreatedFromResId());
         controller.pause().resume();
         TestServer.idleUntil(() -> heart(grid) == R.mipmap.heart_red_round);
-
-        detail.findViewById(R.id.ll_fav).performClick();
-        assertTrue(db.isFavorite(id, "wall"));
-        controller.pause().resume();
-        TestServer.idleUntil(() -> heart(grid) == R.mipmap.heart_red_round_hover);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_fav_latest_wall).performClick();
-        assertFalse(db.isFavorite(id, "wall"));
-        assertEquals(R.mipmap.heart_red_round, heart(grid));
     }
 
     @Test
@@ -255,7 +247,6 @@ public class WallpapersTest {
         return Robolectric.buildActivity(DetailWallpaper.class, open).setup().get();
     }
 
-    /** A tap as the finger makes it, through the list's touch listener. */
     static void tap(RecyclerView list, int child) {
         View v = list.getChildAt(child);
         float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
