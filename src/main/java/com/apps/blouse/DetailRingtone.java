@@ -420,8 +420,8 @@ public class DetailRingtone extends AppCompatActivity {
     }
 
     private void downloadRingtone() {
-        // This is the same relative folder given to setDestinationInExternalPublicDir below, so
-        // the exists check looks where DownloadManager writes.
+        // The file below is the destination given to the DownloadManager, so the exists check
+        // looks where DownloadManager writes.
         File sdCard = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/FunDrive/Ringtone/");
         if (!sdCard.exists())
             sdCard.mkdirs();
@@ -445,7 +445,7 @@ public class DetailRingtone extends AppCompatActivity {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
-            request.setDestinationInExternalPublicDir("/FunDrive/Ringtone/", AppConstants.ringtoneList.get(position).getTitle() + ".mp3");
+            request.setDestinationUri(Uri.fromFile(file));
 
             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
