@@ -238,8 +238,8 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
         });
 
         SharedPreferences.Editor editor = getSharedPreferences("MYPREFS", Context.MODE_PRIVATE).edit();
-        // "shwinTer1" is stored on every press, before the ad has even loaded.
-        editor.putBoolean("shwinTer1", true);
+        // "btnintero" is stored on every press, before the ad has even loaded.
+        editor.putBoolean("btnintero", true);
         editor.apply();
 
         showAdButton.setBackgroundResource(R.drawable.thumb);
