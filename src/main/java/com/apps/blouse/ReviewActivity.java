@@ -113,6 +113,7 @@ public class ReviewActivity extends AppCompatActivity  {
                 else {
                     // first rating: remember it and add the bonus
 
+                    rated = true;
                     editor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
                     editor.putBoolean("rate", true);
                     editor.apply();
