@@ -68,7 +68,7 @@ public class FragmentFeedBack extends Fragment {
                 if (connection.isNetworkAvailable()) {
                     if (validateForm()) {
                         // The task starts before this activity is finished. onPostExecute may then
-                        // run after the fragment is detached, when getActivity() can return null.
+                        // run after the fragment is detached, so it toasts with the dialog's context.
                         new SubmitFeedbackTask().execute(new String[0]);
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         startActivity(intent);
@@ -170,7 +170,7 @@ public class FragmentFeedBack extends Fragment {
             // Success is detected by matching this exact server text, spelling included. Any other
             // reply is silent.
             if (responseMessage != null && responseMessage.contains("Feedback succesfully submit")) {
-                Toast.makeText(getActivity(), getResources().getString(R.string.feedback_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(progressDialog.getContext(), R.string.feedback_success, Toast.LENGTH_SHORT).show();
                 addressField.setText("");
                 emailField.setText("");
                 nameField.setText("");
