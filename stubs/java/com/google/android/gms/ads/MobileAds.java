@@ -10,6 +10,6 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 public final class MobileAds {
 
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        return new RewardedVideoAd();
+        return new RewardedVideoAd(context);
     }
 }
