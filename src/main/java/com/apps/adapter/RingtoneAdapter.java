@@ -118,7 +118,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
                 AppConstants.ringtoneList.addAll(ringtones);
 
                 Intent intent = new Intent(context, DetailRingtone.class);
-                // The position is found from the item id; this gives the same index as holder.e()
+                // The position is found from the item id; this gives the same index as holder.getAdapterPosition()
                 // unless the id is missing, in which case it falls back to 0.
                 intent.putExtra("pos", findPositionByKey(getItemKey(holder.getAdapterPosition())));
                 context.startActivity(intent);

@@ -131,7 +131,7 @@ public class Banner extends AppCompatActivity {
                                              }
                                          };
                                          // The 10000 ms delay means rewardReady becomes true 10
-                                         // seconds after b fires; a back press before then grants
+                                         // seconds after onAdOpened fires; a back press before then grants
                                          // nothing.
                                          handler.postDelayed(coinRunnable, 10000);
                                      }

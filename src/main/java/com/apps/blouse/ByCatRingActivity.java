@@ -59,8 +59,8 @@ public class ByCatRingActivity extends AppCompatActivity {
     Boolean noMoreData = false;
 
     /**
-     * Only the second callback does any work. When searchView.c() is true it re-attaches the
-     * adapter; otherwise it filters the adapter by the new text. It then calls e on the adapter.
+     * Only the second callback does any work. When searchView.isIconified() is true it re-attaches the
+     * adapter; otherwise it filters the adapter by the new text. It then calls notifyDataSetChanged on the adapter.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -229,7 +229,7 @@ public class ByCatRingActivity extends AppCompatActivity {
 
             // A list holding at most one page, such as after the first load, gets a new adapter.
             // With pageSize 10, a size of 10 is below 11 and creates one, while a size of 20 calls
-            // e on the existing adapter.
+            // notifyDataSetChanged on the existing adapter.
             if (ringtones.size() < AppConstants.pageSize + 1) {
                 adapter = new RingtoneAdapter(ByCatRingActivity.this, ringtones);
                 recyclerView.setAdapter(adapter);

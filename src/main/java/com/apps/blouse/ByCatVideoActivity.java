@@ -153,9 +153,9 @@ public class ByCatVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * a returns false for every query. b either reattaches the current adapter field when
-     * searchView.c() is true, or hands the query to that adapter's filter. In both cases it then
-     * calls e() on the adapter and returns true.
+     * onQueryTextSubmit returns false for every query. onQueryTextChange either reattaches the current adapter field when
+     * searchView.isIconified() is true, or hands the query to that adapter's filter. In both cases it then
+     * calls notifyDataSetChanged() on the adapter and returns true.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -258,9 +258,9 @@ public class ByCatVideoActivity extends AppCompatActivity {
                 progressDialog.dismiss();
 
             // A size of at most pageSize means the first page, or a short single page, so a fresh
-            // adapter over the same list is attached. Later pages keep it and call e(). With a
+            // adapter over the same list is attached. Later pages keep it and call notifyDataSetChanged(). With a
             // page size of 10, the first load leaves 10 items (10 < 11, new adapter) and the
-            // second leaves 20 (e() only).
+            // second leaves 20 (notifyDataSetChanged() only).
             if (videos.size() < AppConstants.pageSize + 1) {
                 adapter = new VideoAdapter(ByCatVideoActivity.this, videos);
                 recyclerView.setAdapter(adapter);

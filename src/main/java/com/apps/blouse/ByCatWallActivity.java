@@ -110,7 +110,7 @@ public class ByCatWallActivity extends AppCompatActivity {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        // The ad is held in a field because the listener's a callback calls b on this same object
+        // The ad is held in a field because the listener's onAdLoaded callback calls show on this same object
         // after the request started on the next lines.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_intertestial_id7));
@@ -164,8 +164,8 @@ public class ByCatWallActivity extends AppCompatActivity {
     }
 
     /**
-     * a returns false. b reattaches the current adapter when searchView.c() is true and otherwise
-     * passes the query to that adapter's filter. Either way it calls e() on the adapter and
+     * onQueryTextSubmit returns false. onQueryTextChange reattaches the current adapter when searchView.isIconified() is true and otherwise
+     * passes the query to that adapter's filter. Either way it calls notifyDataSetChanged() on the adapter and
      * returns true.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -262,8 +262,8 @@ public class ByCatWallActivity extends AppCompatActivity {
                 progressDialog.dismiss();
 
             // At most pageSize items means the first or only page, so a new adapter over the same
-            // list is attached. After that, e() is called on the kept one. With a page size of 10,
-            // sizes 10 and then 20 give a new adapter and then e().
+            // list is attached. After that, notifyDataSetChanged() is called on the kept one. With a page size of 10,
+            // sizes 10 and then 20 give a new adapter and then notifyDataSetChanged().
             if (wallpapers.size() < AppConstants.pageSize + 1) {
                 adapter = new WallpaperAdapter(ByCatWallActivity.this, wallpapers);
                 recyclerView.setAdapter(adapter);

@@ -1,7 +1,7 @@
 /*
  * An intro slide that fills the shared fragment_custom_slide layout with the intro_wall picture
- * and the wallpaper title and description each time its view is built. Its b and c overrides
- * return the black_30 and colorAccent color resources, and f returns true.
+ * and the wallpaper title and description each time its view is built. Its backgroundColor and buttonsColor overrides
+ * return the black_30 and colorAccent color resources, and canMoveFurther returns true.
  */
 package com.apps.blouse;
 
@@ -30,7 +30,7 @@ public class CustomSlide extends SlideFragment {
         descView = (TextView) view.findViewById(R.id.tv_intro_desc);
         imageView = (ImageView) view.findViewById(R.id.iv_intro);
 
-        // Both strings come from n()'s resources, so they follow the device's current locale
+        // Both strings come from getActivity()'s resources, so they follow the device's current locale
         // strings.
         Picasso.with(getActivity()).load(R.drawable.intro_wall).into(imageView);
         titleView.setText(getActivity().getResources().getString(R.string.amazing_wall));

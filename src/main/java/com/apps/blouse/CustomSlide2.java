@@ -1,6 +1,6 @@
 /*
  * An intro slide that inflates fragment_custom_slide but fills none of its views, so the layout's
- * own defaults show. b and c return black_30 and colorAccent, f returns true, and g returns a
+ * own defaults show. backgroundColor and buttonsColor return black_30 and colorAccent, canMoveFurther returns true, and cantMoveFurtherErrorMessage returns getString
  * applied to net_not_conn.
  */
 package com.apps.blouse;

@@ -1,7 +1,7 @@
 /*
  * The video counterpart of CustomSlide. It fills the same fragment_custom_slide layout with the
  * intro_video picture and the amazing_videos and get_amazing_video strings whenever its view is
- * built. Both b and c return colorAccent, and f returns true.
+ * built. Both backgroundColor and buttonsColor return colorAccent, and canMoveFurther returns true.
  */
 package com.apps.blouse;
 

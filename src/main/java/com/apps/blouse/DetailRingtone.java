@@ -538,7 +538,7 @@ public class DetailRingtone extends AppCompatActivity {
         // counts 1 and 2 run the action at once, and count 3 gives 3 % 3 == 0 and tries the ad.
         AppConstants.currentPage++;
         if (AppConstants.currentPage % AppConstants.visibleThreshold == 0) {
-            // When this check passes, b() is called and the listener's d() runs the action, then
+            // When this check passes, show() is called and the listener's onAdClosed() runs the action, then
             // builds a fresh interstitial with initAds. Otherwise the action runs at once, so a
             // tap is never lost.
             if (interstitialAd.isLoaded()) {
@@ -665,7 +665,7 @@ public class DetailRingtone extends AppCompatActivity {
             container.addView(imageView, -1, -1);
             container.addView(itemView);
 
-            // Only the ImageView is returned as the page key, so a(...) removes only that view.
+            // Only the ImageView is returned as the page key, so destroyItem(...) removes only that view.
             return imageView;
         }
 

@@ -141,7 +141,7 @@ public class DetailWallpaper extends AppCompatActivity {
         startupAd = new InterstitialAd(DetailWallpaper.this);
         startupAd.setAdUnitId(getResources().getString(R.string.admob_intertestial_id6));
 
-        // The startup ad is shown from inside the listener's a() callback, so it appears only when
+        // The startup ad is shown from inside the listener's onAdLoaded() callback, so it appears only when
         // that callback runs, not when loadAd is called.
         startupAd.setAdListener(new AdListener() {
             @Override
@@ -188,7 +188,7 @@ public class DetailWallpaper extends AppCompatActivity {
         refreshDetails();
 
 
-        // Only b(int) does work: it moves position to the new index, counts a view, redraws the
+        // Only onPageSelected(int) does work: it moves position to the new index, counts a view, redraws the
         // panel and then re-reads the favourite flag before updateFavIcon, so the icon reflects
         // the new page.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -452,7 +452,7 @@ public class DetailWallpaper extends AppCompatActivity {
     /**
      * Every call bumps the global counter; only every visibleThreshold-th action (with 3: the 3rd,
      * 6th, 9th) tries the ad, so visibleThreshold must be non-zero or the modulo throws. When
-     * interstitialAd.a() is false, or the count is not a multiple, the action runs at once.
+     * interstitialAd.isLoaded() is false, or the count is not a multiple, the action runs at once.
      */
     public void performAction(final String action) {
 
@@ -462,7 +462,7 @@ public class DetailWallpaper extends AppCompatActivity {
 
             if (interstitialAd.isLoaded()) {
 
-                // After show(), the action is deferred to the listener's d() callback, which runs
+                // After show(), the action is deferred to the listener's onAdClosed() callback, which runs
                 // it and then loads a fresh ad for the next threshold.
                 interstitialAd.show();
 

@@ -53,7 +53,7 @@ public class FragmentFavRingtone extends Fragment {
 		recyclerView.setLayoutManager(layoutManager);
 
 		// Runs once per view creation; favourites added later appear only after the view is
-		// rebuilt, since w() and f() just refresh the current adapter.
+		// rebuilt, since onResume() and setUserVisibleHint() just refresh the current adapter.
 		loadFavorites();
 		setHasOptionsMenu(true);
 

@@ -52,7 +52,7 @@ public class FragmentFavVideo extends Fragment {
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
 
-		// Loads once per view creation; w() and f() only refresh the existing adapter and do not
+		// Loads once per view creation; onResume() and setUserVisibleHint() only refresh the existing adapter and do not
 		// reread the store.
 		loadFavorites();
 		setHasOptionsMenu(true);

@@ -1,6 +1,6 @@
 /*
  * Shows a vertical, paged list of videos taken from one JSON feed, either the latest or the
- * popular one depending on position. The view-building a(...) starts a VideoLoader and installs a
+ * popular one depending on position. The view-building onCreateView(...) starts a VideoLoader and installs a
  * scroll listener that queues another loader after each load-more event until noMoreData is set.
  * Each loader downloads the feed only while the list is empty, then reparses the cached json text
  * and appends the next pageSize entries to the videos list the adapter was built on. The search
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class FragmentLatestVideo extends Fragment {
 
     /**
-     * Feed selector: 0 picks the latest-video URL and any other value the popular one; a(...)
+     * Feed selector: 0 picks the latest-video URL and any other value the popular one; onCreateView(...)
      * overwrites it from the "pos" argument.
      */
     int position = 0;
@@ -72,8 +72,8 @@ public class FragmentLatestVideo extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String query) {
-            // When searchView.c() is true the unfiltered adapter is attached again, otherwise the
-            // query goes to the adapter's filter; both paths then call adapter.e().
+            // When searchView.isIconified() is true the unfiltered adapter is attached again, otherwise the
+            // query goes to the adapter's filter; both paths then call adapter.notifyDataSetChanged().
             if (searchView.isIconified()) {
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -247,7 +247,7 @@ public class FragmentLatestVideo extends Fragment {
                 progressDialog.dismiss();
             }
             // A size of at most pageSize means this was the first page (or a failed first load),
-            // so the adapter is attached now; after later pages only adapter.e() is called. With
+            // so the adapter is attached now; after later pages only adapter.notifyDataSetChanged() is called. With
             // pageSize 10, size 10 attaches and size 20 does not.
             if (videos.size() < (AppConstants.pageSize + 1)) {
                 recyclerView.setAdapter(adapter);
@@ -261,7 +261,7 @@ public class FragmentLatestVideo extends Fragment {
 
     @Override
     public void onResume() {
-        // adapter is created only in a(...), so the null check covers calls made before the view
+        // adapter is created only in onCreateView(...), so the null check covers calls made before the view
         // exists.
         if (adapter != null && videos.size() > 0) {
             adapter.notifyDataSetChanged();
@@ -271,7 +271,7 @@ public class FragmentLatestVideo extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Same guarded adapter.e() call as w(), made only when isVisibleToUser is true.
+        // Same guarded adapter.notifyDataSetChanged() call as onResume(), made only when isVisibleToUser is true.
         if (isVisibleToUser) {
             if (adapter != null && videos.size() > 0) {
                 adapter.notifyDataSetChanged();

@@ -1,6 +1,6 @@
 /*
  * Shows wallpapers in a two-column grid, paged out of one JSON feed chosen by position. It follows
- * the same cycle as the video list: the view-building a(...) starts a WallLoader, scrolling queues
+ * the same cycle as the video list: the view-building onCreateView(...) starts a WallLoader, scrolling queues
  * further loaders after a delay, and each loader appends one page of Wallpaper records to the list
  * the adapter wraps. The feed text is downloaded once, while the list is empty, and reparsed for
  * every later page. Unlike the video list, reaching the end is silent.
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class FragmentLatestWall extends Fragment {
 
     /**
-     * 0 selects the latest-wallpaper URL, anything else the popular one; replaced in a(...) by the
+     * 0 selects the latest-wallpaper URL, anything else the popular one; replaced in onCreateView(...) by the
      * "pos" argument.
      */
     int position = 0;
@@ -73,8 +73,8 @@ public class FragmentLatestWall extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String query) {
-            // If searchView.c() returns true the full adapter is reattached; otherwise the
-            // adapter's filter receives the query. adapter.e() follows either way.
+            // If searchView.isIconified() returns true the full adapter is reattached; otherwise the
+            // adapter's filter receives the query. adapter.notifyDataSetChanged() follows either way.
             if (searchView.isIconified()) {
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -89,7 +89,7 @@ public class FragmentLatestWall extends Fragment {
     public FragmentLatestWall newInstance(int position) {
         FragmentLatestWall fragment = new FragmentLatestWall();
         Bundle args = new Bundle();
-        // Written under "pos", the key a(...) later reads.
+        // Written under "pos", the key onCreateView(...) later reads.
         args.putInt("pos", position);
         fragment.setArguments(args);
         this.position = position;
@@ -241,7 +241,7 @@ public class FragmentLatestWall extends Fragment {
                 progressDialog.dismiss();
             }
             // Up to pageSize items means the first page: attach the adapter. Past that it is
-            // already attached and only adapter.e() is called; with pageSize 20, size 20 attaches
+            // already attached and only adapter.notifyDataSetChanged() is called; with pageSize 20, size 20 attaches
             // and size 40 does not.
             if (wallpapers.size() < (AppConstants.pageSize + 1)) {
                 recyclerView.setAdapter(adapter);
@@ -254,7 +254,7 @@ public class FragmentLatestWall extends Fragment {
 
     @Override
     public void onResume() {
-        // Skipped before a(...) has created the adapter and while the list is empty.
+        // Skipped before onCreateView(...) has created the adapter and while the list is empty.
         if (adapter != null && wallpapers.size() > 0) {
             adapter.notifyDataSetChanged();
         }
@@ -264,7 +264,7 @@ public class FragmentLatestWall extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Same check and call as w(), only when isVisibleToUser is true.
+        // Same check and call as onResume(), only when isVisibleToUser is true.
         if (isVisibleToUser) {
             if (adapter != null && wallpapers.size() > 0) {
                 adapter.notifyDataSetChanged();

@@ -2,7 +2,7 @@
  * Shows the signed-in user's profile, loading it from the server when AppConstants.userId is
  * non-empty and storing it in the shared AppConstants.helper. ProfileLoader fetches and parses the
  * profile in the background, then refreshViews copies helper into the text views and reveals the
- * phone, city and address rows that have content. A w() call redraws the views once after
+ * phone, city and address rows that have content. An onResume() call redraws the views once after
  * AppConstants.isLoggedIn was set, consuming that flag. The same view build also requests an
  * interstitial ad and shows it as soon as it loads. The menu offers an edit action that opens
  * ProfileEditActivity for signed-in users only.
@@ -100,7 +100,7 @@ public class FragmentProfile extends Fragment {
         interstitialAd.loadAd(adRequest);
 
         // An empty userId is taken as signed out: no request is made, the not-logged-in text is
-        // shown and the profile string resource is passed to k().a(...).
+        // shown and the profile string resource is passed to getSupportActionBar().setTitle(...).
         if (!AppConstants.userId.equals("")) {
             if (connectivity.isNetworkAvailable()) {
                 ProfileLoader loader = new ProfileLoader();
@@ -189,7 +189,7 @@ public class FragmentProfile extends Fragment {
                 success = c.getString("success");
 
                 // The parsed profile replaces the shared AppConstants.helper, which refreshViews
-                // and w() read later.
+                // and onResume() read later.
                 AppConstants.helper = new UserProfile(AppConstants.userId, name, email, phone, city, address);
 
                 // "1" only tells onPostExecute that parsing finished; whether the user exists is
@@ -238,7 +238,7 @@ public class FragmentProfile extends Fragment {
     /**
      * Fills the views from AppConstants.helper, reveals each optional row and its divider when the
      * trimmed value is non-empty, hides the not-logged-in text and passes the user's name to
-     * k().a(...). A row shown once stays visible, since nothing here hides it again.
+     * getSupportActionBar().setTitle(...). A row shown once stays visible, since nothing here hides it again.
      */
     public void refreshViews() {
         nameView.setText(AppConstants.helper.getName());

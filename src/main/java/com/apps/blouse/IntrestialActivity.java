@@ -1,8 +1,8 @@
 /*
  * Shows four banner ads and an interstitial when it opens, and offers a button that loads a second
- * interstitial using the unit id from the "ids" extra. When that ad's listener fires a() and
- * interstitialAd.a() is true, b() is called, the loading dialog closes and a 10-second timer
- * starts that sets rewardReady. The listener's c() adds 200 coins to a stored count only if the
+ * interstitial using the unit id from the "ids" extra. When that ad's listener fires onAdLoaded() and
+ * interstitialAd.isLoaded() is true, show() is called, the loading dialog closes and a 10-second timer
+ * starts that sets rewardReady. The listener's onAdLeftApplication() adds 200 coins to a stored count only if the
  * timer has already fired. A stored "btnintero" flag makes the activity disable its button and
  * relaunch itself once, consuming the flag.
  */
@@ -102,8 +102,8 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         utils.applyStatusBarStyle(getWindow(), toolbar);
 
-        // introAd is loaded immediately with its own request, and its listener calls b() as soon
-        // as a() fires.
+        // introAd is loaded immediately with its own request, and its listener calls show() as soon
+        // as onAdLoaded() fires.
         AdRequest requestOne2 = new AdRequest.Builder().build();
         introAd = new InterstitialAd(this);
         introAd.setAdUnitId(adIds);
@@ -147,7 +147,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
 
 
         // The dialog is not cancelable and closes only in the load listener, once
-        // interstitialAd.a() is true.
+        // interstitialAd.isLoaded() is true.
         showLoadingDialog();
 
         interstitialAd.loadAd(adRequest);
@@ -204,7 +204,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
                 super.onAdLeftApplication();
 
                 // The reward is granted only when the 10-second timer has fired, for example when
-                // c() runs 12 s after the ad was shown, but not at 8 s.
+                // onAdLeftApplication() runs 12 s after the ad was shown, but not at 8 s.
                 if (rewardReady) {
                     addCoins(200);
                 }

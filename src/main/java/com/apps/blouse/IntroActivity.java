@@ -1,6 +1,6 @@
 /*
- * Shows three custom slides whose views fade by setting their alpha to the float the c() listener
- * receives. When d() runs, it records "appfirst" as false in the "login" preferences and opens
+ * Shows three custom slides whose views fade by setting their alpha to the float the getBackButtonTranslationWrapper() listener
+ * receives. When onFinish() runs, it records "appfirst" as false in the "login" preferences and opens
  * LoginActivity in place of this screen.
  */
 package com.apps.blouse;

@@ -436,7 +436,7 @@ boolean intrsial1 = false,intrsial2 = false,intrsial3 = false,intrsial4 = false,
      */
     public void showInterstitial1() {
         Intent intent = new Intent(getActivity(), WatchIntrestial.class);
-        // The resource is resolved at click time through o(). WatchIntrestial receives the text
+        // The resource is resolved at click time through getResources(). WatchIntrestial receives the text
         // under "watchids", so that key has to stay in step with what the activity reads.
         intent.putExtra("watchids",getResources().getString(R.string.admob_intertestial_id));
 
