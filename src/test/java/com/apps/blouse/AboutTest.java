@@ -1,7 +1,6 @@
 package com.apps.blouse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.apps.model.AppInfo;
 import com.apps.utils.AppConstants;
-import com.apps.utils.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,7 +34,7 @@ public class AboutTest {
 
     @Test
     public void aboutLoadsTheAppDetailsFromTheServerAndCachesThem() throws Exception {
-        JSONObject app = new JSONObject(JsonParser.fetchUrl(AppConstants.appDetailsUrl)).getJSONArray("FUNDRIVE_APP").getJSONObject(0);
+        JSONObject app = TestServer.answer(AppConstants.appDetailsUrl).getJSONObject(0);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         ImageView logo = about.findViewById(R.id.imageView_about_logo);
         TestServer.idleUntil(() -> AppConstants.instance != null && logo.getDrawable() != null);

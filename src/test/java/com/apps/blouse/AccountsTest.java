@@ -14,11 +14,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -166,7 +161,7 @@ public class AccountsTest {
     @Test
     public void profileShowsTheSignedInUserAndOnlyThenOpensTheEditor() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapDrawerEntry(main, 4);
+        MainScreenTest.tapDrawerEntry(main, 4);
         TestServer.idleUntil(() -> main.findViewById(R.id.textView_notlog) != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.textView_notlog).getVisibility());
         assertEquals("Profile", main.getSupportActionBar().getTitle().toString());
@@ -176,7 +171,7 @@ public class AccountsTest {
 
         String email = uniqueEmail();
         AppConstants.userId = registerOnServer("Profile User", email, "secret1");
-        tapDrawerEntry(main, 4);
+        MainScreenTest.tapDrawerEntry(main, 4);
         TestServer.idleUntil(() -> "Profile User".equals(main.getSupportActionBar().getTitle()));
         assertEquals("Profile User", text(main, R.id.textView_prof_fname));
         assertEquals(email, text(main, R.id.textView_prof_email));
@@ -196,7 +191,7 @@ public class AccountsTest {
         login.edit().putBoolean("rem", true).putString("user", email).putString("pass", "secret1").commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        tapDrawerEntry(main, 4);
+        MainScreenTest.tapDrawerEntry(main, 4);
         TestServer.idleUntil(() -> "Edit User".equals(main.getSupportActionBar().getTitle()));
         shadowOf(main).clickMenuItem(R.id.item_profile_edit);
         controller.pause();
@@ -234,7 +229,7 @@ public class AccountsTest {
         assertEquals("Edited User", text(main, R.id.textView_prof_fname));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_prof_city).getVisibility());
         AppConstants.helper = null;
-        tapDrawerEntry(main, 4);
+        MainScreenTest.tapDrawerEntry(main, 4);
         TestServer.idleUntil(() -> AppConstants.helper != null && main.findViewById(R.id.textView_prof_address) != null
                 && "1 Main Street".equals(text(main, R.id.textView_prof_address)));
         assertEquals("Edited User", main.getSupportActionBar().getTitle().toString());
@@ -295,20 +290,6 @@ public class AccountsTest {
             }
         }
         return null;
-    }
-
-    /** Opens the drawer and taps the entry at the position, as a finger does. */
-    private static void tapDrawerEntry(MainActivity main, int position) {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no double tap with the last one
-        RecyclerView nav = main.findViewById(R.id.rv_nav);
-        View entry = nav.findViewHolderForAdapterPosition(position).itemView;
-        float x = entry.getLeft() + entry.getWidth() / 2f;
-        float y = entry.getTop() + entry.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        nav.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        nav.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void type(Activity activity, int field, String text) {

@@ -6,13 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -39,35 +33,16 @@ public class CoinBonusRedeemTest {
         AppConstants.instance = null;
     }
 
-    static void setCoins(int coins) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit()
-                .putInt("idName", coins).commit();
-    }
-
     static ActivityController<MainActivity> main() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         TestServer.idleUntil(() -> AppConstants.instance != null);
         return c;
     }
 
-    /** Opens the drawer and taps its entry at this position, as a finger does. */
-    static void tapDrawer(MainActivity main, int position) {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        CoinTasksTest.idle(1000);
-        RecyclerView nav = main.findViewById(R.id.rv_nav);
-        View cell = nav.getLayoutManager().findViewByPosition(position);
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        nav.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        nav.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        CoinTasksTest.idle(100);
-    }
-
     @Test
     public void reviewShowsTheReviewTextAndItsFirstTapAdds1000Once() throws Exception {
         MainActivity main = main().get();
-        tapDrawer(main, 3);
+        MainScreenTest.tapDrawerEntry(main, 3);
         Intent review = shadowOf(main).getNextStartedActivity();
         assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
         ReviewActivity a = Robolectric.buildActivity(ReviewActivity.class, review).setup().get();
@@ -87,14 +62,14 @@ public class CoinBonusRedeemTest {
 
     @Test
     public void redeemNeeds11000Coins() throws Exception {
-        setCoins(10999);
+        MainScreenTest.coins(RuntimeEnvironment.getApplication(), 10999);
         MainActivity main = main().get();
-        tapDrawer(main, 5);
+        MainScreenTest.tapDrawerEntry(main, 5);
         assertEquals("Requierd : 11000 coins.", ShadowToast.getTextOfLatestToast());
         assertNull(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.feedback)));
         assertEquals(10999, CoinTasksTest.coins());
-        setCoins(11000);
-        tapDrawer(main, 5);
+        MainScreenTest.coins(RuntimeEnvironment.getApplication(), 11000);
+        MainScreenTest.tapDrawerEntry(main, 5);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.feedback))
                 instanceof FragmentFeedBack);
         assertEquals(0, CoinTasksTest.coins());
@@ -102,10 +77,10 @@ public class CoinBonusRedeemTest {
 
     @Test
     public void redeemFormNeedsEveryFieldAndSendsAFullOneToTheServer() throws Exception {
-        setCoins(12000);
+        MainScreenTest.coins(RuntimeEnvironment.getApplication(), 12000);
         ActivityController<MainActivity> controller = main();
         MainActivity main = controller.get();
-        tapDrawer(main, 5);
+        MainScreenTest.tapDrawerEntry(main, 5);
         assertEquals(1000, CoinTasksTest.coins());
         EditText name = main.findViewById(R.id.et_fb_name);
         EditText email = main.findViewById(R.id.et_fb_email);

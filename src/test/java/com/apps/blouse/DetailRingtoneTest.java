@@ -60,7 +60,7 @@ public class DetailRingtoneTest {
 
     /** The ringtone's record as the server lists it now. */
     static JSONObject onServer(String id) throws Exception {
-        JSONArray all = RingtoneListsTest.answer(AppConstants.ringtoneLatestUrl);
+        JSONArray all = TestServer.answer(AppConstants.ringtoneLatestUrl);
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("id").equals(id)) return all.getJSONObject(i);
         }
@@ -70,7 +70,7 @@ public class DetailRingtoneTest {
     @Test
     public void aTappedRingtoneCountsItsViewPlaysPausesResumesAndTheNextPagePlaysItsOwn() throws Exception {
         TestServer.start();
-        JSONObject tapped = RingtoneListsTest.answer(AppConstants.ringtoneLatestUrl).getJSONObject(1);
+        JSONObject tapped = TestServer.answer(AppConstants.ringtoneLatestUrl).getJSONObject(1);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         DetailRingtone detail = openFromList(1);
         assertEquals(1, detail.viewPager.getCurrentItem());

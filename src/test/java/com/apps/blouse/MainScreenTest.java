@@ -86,7 +86,7 @@ public class MainScreenTest {
         for (int i = 0; i < 9; i++) {
             assertEquals(titles[i], ((TextView) grid.getChildAt(i).findViewById(R.id.tv_nav_title)).getText().toString());
         }
-        JSONObject app = answer(AppConstants.appDetailsUrl).getJSONArray("FUNDRIVE_APP").getJSONObject(0);
+        JSONObject app = TestServer.answer(AppConstants.appDetailsUrl).getJSONObject(0);
         assertEquals(app.getString("app_name"), AppConstants.instance.getAppName());
         assertEquals(app.getString("app_privacy_policy"), AppConstants.instance.getAppPrivacyPolicy());
     }

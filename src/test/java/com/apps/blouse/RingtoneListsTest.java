@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.apps.model.UserProfile;
 import com.apps.utils.AppConstants;
-import com.apps.utils.JsonParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,10 +80,6 @@ public class RingtoneListsTest {
         return list;
     }
 
-    static JSONArray answer(String url) throws Exception {
-        return new JSONObject(JsonParser.fetchUrl(url)).getJSONArray("FUNDRIVE_APP");
-    }
-
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -113,7 +108,7 @@ public class RingtoneListsTest {
         scrollToTheEnd(rows);
         rows.scrollToPosition(0);
         TestServer.idleUntil(() -> rows.getChildAdapterPosition(rows.getChildAt(0)) == 0);
-        JSONArray server = answer(AppConstants.ringtoneLatestUrl);
+        JSONArray server = TestServer.answer(AppConstants.ringtoneLatestUrl);
         assertEquals(server.length(), rows.getAdapter().getItemCount());
         for (int i = 1; i < latest.ringtones.size(); i++) {
             assertTrue(Integer.parseInt(latest.ringtones.get(i - 1).getId()) > Integer.parseInt(latest.ringtones.get(i).getId()));
@@ -163,7 +158,7 @@ public class RingtoneListsTest {
         scrollToTheEnd(classic.recyclerView);
         classic.recyclerView.scrollToPosition(0);
         TestServer.idleUntil(() -> classic.recyclerView.getChildAdapterPosition(classic.recyclerView.getChildAt(0)) == 0);
-        JSONArray server = answer(AppConstants.ringtoneCategoryUrl + "7");
+        JSONArray server = TestServer.answer(AppConstants.ringtoneCategoryUrl + "7");
         assertEquals(server.length(), classic.recyclerView.getAdapter().getItemCount());
         assertEquals(server.getJSONObject(0).getString("ringtone_title"), text(classic.recyclerView.getChildAt(0), R.id.tv_latest_ring_title));
         assertEquals(View.GONE, classic.emptyView.getVisibility());
@@ -203,7 +198,7 @@ public class RingtoneListsTest {
         upload.submitButton.performClick();
         waitForToast(R.string.wall_upload_success);
 
-        JSONArray funny = answer(AppConstants.ringtoneCategoryUrl + "8");
+        JSONArray funny = TestServer.answer(AppConstants.ringtoneCategoryUrl + "8");
         JSONObject stored = null;
         for (int i = 0; i < funny.length(); i++) {
             if (funny.getJSONObject(i).getString("tags").equals(tags)) stored = funny.getJSONObject(i);

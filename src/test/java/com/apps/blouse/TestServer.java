@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.apps.utils.JsonParser;
+
 import contentserver.ContentServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.net.URI;
 import java.nio.file.Files;
@@ -25,6 +30,11 @@ final class TestServer {
         URI base = URI.create(System.getProperty("app.base.url"));
         ContentServer.start(base.getPort(), Files.createTempDirectory("contentserver"));
         System.setProperty("contentserver.started", "yes");
+    }
+
+    /** The records the server answers to this URL now (its "FUNDRIVE_APP" array). */
+    static JSONArray answer(String url) throws Exception {
+        return new JSONObject(JsonParser.fetchUrl(url)).getJSONArray("FUNDRIVE_APP");
     }
 
     /** Runs the main looper in 50 ms steps (background tasks run on real threads) until done holds. */

@@ -227,7 +227,7 @@ public class VideosTest {
     }
 
     static List<JSONObject> server(String url) throws Exception {
-        JSONArray array = new JSONObject(JsonParser.fetchUrl(url)).getJSONArray("FUNDRIVE_APP");
+        JSONArray array = TestServer.answer(url);
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) out.add(array.getJSONObject(i));
         return out;

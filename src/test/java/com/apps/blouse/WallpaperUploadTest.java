@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import com.apps.adapter.WallpaperAdapter;
 import com.apps.model.UserProfile;
 import com.apps.utils.AppConstants;
-import com.apps.utils.JsonParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,8 +68,7 @@ public class WallpaperUploadTest {
         tab.getView().findViewById(R.id.button_upload_wall_submit).performClick();
         TestServer.idleUntil(() -> "Uploaded".equals(ShadowToast.getTextOfLatestToast()));
 
-        JSONArray city = new JSONObject(JsonParser.fetchUrl(System.getProperty("app.base.url") + "api.php?wall_cat_id=2"))
-                .getJSONArray("FUNDRIVE_APP");
+        JSONArray city = TestServer.answer(System.getProperty("app.base.url") + "api.php?wall_cat_id=2");
         JSONObject uploaded = city.getJSONObject(0);
         assertEquals(tags, uploaded.getString("tags"));
         assertEquals("Upload tester", uploaded.getString("user_name"));

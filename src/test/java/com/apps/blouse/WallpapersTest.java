@@ -30,11 +30,9 @@ import android.widget.TextView;
 import com.apps.adapter.WallpaperAdapter;
 import com.apps.utils.AppConstants;
 import com.apps.utils.AssetDatabaseHelper;
-import com.apps.utils.JsonParser;
 import com.edmodo.cropper.CropImageView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -269,7 +267,7 @@ public class WallpapersTest {
     }
 
     static JSONArray list(String request) throws Exception {
-        return new JSONObject(JsonParser.fetchUrl(System.getProperty("app.base.url") + request)).getJSONArray("FUNDRIVE_APP");
+        return TestServer.answer(System.getProperty("app.base.url") + request);
     }
 
     /** The server's ids in its order, those whose tags hold tag when it is given. */
