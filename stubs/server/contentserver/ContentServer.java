@@ -696,7 +696,7 @@ public class ContentServer {
         sb.append('"');
         for (char c : String.valueOf(o).toCharArray()) {
             if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+            else if (c < 0x20 || c > 0x7e) sb.append(String.format("\\u%04x", (int) c));
             else sb.append(c);
         }
         return sb.append('"').toString();

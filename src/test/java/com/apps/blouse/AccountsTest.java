@@ -216,13 +216,13 @@ public class AccountsTest {
         assertEquals("Edit User", AppConstants.helper.getName());
 
         type(edit, R.id.editText_profedit_cpassword, "secret2");
-        type(edit, R.id.editText_profedit_city, "Springfield");
-        type(edit, R.id.editText_profedit_address, "1 Main Street");
+        type(edit, R.id.editText_profedit_city, "Tromsø");
+        type(edit, R.id.editText_profedit_address, "नई दिल्ली");
         edit.findViewById(R.id.button_prof_update).performClick();
         TestServer.idleUntil(edit::isFinishing);
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
         assertEquals("Edited User", AppConstants.helper.getName());
-        assertEquals("Springfield", AppConstants.helper.getCity());
+        assertEquals("Tromsø", AppConstants.helper.getCity());
         assertFalse(login.getBoolean("rem", true));
 
         controller.resume();
@@ -231,10 +231,23 @@ public class AccountsTest {
         AppConstants.helper = null;
         MainScreenTest.tapDrawerEntry(main, 4);
         TestServer.idleUntil(() -> AppConstants.helper != null && main.findViewById(R.id.textView_prof_address) != null
-                && "1 Main Street".equals(text(main, R.id.textView_prof_address)));
+                && "नई दिल्ली".equals(text(main, R.id.textView_prof_address)));
         assertEquals("Edited User", main.getSupportActionBar().getTitle().toString());
-        assertEquals("Springfield", text(main, R.id.textView_prof_city));
+        assertEquals("Tromsø", text(main, R.id.textView_prof_city));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_prof_address).getVisibility());
+
+        // a second edit of another field keeps the letters beyond ASCII on the server
+        shadowOf(main).clickMenuItem(R.id.item_profile_edit);
+        ProfileEditActivity again = Robolectric.buildActivity(ProfileEditActivity.class, nextScreen(main)).setup().get();
+        assertEquals("Tromsø", text(again, R.id.editText_profedit_city));
+        assertEquals("नई दिल्ली", text(again, R.id.editText_profedit_address));
+        type(again, R.id.editText_profedit_phone, "5550199");
+        again.findViewById(R.id.button_prof_update).performClick();
+        TestServer.idleUntil(again::isFinishing);
+        JSONObject stored = TestServer.answer(AppConstants.userProfileUrl + AppConstants.userId).getJSONObject(0);
+        assertEquals("5550199", stored.getString("phone"));
+        assertEquals("Tromsø", stored.getString("city"));
+        assertEquals("नई दिल्ली", stored.getString("address"));
     }
 
     private static String uniqueEmail() {
