@@ -120,6 +120,12 @@ public class ContentServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host != null ? host : "127.0.0.1:" + server.getAddress().getPort()) + "/app/";
             byte[] body = ex.getRequestMethod().equals("POST") ? ex.getRequestBody().readAllBytes() : null;
+            // The fields of a form POST count as query fields; a password is taken from such a body
+            // only, never from the URL.
+            q.remove("password");
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            if (body != null && contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))
+                q.putAll(query(new String(body, StandardCharsets.UTF_8)));
             Object answer;
             synchronized (this) {
                 answer = route(path, q, base, body, ex.getRequestHeaders().getFirst("Content-Type"));

@@ -209,6 +209,10 @@ public class FragmentProfile extends Fragment {
 
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            // The user may have left the screen while the request ran: nothing is left to show on.
+            if (!isAdded()) {
+                return;
+            }
 
             // "0" shows the server-error toast; a parsed reply whose success is not "1" shows
             // no-user-found instead.
@@ -264,6 +268,13 @@ public class FragmentProfile extends Fragment {
 
         notLoggedView.setVisibility(View.GONE);
         ((MainActivity) getContext()).getSupportActionBar().setTitle(AppConstants.helper.getName());
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog belongs to this view's window; it closes with the view.
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

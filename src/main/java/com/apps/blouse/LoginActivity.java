@@ -24,9 +24,14 @@ import com.apps.utils.AppConstants;
 import com.apps.utils.AppHelper;
 import com.apps.utils.JsonParser;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -142,7 +147,7 @@ public class LoginActivity extends AppCompatActivity {
             // There was an error; don't attempt login and focus the first form field with an error.
             focusView.requestFocus();
         } else {
-            loginTask = new LoginTask(AppConstants.userLoginUrl + Uri.encode(email) + "&password=" + Uri.encode(password));
+            loginTask = new LoginTask(AppConstants.userLoginUrl + Uri.encode(email), password);
             loginTask.execute((Void) null);
         }
     }
@@ -160,11 +165,14 @@ public class LoginActivity extends AppCompatActivity {
     public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 
         private final String url;
+        // sent in the POST body, out of the URL
+        private final String password;
         private String success = "", msg = "";
 
-        LoginTask(String url)
+        LoginTask(String url, String password)
         {
             this.url = url;
+            this.password = password;
         }
 
         @Override
@@ -177,10 +185,11 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground (Void... params)
         {
-            String json = JsonParser.fetchUrl(url);
+            List<NameValuePair> form = new ArrayList<>();
+            form.add(new BasicNameValuePair("password", password));
 
             try {
-                JSONObject jObj = new JSONObject(json);
+                JSONObject jObj = JsonParser.makeHttpRequest(url, "POST", form);
                 JSONArray jsonArray = jObj.getJSONArray("FUNDRIVE_APP");
                 JSONObject obj = jsonArray.getJSONObject(0);
 

@@ -19,12 +19,16 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ProfileEditActivity extends AppCompatActivity {
 
@@ -215,6 +219,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            progressDialog.show();
             super.onPreExecute();
         }
 
@@ -225,17 +230,17 @@ public class ProfileEditActivity extends AppCompatActivity {
 
             String fullNameModified = encodeParam(fullName);
 
-            // the url
+            // the url; the password goes in the POST body, out of the URL
             String url = AppConstants.userProfileUpdateUrl + AppConstants.userId + "&name=" + fullNameModified
-                    + "&email=" + encodeParam(emailAddress) + "&password=" + encodeParam(password)
+                    + "&email=" + encodeParam(emailAddress)
                     + "&phone=" + encodeParam(phoneNumber)
                     + "&city=" + encodeParam(city) + "&address=" + encodeParam(address);
-            // get response
-            String response = JsonParser.fetchUrl(url);
+            List<NameValuePair> form = new ArrayList<>();
+            form.add(new BasicNameValuePair("password", password));
 
             try {
                 // grab data from the JSON in RESPONSE
-                JSONObject reader = new JSONObject(response);
+                JSONObject reader = JsonParser.makeHttpRequest(url, "POST", form);
                 JSONArray jarray = reader.getJSONArray("FUNDRIVE_APP");
                 JSONObject result = jarray.getJSONObject(0);
                 // store the values

@@ -15,12 +15,16 @@ import com.apps.utils.AppConstants;
 import com.apps.utils.AppHelper;
 import com.apps.utils.JsonParser;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 public class RegisterActivity extends AppCompatActivity {
 
@@ -171,15 +175,15 @@ public class RegisterActivity extends AppCompatActivity {
             String password = aurl[2];
             String phone = aurl[3];
 
-            // the url
+            // the url; the password goes in the POST body, out of the URL
             String url = AppConstants.userRegisterUrl + encodeParam(name) + "&email=" + encodeParam(email)
-                    + "&password=" + encodeParam(password) + "&phone=" + encodeParam(phone);
-            // get response
-            String response = JsonParser.fetchUrl(url);
+                    + "&phone=" + encodeParam(phone);
+            List<NameValuePair> form = new ArrayList<>();
+            form.add(new BasicNameValuePair("password", password));
 
             try {
                 // grab data from the JSON in RESPONSE
-                JSONObject reader = new JSONObject(response);
+                JSONObject reader = JsonParser.makeHttpRequest(url, "POST", form);
                 JSONArray jarray = reader.getJSONArray("FUNDRIVE_APP");
                 JSONObject result = jarray.getJSONObject(0);
                 // store the values
@@ -210,6 +214,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                     emailField.setError(getResources().getString(R.string.error_invalid_email));
                     emailField.requestFocus();
+                } else if (!successCode.equals("1")) {
+                    Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(RegisterActivity.this, getString(R.string.register_success), Toast.LENGTH_SHORT).show();
                     // open the LoginActivity
@@ -222,6 +228,8 @@ public class RegisterActivity extends AppCompatActivity {
 
 
                 }
+            } else {
+                Toast.makeText(RegisterActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             }
 
             super.onPostExecute(result);

@@ -24,6 +24,10 @@ import com.apps.utils.AppHelper;
 import com.apps.utils.JsonParser;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -121,12 +125,14 @@ public class SplashActivity extends AppCompatActivity {
             String username = nameValuePairs[0];
             String password = nameValuePairs[1];
 
-            String requestUrl = AppConstants.userLoginUrl + Uri.encode(username) + "&password=" + Uri.encode(password);
-            String strJSON = JsonParser.fetchUrl(requestUrl);
+            // the password goes in the POST body, out of the URL
+            String requestUrl = AppConstants.userLoginUrl + Uri.encode(username);
+            List<NameValuePair> form = new ArrayList<>();
+            form.add(new BasicNameValuePair("password", password));
             JSONObject jsonObject;
 
             try {
-                jsonObject = new JSONObject(strJSON);
+                jsonObject = JsonParser.makeHttpRequest(requestUrl, "POST", form);
                 JSONArray array = jsonObject.getJSONArray("FUNDRIVE_APP");
                 JSONObject c = array.getJSONObject(0);
 

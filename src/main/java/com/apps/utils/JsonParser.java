@@ -28,9 +28,6 @@ import org.json.JSONObject;
 
 public class JsonParser {
 
-    static InputStream inputStream = null;
-    static JSONObject jObj = null;
-    static String json = "";
     private Context context;
     private SharedPreferences loginPrefs;
     private SharedPreferences.Editor loginEditor;
@@ -70,11 +67,16 @@ public class JsonParser {
     }
 
     public static JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
+        // this request's own stream, text and answer: concurrent calls share nothing, and a failed
+        // request or a reply that is no JSON gives null
+        InputStream inputStream = null;
+        JSONObject jObj = null;
+        String json = "";
         try {
             if (method.equals("POST")) {
                 DefaultHttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(url);
-                httppost.setEntity(new UrlEncodedFormEntity(params));
+                httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                 HttpResponse httpresponse = httpclient.execute(httppost);
                 HttpEntity httpEntity = httpresponse.getEntity();
                 inputStream = httpEntity.getContent();
@@ -97,7 +99,7 @@ public class JsonParser {
         }
 
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
             StringBuilder stringBuilder = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -109,6 +111,13 @@ public class JsonParser {
         } catch (Exception e) {
 
             Log.e("Buffer Error", "Error converting result " + e.toString());
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
         }
 
         try {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.apps.utils.AppConstants;
 import com.apps.utils.JsonParser;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Accounts: splash routes, intro, register, log in, profile and profile edit against the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +123,7 @@ public class AccountsTest {
         TestServer.idleUntil(register::isFinishing);
         assertEquals("Registered, please log in", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), nextScreen(register).getComponent().getClassName());
+        assertEquals("1", TestServer.answerWithPassword(AppConstants.userLoginUrl + Uri.encode(email), "secret1").getString("success"));
 
         RegisterActivity again = fillRegister(email);
         EditText emailField = again.findViewById(R.id.et_regis_email);
@@ -224,6 +230,8 @@ public class AccountsTest {
         assertEquals("Edited User", AppConstants.helper.getName());
         assertEquals("Tromsø", AppConstants.helper.getCity());
         assertFalse(login.getBoolean("rem", true));
+        assertEquals(AppConstants.userId, TestServer.answerWithPassword(AppConstants.userLoginUrl + Uri.encode(email), "secret2")
+                .optString("user_id"));
 
         controller.resume();
         assertEquals("Edited User", text(main, R.id.textView_prof_fname));
@@ -250,15 +258,39 @@ public class AccountsTest {
         assertEquals("नई दिल्ली", stored.getString("address"));
     }
 
+    @Test
+    public void aRequestThatFailsOrAnswersNoJsonGivesNullNotTheLastAnswer() throws Exception {
+        String id = registerOnServer("Json User", uniqueEmail(), "secret1");
+        List<NameValuePair> none = new ArrayList<>();
+        assertEquals("Json User", JsonParser.makeHttpRequest(AppConstants.userProfileUrl + id, "GET", none)
+                .getJSONArray("FUNDRIVE_APP").getJSONObject(0).getString("name"));
+        // nothing listens on port 1; a picture is no JSON
+        assertNull(JsonParser.makeHttpRequest("http://127.0.0.1:1/app/user_profile_api.php?id=" + id, "GET", none));
+        assertNull(JsonParser.makeHttpRequest(System.getProperty("app.base.url") + "images/wall01.png", "GET", none));
+    }
+
+    @Test
+    public void profileLoadEndingAfterTheUserLeftShowsNothing() throws Exception {
+        AppConstants.userId = "999999"; // remembered, but the server has no such account
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_nav, new FragmentProfile()).commitNow();
+        controller.pause().stop().destroy();
+        AtomicBoolean loaded = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+        TestServer.idleUntil(loaded::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
     private static String uniqueEmail() {
         return "user" + System.nanoTime() + "@example.com";
     }
 
     /** Makes an account on the server (phone 5550101) and returns its id. */
     private static String registerOnServer(String name, String email, String password) throws Exception {
-        String reply = JsonParser.fetchUrl(AppConstants.userRegisterUrl + Uri.encode(name) + "&email=" + Uri.encode(email)
-                + "&password=" + Uri.encode(password) + "&phone=5550101");
-        return new JSONObject(reply).getJSONArray("FUNDRIVE_APP").getJSONObject(0).getString("user_id");
+        return TestServer.answerWithPassword(AppConstants.userRegisterUrl + Uri.encode(name) + "&email=" + Uri.encode(email)
+                + "&phone=5550101", password).getString("user_id");
     }
 
     private static Activity splash() {

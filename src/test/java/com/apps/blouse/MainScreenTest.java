@@ -65,8 +65,7 @@ public class MainScreenTest {
     public void signIn() throws Exception {
         TestServer.start();
         String email = "main" + System.nanoTime() + "@example.com";
-        JSONObject user = new JSONObject(JsonParser.fetchUrl(AppConstants.userRegisterUrl + "Main&email=" + email
-                + "&password=pw&phone=1")).getJSONArray("FUNDRIVE_APP").getJSONObject(0);
+        JSONObject user = TestServer.answerWithPassword(AppConstants.userRegisterUrl + "Main&email=" + email + "&phone=1", "pw");
         AppConstants.userId = user.getString("user_id");
         AppConstants.helper = new UserProfile(AppConstants.userId, "Main", "", "", "", "");
         AppConstants.instance = null;

@@ -8,12 +8,14 @@ import com.apps.utils.JsonParser;
 
 import contentserver.ContentServer;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the content-server replacement in stubs/server for the tests, and waits on the app. */
@@ -35,6 +37,12 @@ final class TestServer {
     /** The records the server answers to this URL now (its "FUNDRIVE_APP" array). */
     static JSONArray answer(String url) throws Exception {
         return new JSONObject(JsonParser.fetchUrl(url)).getJSONArray("FUNDRIVE_APP");
+    }
+
+    /** The first record the server answers to this URL with the password POSTed as a form field. */
+    static JSONObject answerWithPassword(String url, String password) throws Exception {
+        return JsonParser.makeHttpRequest(url, "POST", List.of(new BasicNameValuePair("password", password)))
+                .getJSONArray("FUNDRIVE_APP").getJSONObject(0);
     }
 
     /** Runs the main looper in 50 ms steps (background tasks run on real threads) until done holds. */
