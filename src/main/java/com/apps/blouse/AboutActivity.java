@@ -4,7 +4,8 @@
  * onCreate sets up the toolbar, an interstitial ad and the views, then takes one of the two paths.
  * Both paths end in updateViews, which reads all the string fields, so the fields must be set
  * before it runs. The background task parses the response and stores the record back into
- * AppConstants.instance, so later openings of this screen skip the network.
+ * AppConstants.instance, so later openings of this screen skip the network. A response whose
+ * array is empty sets no fields, so that path then skips updateViews.
  */
 package com.apps.blouse;
 
@@ -83,7 +84,7 @@ public class AboutActivity extends AppCompatActivity {
         uiHelper.applyStatusBarStyle(getWindow(), toolbar);
 
         // The dialog is not cancelable, so it stays up for the whole fetch; only onPostExecute
-        // dismisses it.
+        // dismisses it, or onDestroy when the screen closes first.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
@@ -137,6 +138,12 @@ public class AboutActivity extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -226,10 +233,13 @@ public class AboutActivity extends AppCompatActivity {
 
                     }
                     // The views are rendered once, after the loop, from whatever the fields hold
-                    // at the end.
-                    updateViews();
+                    // at the end; an empty array leaves them unset, so the layout stays as it is.
+                    if (jsonArray.length() > 0) {
+                        updateViews();
+                    }
                 } catch (JSONException er) {
                     er.printStackTrace();
+                    Toast.makeText(AboutActivity.this, getResources().getString(R.string.no_data_found), Toast.LENGTH_SHORT).show();
                 }
             }
         }

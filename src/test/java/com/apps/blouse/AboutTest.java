@@ -1,7 +1,9 @@
 package com.apps.blouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** AboutActivity (drawer entry "About"): the app details from the cache or the server. */
@@ -76,6 +79,15 @@ public class AboutTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals(about.getString(R.string.net_not_conn), ShadowToast.getTextOfLatestToast());
         assertNull(AppConstants.instance);
+    }
+
+    @Test
+    public void aboutClosedDuringTheFetchTakesItsDialogAlong() throws Exception {
+        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).create();
+        assertTrue(controller.get().progressDialog.isShowing());
+        controller.destroy();
+        assertFalse(controller.get().progressDialog.isShowing());
+        TestServer.idleUntil(() -> AppConstants.instance != null);
     }
 
     static String text(AboutActivity about, int id) {
