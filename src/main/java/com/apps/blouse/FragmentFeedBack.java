@@ -82,6 +82,13 @@ public class FragmentFeedBack extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The activity is finished right after submitting, so the dialog goes with its window.
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Checks the fields in the order name, email, address and stops at the first empty one. Only
      * that field gets an error and becomes focusedView.
@@ -168,12 +175,14 @@ public class FragmentFeedBack extends Fragment {
             super.onPostExecute(result);
             progressDialog.dismiss();
             // Success is detected by matching this exact server text, spelling included. Any other
-            // reply is silent.
+            // reply, or none, gets the server error message.
             if (responseMessage != null && responseMessage.contains("Feedback succesfully submit")) {
                 Toast.makeText(progressDialog.getContext(), R.string.feedback_success, Toast.LENGTH_SHORT).show();
                 addressField.setText("");
                 emailField.setText("");
                 nameField.setText("");
+            } else {
+                Toast.makeText(progressDialog.getContext(), R.string.error_server, Toast.LENGTH_SHORT).show();
             }
         }
     }

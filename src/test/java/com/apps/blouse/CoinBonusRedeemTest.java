@@ -99,7 +99,8 @@ public class CoinBonusRedeemTest {
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
         controller.pause().stop().destroy();
-        TestServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(main.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        String done = main.getString(R.string.feedback_success);
+        TestServer.idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
