@@ -147,7 +147,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
 
 
         // The dialog is not cancelable and closes only in the load listener, once
-        // interstitialAd.isLoaded() is true.
+        // interstitialAd.isLoaded() is true or the load fails.
         showLoadingDialog();
 
         interstitialAd.loadAd(adRequest);
@@ -175,6 +175,8 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
+                adProgressDialog.dismiss();
+                showAdButton.setEnabled(true);
             }
 
             @Override
@@ -243,7 +245,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
         editor.apply();
 
         showAdButton.setBackgroundResource(R.drawable.thumb);
-        // The button stays disabled for the rest of this activity instance.
+        // The button stays disabled for the rest of this activity instance, unless the ad fails to load.
         showAdButton.setEnabled(false);
 
     }

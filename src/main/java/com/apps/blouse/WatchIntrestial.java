@@ -131,7 +131,7 @@ public class WatchIntrestial extends AppCompatActivity {
                         if (rewardAd.isLoaded()) {
                             rewardAd.show();
                             loadingDialog.dismiss();
-                            handler = new Handler();
+                            if (handler == null) handler = new Handler();
                             timeoutTask = new Runnable() {
                                 @Override
                                 public void run() {
@@ -147,6 +147,8 @@ public class WatchIntrestial extends AppCompatActivity {
                         @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
+                        loadingDialog.dismiss();
+                        watchButton.setEnabled(true);
                     }
 
                     @Override
@@ -155,9 +157,9 @@ public class WatchIntrestial extends AppCompatActivity {
                         Toast.makeText(WatchIntrestial.this, "प्लीज वेइट करे", Toast.LENGTH_LONG).show();
                         Toast.makeText(WatchIntrestial.this, "Please Wait", Toast.LENGTH_LONG).show();
                         Toast.makeText(WatchIntrestial.this, "प्लीज वेइट करे", Toast.LENGTH_SHORT).show();
-                        // A fresh Handler and Runnable replace the fields here. Any task posted by
-                        // the earlier branch can no longer be removed through timeoutTask.
-                        handler = new Handler();
+                        // A fresh Runnable replaces the field here. A task posted by the other
+                        // branch stays on the same handler, so both are removed together.
+                        if (handler == null) handler = new Handler();
                         timeoutTask = new Runnable() {
                             @Override
                             public void run() {
@@ -171,9 +173,9 @@ public class WatchIntrestial extends AppCompatActivity {
                     @Override
                     public void onAdLeftApplication() {
                         super.onAdLeftApplication();
-                        // This cancels only the task currently held in timeoutTask. If the
-                        // 10-second delay has not yet elapsed, canEarnCoins stays false.
-                        handler.removeCallbacks(timeoutTask);
+                        // This cancels every task pending on handler. If the 10-second delay has
+                        // not yet elapsed, canEarnCoins stays false.
+                        handler.removeCallbacksAndMessages(null);
                         Date date = new Date();
                         // "hhmmss" is a 12-hour clock with no AM/PM, so 3:04:05 AM and PM both
                         // give 30405. parseInt drops leading zeros, so "010203" becomes 10203.
@@ -195,6 +197,8 @@ public class WatchIntrestial extends AppCompatActivity {
 
                     @Override
                     public void onAdClosed() {
+                        // Closing the ad before 10 seconds earns nothing either.
+                        handler.removeCallbacksAndMessages(null);
                     }
                 });
 
@@ -256,8 +260,8 @@ public class WatchIntrestial extends AppCompatActivity {
 
     // Method to show the loading dialog
     public void showLoadingDialog() {
-        // The dialog cannot be cancelled. It is dismissed only on the branch that shows the ad, so
-        // a failed load leaves it on screen.
+        // The dialog cannot be cancelled. It is dismissed on the branch that shows the ad, or when
+        // the load fails.
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("Please Wait . . .");
         loadingDialog.setTitle("Ads getting Loaded !");

@@ -194,6 +194,7 @@ public class CoinTasksTest {
         showAd(a.findViewById(R.id.watchintrestial));
         idle(9500);
         tapAd("close");
+        idle(5000);
         a.onBackPressed();
         assertEquals(0, coins());
     }
