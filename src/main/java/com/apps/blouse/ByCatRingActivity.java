@@ -162,7 +162,17 @@ public class ByCatRingActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A first page still loading must not leave its dialog on the destroyed window.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private class LoadRingtonesTask extends AsyncTask<String, Void, String> {
+        // The page is parsed here off the UI thread and added to ringtones in onPostExecute.
+        ArrayList<RingtoneItem> page = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             // The dialog is shown only for the first page; later pages load without it.
@@ -213,9 +223,10 @@ public class ByCatRingActivity extends AppCompatActivity {
 
                     final RingtoneItem ring = new RingtoneItem(id, cid, categoryName, userName, ringtoneType, ringtoneTitle, ringtoneUrl, ringtoneDuration, ringtoneThumbB, ringtoneThumbS, tags, rateAvg, totalViews, totalDownloads);
 
-                    ringtones.add(ring);
+                    page.add(ring);
                 }
-            } catch (JSONException er) {
+            } catch (JSONException | NullPointerException er) {
+                // A null reply, when the server cannot be reached, throws NullPointerException.
                 er.printStackTrace();
                 noMoreData = true;
             }
@@ -224,6 +235,7 @@ public class ByCatRingActivity extends AppCompatActivity {
 
         protected void onPostExecute(String jsonResponse) {
             super.onPostExecute(jsonResponse);
+            ringtones.addAll(page);
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
 

@@ -152,6 +152,13 @@ public class ByCatVideoActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A first page still loading must not leave its dialog on the destroyed window.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * onQueryTextSubmit returns false for every query. onQueryTextChange either reattaches the current adapter field when
      * searchView.isIconified() is true, or hands the query to that adapter's filter. In both cases it then
@@ -177,6 +184,9 @@ public class ByCatVideoActivity extends AppCompatActivity {
     };
 
     private class VideoLoadTask extends AsyncTask<String, Void, String> {
+        // The page is parsed here off the UI thread and added to videos in onVideosLoaded.
+        ArrayList<Video> page = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             // The blocking dialog appears only for the first page. Later pages load while the list
@@ -233,9 +243,10 @@ public class ByCatVideoActivity extends AppCompatActivity {
                     if (rateAvg.equals("")) rateAvg = "0";
                     views = object.getString("total_views");
                     Video video = new Video(videoId, userId, userName, catName, videoType, videoTitle, videoURL, thumbId, duration, thumbB, thumbS, tags, rateAvg, views);
-                    videos.add(video);
+                    page.add(video);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
+                // A null reply, when the server cannot be reached, throws NullPointerException.
                 e.printStackTrace();
                 // A response that cannot be parsed at all also lands here and leaves the list
                 // empty, which onVideosLoaded then shows as the empty view.
@@ -253,6 +264,7 @@ public class ByCatVideoActivity extends AppCompatActivity {
 
         protected void onVideosLoaded(String success) {
             super.onPostExecute(success);
+            videos.addAll(page);
 
             if (progressDialog.isShowing())
                 progressDialog.dismiss();

@@ -163,6 +163,13 @@ public class ByCatWallActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A first page still loading must not leave its dialog on the destroyed window.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * onQueryTextSubmit returns false. onQueryTextChange reattaches the current adapter when searchView.isIconified() is true and otherwise
      * passes the query to that adapter's filter. Either way it calls notifyDataSetChanged() on the adapter and
@@ -188,6 +195,9 @@ public class ByCatWallActivity extends AppCompatActivity {
     };
 
     private class WallLoadTask extends AsyncTask<String, Void, String> {
+        // The page is parsed here off the UI thread and added to wallpapers in onWallpapersLoaded.
+        ArrayList<Wallpaper> page = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             // The dialog blocks only the first page, and later pages load while the grid stays in
@@ -238,9 +248,10 @@ public class ByCatWallActivity extends AppCompatActivity {
                     views = object.getString("total_views");
                     downloads = object.getString("total_download");
                     Wallpaper wallpaper = new Wallpaper(wallpaperId, userId, userName, catName, thumbB, thumbS, tags, rateAvg, views, downloads);
-                    wallpapers.add(wallpaper);
+                    page.add(wallpaper);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
+                // A null reply, when the server cannot be reached, throws NullPointerException.
                 e.printStackTrace();
                 // An unparseable first response also ends here, leaving the list empty so the
                 // empty view is shown.
@@ -257,6 +268,7 @@ public class ByCatWallActivity extends AppCompatActivity {
 
         protected void onWallpapersLoaded(String success) {
             super.onPostExecute(success);
+            wallpapers.addAll(page);
 
             if (progressDialog.isShowing())
                 progressDialog.dismiss();

@@ -20,10 +20,10 @@ import com.apps.utils.AppHelper;
 public class FavouriteActivity extends AppCompatActivity {
 
     /**
-     * Static, so other classes can reach the pager through FavouriteActivity.viewPager; it holds
-     * the pager of the most recently created instance.
+     * The pager of this instance; an instance field, so no finished activity is kept alive
+     * through it.
      */
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
     Toolbar toolbar;
     AppHelper uiHelper;
 

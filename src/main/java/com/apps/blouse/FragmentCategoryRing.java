@@ -101,6 +101,9 @@ public class FragmentCategoryRing extends Fragment {
 
 		@Override
 		public boolean onQueryTextChange(String newText) {
+			// Until a list has loaded (never, when opened offline) there is no adapter to filter.
+			if (adapter == null)
+				return true;
 			// When the search view reports this state, the full adapter is set again and
 			// refreshed; otherwise the text is passed to the adapter's filter.
 			if (searchView.isIconified()) {
@@ -177,7 +180,8 @@ public class FragmentCategoryRing extends Fragment {
 					Category cat = new Category(id, name, image, thumb);
 					categories.add(cat);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
+				// A null reply, when the server cannot be reached, throws NullPointerException.
 				e.printStackTrace();
 			}
 			// The return value is never used; results reach the UI only through the shared

@@ -99,6 +99,9 @@ public class FragmentCategoryVideo extends Fragment {
 
 		@Override
 		public boolean onQueryTextChange(String newText) {
+			// Until a list has loaded (never, when opened offline) there is no adapter to filter.
+			if (adapter == null)
+				return true;
 			// When the search view reports this state, the unfiltered adapter is restored;
 			// otherwise the typed text drives the adapter filter.
 			if (searchView.isIconified()) {
@@ -172,7 +175,8 @@ public class FragmentCategoryVideo extends Fragment {
 					Category cat = new Category(id, name, image, thumb);
 					categories.add(cat);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
+				// A null reply, when the server cannot be reached, throws NullPointerException.
 				e.printStackTrace();
 			}
 			// Always null; the UI reads the categories list filled above.

@@ -127,6 +127,11 @@ public class FragmentHome extends Fragment {
     }
 
     private class LoadHomeTask extends AsyncTask {
+        // The lists of the view that started this task: a task still running after onCreateView
+        // has replaced them fills only its own, and not the new view's lists as well.
+        ArrayList<Wallpaper> wallpapers = FragmentHome.wallpapers;
+        ArrayList<RingtoneItem> ringtones = FragmentHome.ringtones;
+        ArrayList<Video> videos = FragmentHome.videos;
 
         @Override
         protected void onPreExecute() {
@@ -241,6 +246,10 @@ public class FragmentHome extends Fragment {
         }
 
         protected void onHomeResult(String result) {
+            // Once the user has left (its activity destroyed), the fragment has no window for the
+            // dialog to leave, no resources and nowhere to show a toast.
+            if (!isAdded())
+                return;
             progressDialog.dismiss();
             // The empty-list branches do nothing. Only success or failure changes what the user
             // sees.

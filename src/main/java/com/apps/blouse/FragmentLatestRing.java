@@ -59,6 +59,7 @@ public class FragmentLatestRing extends Fragment {
         // getArguments() must hold "pos". A missing bundle throws here.
         position = getArguments().getInt("pos");
         ringtones = new ArrayList<>();
+        endReached = false;
         adapter = new RingtoneAdapter(getActivity(), ringtones);
 
         layoutManager = new LinearLayoutManager(getActivity());
@@ -143,6 +144,8 @@ public class FragmentLatestRing extends Fragment {
     }
 
     private class LoadLatestTask extends AsyncTask {
+        // The page is parsed here off the UI thread and added to ringtones in onRingtonesResult.
+        ArrayList<RingtoneItem> page = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -207,9 +210,10 @@ public class FragmentLatestRing extends Fragment {
                     String ringtoneTotalDownload = ringtoneObject.getString("total_download");
 
                     RingtoneItem ringtoneItem = new RingtoneItem(ringtoneId, ringtoneCatId, ringtoneCategory, ringtoneUsername, ringtoneType, ringtoneTitle, ringtoneUrl, ringtoneDuration, ringtoneThumb, ringtoneThumbS, ringtoneTags, ringtoneRateAvg, ringtoneTotalViews, ringtoneTotalDownload);
-                    ringtones.add(ringtoneItem);
+                    page.add(ringtoneItem);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
+                // A null reply, when the server cannot be reached, throws NullPointerException.
                 e.printStackTrace();
                 endReached = true;
             }
@@ -218,6 +222,7 @@ public class FragmentLatestRing extends Fragment {
 
         protected void onRingtonesResult(String result) {
             super.onPostExecute(result);
+            ringtones.addAll(page);
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

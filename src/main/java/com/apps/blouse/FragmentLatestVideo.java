@@ -52,8 +52,8 @@ public class FragmentLatestVideo extends Fragment {
     ProgressDialog progressDialog;
     AppHelper connectivity;
     /**
-     * Set when the feed has no further page or parsing fails; nothing in this class resets it, so
-     * paging ends for the life of the instance.
+     * Set when the feed has no further page or parsing fails, which ends paging until
+     * onCreateView(...) resets it with the list.
      */
     Boolean noMoreData = false;
     /**
@@ -113,6 +113,7 @@ public class FragmentLatestVideo extends Fragment {
         // A new empty list per view, so each rebuilt view starts again from page one with a fresh
         // download.
         videos = new ArrayList<Video>();
+        noMoreData = false;
         adapter = new VideoAdapter(getActivity(), videos);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_latest_wall);
@@ -163,6 +164,8 @@ public class FragmentLatestVideo extends Fragment {
     }
 
     private class VideoLoader extends AsyncTask<String, String, String> {
+        // The page is parsed here off the UI thread and added to videos in onPostExecute.
+        ArrayList<Video> page = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -197,7 +200,7 @@ public class FragmentLatestVideo extends Fragment {
                     noMoreData = true;
                 }
 
-                // the page end is fixed before the loop, as the list grows inside it
+                // the page end is fixed before the loop
                 int start = videos.size();
                 int end = start + AppConstants.pageSize;
                 // end is not clamped to arr.length(): in the same example i runs from 20, entries
@@ -229,9 +232,10 @@ public class FragmentLatestVideo extends Fragment {
                     Video v = new Video(id, cid, userName, catName, videoType, videoTitle, videoUrl, videoId,
                             videoDuration, videoThumb, videoThumbSmall, tags, rateAvg, views);
 
-                    videos.add(v);
+                    page.add(v);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
+                // A null reply, when the server cannot be reached, throws NullPointerException.
                 e.printStackTrace();
                 noMoreData = true;
             }
@@ -242,6 +246,7 @@ public class FragmentLatestVideo extends Fragment {
 
         protected void onPostExecute(String args) {
             super.onPostExecute(args);
+            videos.addAll(page);
 
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();

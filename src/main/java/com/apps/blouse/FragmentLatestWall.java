@@ -54,8 +54,8 @@ public class FragmentLatestWall extends Fragment {
     AppHelper connectivity;
 
     /**
-     * Turns true on the last page or on any parse failure and is never cleared here, which stops
-     * further scroll loads.
+     * Turns true on the last page or on any parse failure, which stops further scroll loads; it is
+     * cleared only when onCreateView(...) starts the list again from page one.
      */
     Boolean noMoreData = false;
     /**
@@ -113,6 +113,7 @@ public class FragmentLatestWall extends Fragment {
 
         position = bun.getInt("pos");
         wallpapers = new ArrayList<Wallpaper>();
+        noMoreData = false;
         adapter = new WallpaperAdapter(getActivity(), wallpapers);
         // Grid of 2 columns, so each page of pageSize items fills pageSize / 2 rows.
         layoutManager = new GridLayoutManager(getActivity(), 2);
@@ -162,6 +163,8 @@ public class FragmentLatestWall extends Fragment {
     }
 
     private class WallLoader extends AsyncTask<String, String, String> {
+        // The page is parsed here off the UI thread and added to wallpapers in onPostExecute.
+        ArrayList<Wallpaper> page = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -196,7 +199,7 @@ public class FragmentLatestWall extends Fragment {
                     noMoreData = true;
                 }
 
-                // the page end is fixed before the loop, as the list grows inside it
+                // the page end is fixed before the loop
                 int start = wallpapers.size();
                 int end = start + AppConstants.pageSize;
                 // The loop bound is not capped by arr.length(); continuing the example, entries 40
@@ -223,9 +226,10 @@ public class FragmentLatestWall extends Fragment {
 
                     Wallpaper w = new Wallpaper(id, cid, name, catName, thumb, thumbSmall, tags, rateAvg, views, downloads);
 
-                    wallpapers.add(w);
+                    page.add(w);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
+                // A null reply, when the server cannot be reached, throws NullPointerException.
                 // Any parse failure ends paging, including the read past the end of the array.
                 e.printStackTrace();
                 noMoreData = true;
@@ -237,6 +241,7 @@ public class FragmentLatestWall extends Fragment {
 
         protected void onPostExecute(String args) {
             super.onPostExecute(args);
+            wallpapers.addAll(page);
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -52,6 +53,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -210,6 +212,13 @@ public class MainScreenTest {
             Robolectric.buildActivity(MainActivity.class).setup();
             TestServer.idleUntil(() -> ShadowToast.showedToast("Cannot reach the server"));
             assertEquals(0, FragmentHome.wallpapers.size());
+
+            // Left before the load fails: the failure finds no screen to speak on, and nothing fails.
+            CountDownLatch hold = TestServer.holdTasks();
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            hold.countDown();
+            TestServer.awaitTasks();
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             ProxySelector.setDefault(direct);
         }

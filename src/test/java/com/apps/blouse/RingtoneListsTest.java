@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ProxySelector;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +108,7 @@ public class RingtoneListsTest {
         host(latest);
         TestServer.idleUntil(() -> latest.ringtones != null && latest.ringtones.size() == 4);
         RecyclerView rows = latest.recyclerView;
+        TestServer.nextPageReachesTheListOnTheMainThread(rows);
         scrollToTheEnd(rows);
         rows.scrollToPosition(0);
         TestServer.idleUntil(() -> rows.getChildAdapterPosition(rows.getChildAt(0)) == 0);
@@ -155,6 +159,7 @@ public class RingtoneListsTest {
         ByCatRingActivity classic = open(ByCatRingActivity.class, tapped);
         assertEquals("Classic", classic.getSupportActionBar().getTitle());
         TestServer.idleUntil(() -> classic.ringtones.size() == 3);
+        TestServer.nextPageReachesTheListOnTheMainThread(classic.recyclerView);
         scrollToTheEnd(classic.recyclerView);
         classic.recyclerView.scrollToPosition(0);
         TestServer.idleUntil(() -> classic.recyclerView.getChildAdapterPosition(classic.recyclerView.getChildAt(0)) == 0);
@@ -166,6 +171,28 @@ public class RingtoneListsTest {
         ByCatRingActivity empty = open(ByCatRingActivity.class, new Intent().putExtra("cid", "9").putExtra("cname", "Alerts"));
         TestServer.idleUntil(() -> empty.emptyView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.recyclerView.getVisibility());
+    }
+
+    @Test
+    public void categoriesOpenedOfflineTakeASearch() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FragmentCategoryRing categories = new FragmentCategoryRing();
+        host(categories);
+        TestServer.idleUntil(() -> categories.searchView != null);
+        categories.searchView.setIconified(false);
+        categories.searchView.setQuery("classic", false);
+        assertEquals(null, categories.recyclerView.getAdapter());
+    }
+
+    @Test
+    public void aCategoryWhoseServerCannotBeReachedShowsItsEmptyText() throws Exception {
+        ProxySelector direct = TestServer.unreachable();
+        try {
+            ByCatRingActivity classic = open(ByCatRingActivity.class, new Intent().putExtra("cid", "7").putExtra("cname", "Classic"));
+            TestServer.idleUntil(() -> classic.emptyView.getVisibility() == View.VISIBLE);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     static void tap(RecyclerView list, View row) {

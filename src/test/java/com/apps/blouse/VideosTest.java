@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -69,6 +71,8 @@ public class VideosTest {
         FragmentLatestVideo latest = (FragmentLatestVideo) tab(activity, R.id.vp_videos, 0);
         FragmentLatestVideo popular = (FragmentLatestVideo) tab(activity, R.id.vp_videos, 2);
         List<String> latestIds = ids(server(AppConstants.videoLatestUrl));
+        TestServer.idleUntil(() -> latest.recyclerView.getAdapter() != null);
+        TestServer.nextPageReachesTheListOnTheMainThread(latest.recyclerView);
         TestServer.idleUntil(() -> {
             latest.recyclerView.scrollBy(0, 5000);
             return latest.videos.size() == latestIds.size();
@@ -112,6 +116,8 @@ public class VideosTest {
         assertEquals(expected.get(0).getString("category_name"), category.getSupportActionBar().getTitle());
         List<String> inCategory = ids(server(AppConstants.videoCategoryUrl + opened.getStringExtra("cid")));
         assertTrue(inCategory.size() > AppConstants.pageSize);
+        TestServer.idleUntil(() -> category.recyclerView.getAdapter() != null);
+        TestServer.nextPageReachesTheListOnTheMainThread(category.recyclerView);
         TestServer.idleUntil(() -> {
             category.recyclerView.scrollBy(0, 5000);
             return category.videos.size() == inCategory.size() && ShadowToast.showedToast("No more data");
@@ -122,6 +128,18 @@ public class VideosTest {
         ByCatVideoActivity none = Robolectric.buildActivity(ByCatVideoActivity.class, empty).setup().get();
         TestServer.idleUntil(() -> none.emptyView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.recyclerView.getVisibility());
+    }
+
+    @Test
+    public void categoryTabOpenedOfflineTakesASearch() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        VideosActivity activity = Robolectric.buildActivity(VideosActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.vp_videos)).setCurrentItem(1);
+        FragmentCategoryVideo categories = (FragmentCategoryVideo) tab(activity, R.id.vp_videos, 1);
+        TestServer.idleUntil(() -> categories.searchView != null);
+        categories.searchView.setIconified(false);
+        categories.searchView.setQuery("music", false);
+        assertEquals(null, categories.recyclerView.getAdapter());
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -68,6 +70,7 @@ public class WallpapersTest {
         List<String> server = ids("api.php?wall_latest", null);
         TestServer.idleUntil(() -> latest.getAdapter() != null);
         assertEquals(server.subList(0, AppConstants.pageSize), shown(latest));
+        TestServer.nextPageReachesTheListOnTheMainThread(latest);
         latest.scrollToPosition(AppConstants.pageSize - 1);
         TestServer.idleUntil(() -> latest.getAdapter().getItemCount() == server.size());
         RecyclerView popular = grid(2);
@@ -109,6 +112,7 @@ public class WallpapersTest {
         List<String> server = ids("api.php?wall_cat_id=1", null);
         TestServer.idleUntil(() -> grid.getAdapter() != null);
         assertEquals(server.subList(0, AppConstants.pageSize), shown(grid));
+        TestServer.nextPageReachesTheListOnTheMainThread(grid);
         TestServer.idleUntil(() -> grid.getAdapter().getItemCount() == server.size());
         assertEquals(server, shown(grid));
 
@@ -117,6 +121,18 @@ public class WallpapersTest {
         assertEquals("Abstract", empty.getSupportActionBar().getTitle());
         TestServer.idleUntil(() -> empty.findViewById(R.id.tv_cat_wall).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.rv_cat_wall).getVisibility());
+    }
+
+    @Test
+    public void categoriesTabOpenedOfflineTakesASearch() throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.vp_wall)).setCurrentItem(1);
+        FragmentCategoryWall categories = (FragmentCategoryWall) VideosTest.tab(activity, R.id.vp_wall, 1);
+        TestServer.idleUntil(() -> categories.searchView != null);
+        categories.searchView.setIconified(false);
+        categories.searchView.setQuery("nature", false);
+        assertNull(grid(1).getAdapter());
     }
 
     @Test
