@@ -252,7 +252,8 @@ public class DetailRingtone extends AppCompatActivity {
                     updateFavIcon();
 
                     // The player still holds the previous page's source. Forcing needsPrepare
-                    // makes the next play tap prepare this item, and pause stops the old audio.
+                    // makes the next play tap prepare this item, and reset stops the old audio
+                    // and drops a preparation still pending for it.
                     // The catch keeps a failing step from ending the callback with an uncaught
                     // exception.
                     needsPrepare = true;
@@ -261,7 +262,7 @@ public class DetailRingtone extends AppCompatActivity {
 
                     durationText.setText(AppConstants.ringtoneList.get(DetailRingtone.this.position).getDuration());
                     playButton.setImageDrawable(getResources().getDrawable(R.drawable.play_orange));
-                    mediaPlayer.pause();
+                    mediaPlayer.reset();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -521,7 +522,8 @@ public class DetailRingtone extends AppCompatActivity {
         if (mediaPlayer.isPlaying()) {
             durationText.setText(formatDuration(mediaPlayer.getCurrentPosition()));
         }
-        // The runnable reschedules itself every 500 ms whether or not audio is playing.
+        // The runnable reschedules itself every 500 ms whether or not audio is playing, until
+        // onDestroy removes it.
         progressHandler.postDelayed(progressUpdater, 500);
     }
 
@@ -529,6 +531,9 @@ public class DetailRingtone extends AppCompatActivity {
     protected void onDestroy() {
         // The receiver registered in onCreate is released before the activity is torn down.
         unregisterReceiver(phoneStateReceiver);
+        // The progress loop is stopped before the player it reads is released.
+        progressHandler.removeCallbacks(progressUpdater);
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -650,6 +655,8 @@ public class DetailRingtone extends AppCompatActivity {
             final ImageView imageView = new ImageView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setTag(position);
+            // The inflated layout carries the same tag, so destroyItem can find and remove it too.
+            itemView.setTag(position);
 
             Picasso.with(DetailRingtone.this).load(AppConstants.ringtoneList.get(position).getImageUrl()).placeholder(R.drawable.placeholder_long).into(imageView, new com.squareup.picasso.Callback() {
                 @Override
@@ -665,13 +672,14 @@ public class DetailRingtone extends AppCompatActivity {
             container.addView(imageView, -1, -1);
             container.addView(itemView);
 
-            // Only the ImageView is returned as the page key, so destroyItem(...) removes only that view.
+            // Only the ImageView is returned as the page key.
             return imageView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            container.removeView(container.findViewWithTag(position));
         }
     }
 
@@ -814,9 +822,13 @@ public class DetailRingtone extends AppCompatActivity {
                 InputStream input = connection.getInputStream();
                 // The whole image is fetched and decoded into memory before anything is written.
                 bitmap = BitmapFactory.decodeStream(input);
+                connection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // A failed fetch leaves nothing to save, so no file is made and cachedFile stays null.
+            if (bitmap == null)
+                return null;
 
             try {
                 String path = imageUrl.getPath();
@@ -847,6 +859,12 @@ public class DetailRingtone extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            // Nothing is shared when no picture was saved; the user is told instead.
+            if (cachedFile == null) {
+                progressDialog.dismiss();
+                Toast.makeText(context, getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
+                return;
+            }
             shareImage(s);
         }
 

@@ -555,8 +555,10 @@ public class DetailWallpaper extends AppCompatActivity {
             View pagerView = inflater.inflate(R.layout.layout_viewpager_wall, container, false);
 
             TouchImageView imgDisplay = new TouchImageView(container.getContext());
-            // The page index is stored as an Integer tag on the image view.
+            // The page index is stored as an Integer tag on the image view, and on the inflated
+            // layout so that destroyItem can find and remove it too.
             imgDisplay.setTag(Integer.valueOf(postion));
+            pagerView.setTag(Integer.valueOf(postion));
 
 
             Picasso.with(DetailWallpaper.this).load(AppConstants.wallpaperList.get(postion).getImageUrl())
@@ -583,8 +585,9 @@ public class DetailWallpaper extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes the view passed as the page object.
+            // Removes the view passed as the page object, then the layout added with it.
             container.removeView((View) object);
+            container.removeView(container.findViewWithTag(Integer.valueOf(position)));
 
         }
 
@@ -601,10 +604,12 @@ public class DetailWallpaper extends AppCompatActivity {
         Bitmap bitmap = null;
         File file;
         /**
-         * True only when a new file is being written; stays false when the file already existed or
-         * an error came before that step.
+         * True only when a new file has been written; stays false when the file already existed or
+         * an error came before the write ended.
          */
         Boolean saved = false;
+        // The wallpaper on screen when the download was asked for; the download is counted for it.
+        int index = position;
         private ProgressDialog progressDialog;
         private Context context;
 
@@ -635,12 +640,16 @@ public class DetailWallpaper extends AppCompatActivity {
                 connection.connect();
 
                 // Decodes the whole response into an in-memory Bitmap; an IOException is only
-                // logged and the method carries on to the save step.
+                // logged, and the save step below runs only if a Bitmap came.
                 bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                connection.disconnect();
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // A failed fetch leaves nothing to save, so no file is made and file stays null.
+            if (bitmap == null)
+                return null;
 
 
             try {
@@ -662,13 +671,13 @@ public class DetailWallpaper extends AppCompatActivity {
                 if (file.exists())
                     saved = false;
                 else {
-                    saved = true;
                     FileOutputStream out = new FileOutputStream(file);
                     // Re-encodes at JPEG quality 75 whatever the source format, while the file
                     // keeps the name taken from the URL.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
                     out.flush();
                     out.close();
+                    saved = true;
 
                     // Asks the media scanner to index the new file so gallery apps can list it;
                     // the completion callback does nothing.
@@ -679,10 +688,6 @@ public class DetailWallpaper extends AppCompatActivity {
                                 public void onScanCompleted(String path, Uri uri) {
                                 }
                             });
-
-                    // Downloads are reported only for newly written files, using the position
-                    // field as it is when this line runs.
-                    countDownload(position);
 
                 }
 
@@ -695,9 +700,17 @@ public class DetailWallpaper extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            // The message depends only on the saved flag.
+            // Downloads are reported only for newly written files, from the main thread and for the
+            // wallpaper the download was asked for.
+            if (saved)
+                countDownload(index);
+
+            // The message depends on the saved flag, and on whether a file is there when nothing
+            // was saved.
             if (saved)
                 Toast.makeText(DetailWallpaper.this, getResources().getString(R.string.image_save_success), Toast.LENGTH_SHORT).show();
+            else if (file == null || !file.exists())
+                Toast.makeText(DetailWallpaper.this, getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(DetailWallpaper.this, getResources().getString(R.string.already_downloaded), Toast.LENGTH_SHORT).show();
 
@@ -747,11 +760,15 @@ public class DetailWallpaper extends AppCompatActivity {
                 connection.connect();
 
                 bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                connection.disconnect();
 
             } catch (IOException e) {
 
                 e.printStackTrace();
             }
+            // A failed fetch leaves nothing to save, so no file is made and file stays null.
+            if (bitmap == null)
+                return null;
 
             try {
                 String filename =null;
@@ -777,6 +794,12 @@ public class DetailWallpaper extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            // Nothing is shared when no picture was saved; the user is told instead.
+            if (file == null) {
+                progressDialog.dismiss();
+                Toast.makeText(DetailWallpaper.this, getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
+                return;
+            }
             // result is always null because doInBackground returns null; shareImage works from the
             // file field instead.
             shareImage(result);

@@ -86,8 +86,8 @@ public class FragmentUploadWall extends Fragment {
     String emptyText = "";
 
     /**
-     * Written only when both server replies parse and the first reports "1". showResult treats
-     * exactly "1" as success; otherwise the field keeps whatever value it last had.
+     * Cleared when each upload starts and written only when both server replies parse and the
+     * first reports "1". showResult treats exactly "1" as success.
      */
     String uploadResult = "";
     /**
@@ -227,6 +227,8 @@ public class FragmentUploadWall extends Fragment {
             super.onPreExecute();
             // The tags are captured on the main thread before the background step starts.
             tags = tagsInput.getText().toString();
+            // An earlier upload's success must not count for this one.
+            uploadResult = "";
             progress = ProgressDialog.show(getActivity(), getResources().getString(R.string.upload_image), "Please wait...", true, true);
             progress.show();
         }
@@ -387,14 +389,16 @@ public class FragmentUploadWall extends Fragment {
                 int bytesRead = inputStream.read(buffer, 0, bufferSize);
 
                 while (bytesRead > 0) {
-                    dos.write(buffer, 0, bufferSize);
+                    dos.write(buffer, 0, bytesRead);
                     bytesAvailable = inputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = inputStream.read(buffer, 0, bufferSize);
                 }
+                inputStream.close();
 
                 dos.writeBytes("\r\n");
                 dos.writeBytes("--" + "*****" + "--" + "\r\n");
+                dos.close();
 
                 // Asking for the response code sends the request; the body is then read line by
                 // line into one string.
@@ -407,6 +411,7 @@ public class FragmentUploadWall extends Fragment {
                 while ((output = br.readLine()) != null) {
                     finalOutput.append(output + "\n");
                 }
+                br.close();
 
                 String since = finalOutput.toString();
                 String json = since;

@@ -24,6 +24,8 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
 
     String imageUrl = "";
     private CropImageView cropImageView;
+    // Stays null until the image has arrived, and after a failed fetch.
+    Bitmap loadedBitmap;
     AppHelper styleHelper;
 
     @Override
@@ -44,10 +46,27 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
         imageUrl = getIntent().getStringExtra("url");
         cropImageView = (CropImageView) findViewById(R.id.CropImageView);
 
-        cropImageView.setImageBitmap(loadBitmap(imageUrl));
+        // The image is fetched off the main thread and shown once it has arrived.
+        new AsyncTask<String, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(String... urls) {
+                return loadBitmap(urls[0]);
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap bitmap) {
+                loadedBitmap = bitmap;
+                if (bitmap == null)
+                    Toast.makeText(SetAsWallpaperActivity.this, getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
+                cropImageView.setImageBitmap(bitmap);
+            }
+        }.execute(imageUrl);
     }
 
     public void setAsWallpaper(View view) {
+        // There is nothing to crop before the image has arrived.
+        if (loadedBitmap == null)
+            return;
         WallpaperSetTask wallpaperSetTask = new WallpaperSetTask(this);
         wallpaperSetTask.execute("");
     }
@@ -76,6 +95,7 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
             conn.setDoInput(true);
             conn.connect();
             bm = BitmapFactory.decodeStream(conn.getInputStream());
+            conn.disconnect();
         } catch (IOException e) {
             // the image stays empty when it cannot be loaded
         }
@@ -121,6 +141,10 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
                 wallpaperManager.setBitmap(wallpaperBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                // The screen stays open, so the user can try again.
+                progressDialog.dismiss();
+                Toast.makeText(SetAsWallpaperActivity.this, getResources().getString(R.string.wallpaper_not_set), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             progressDialog.dismiss();

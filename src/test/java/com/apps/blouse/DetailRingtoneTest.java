@@ -2,6 +2,7 @@ package com.apps.blouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,11 +100,29 @@ public class DetailRingtoneTest {
 
         detail.viewPager.setCurrentItem(2);
         assertFalse(detail.mediaPlayer.isPlaying());
+        // pages 1 to 3 are kept, each an image and the layout added with it
+        assertEquals(6, detail.viewPager.getChildCount());
         RingtoneItem next = AppConstants.ringtoneList.get(2);
         assertEquals(next.getTitle(), detail.titleText.getText().toString());
         detail.playButton.performClick();
         TestServer.idleUntil(() -> detail.mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(next.getRingtoneUrl()), shadowOf(detail.mediaPlayer).getDataSource());
+
+        // leaving the screen stops the progress loop and releases the player
+        closeScreens();
+        assertFalse(detail.progressHandler.hasCallbacks(detail.progressUpdater));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(detail.mediaPlayer).getState());
+    }
+
+    @Test
+    public void aSwipeWhileTheRingtoneIsPreparingPlaysNothingOnTheNewPage() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        DetailRingtone detail = openFromList(0);
+        detail.playButton.performClick();
+        TestServer.idleUntil(() -> !detail.needsPrepare);
+        detail.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(detail.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -152,6 +171,19 @@ public class DetailRingtoneTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(shown.getTitle() + "\n\n" + shown.getRingtoneUrl()));
         Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(picture.getPath()).length() > 0);
+    }
+
+    @Test
+    public void aPictureThatCannotBeFetchedIsNotShared() throws Exception {
+        AppConstants.ringtoneList.clear();
+        AppConstants.ringtoneList.add(new RingtoneItem("1", "7", "Classic", "Admin", "local", "Bell",
+                AppConstants.imagesUrl + "ringtones/morning_bell.mp3", "0:01", AppConstants.imagesUrl + "gone.png",
+                AppConstants.imagesUrl + "thumbs/ring01.png", "bell", "0", "0", "0"));
+        DetailRingtone detail = RingtoneListsTest.open(DetailRingtone.class, null);
+        AppConstants.currentPage = 0;
+        detail.shareButton.performClick();
+        TestServer.idleUntil(() -> ShadowToast.showedToast(detail.getString(R.string.server_no_conn)));
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.apps.blouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,6 +79,11 @@ public class WallpaperUploadTest {
         RecyclerView grid = listed.findViewById(R.id.rv_cat_wall);
         TestServer.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         assertEquals(uploaded.getString("id"), ((WallpaperAdapter) grid.getAdapter()).getItemKey(0));
+
+        // the picture is gone when submit is tapped again: that upload fails and says so
+        assertTrue(picture.delete());
+        tab.getView().findViewById(R.id.button_upload_wall_submit).performClick();
+        TestServer.idleUntil(() -> "Error while uploading".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -28,6 +28,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.apps.adapter.WallpaperAdapter;
+import com.apps.model.Wallpaper;
 import com.apps.utils.AppConstants;
 import com.apps.utils.AssetDatabaseHelper;
 import com.edmodo.cropper.CropImageView;
@@ -186,6 +187,8 @@ public class WallpapersTest {
 
         // a swipe shows and counts the next wallpaper
         pager.setCurrentItem(2);
+        // pages 1 to 3 are kept, each an image and the layout added with it
+        assertEquals(6, pager.getChildCount());
         TestServer.idleUntil(() -> AppConstants.wallpaperList.get(2).getViews().equals(String.valueOf(nextViews + 1)));
         assertEquals(nextViews + 1, count(next, "total_views"));
         assertEquals(field(next, "tags"), ((TextView) detail.findViewById(R.id.tv_wall_details_tags)).getText().toString());
@@ -213,6 +216,18 @@ public class WallpapersTest {
     }
 
     @Test
+    public void aPictureThatCannotBeFetchedIsNotReportedSaved() throws Exception {
+        AppConstants.wallpaperList.clear();
+        AppConstants.wallpaperList.add(new Wallpaper("99", "1", "Admin", "Nature", System.getProperty("app.base.url") + "images/gone.png",
+                "gone.png", "gone", "0", "0", "0"));
+        DetailWallpaper detail = Robolectric.buildActivity(DetailWallpaper.class, new Intent().putExtra("pos", 0)).setup().get();
+        detail.findViewById(R.id.ll_download).performClick();
+        TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(detail.getString(R.string.server_no_conn), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "FunDrive/Wallpaper/gone.png").exists());
+    }
+
+    @Test
     public void setAsWallpaperSetsTheCroppedPicture() throws Exception {
         RecyclerView grid = grid(0);
         TestServer.idleUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
@@ -221,6 +236,7 @@ public class WallpapersTest {
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(AppConstants.wallpaperList.get(0).getImageUrl(), open.getStringExtra("url"));
         SetAsWallpaperActivity set = Robolectric.buildActivity(SetAsWallpaperActivity.class, open).setup().get();
+        TestServer.idleUntil(() -> set.loadedBitmap != null);
         Bitmap cropped = ((CropImageView) set.findViewById(R.id.CropImageView)).getCroppedImage();
         assertNotNull(cropped);
         ArrayList<View> button = new ArrayList<>();
