@@ -700,16 +700,13 @@ public class DetailWallpaper extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            // Downloads are reported only for newly written files, from the main thread and for the
-            // wallpaper the download was asked for.
-            if (saved)
-                countDownload(index);
-
             // The message depends on the saved flag, and on whether a file is there when nothing
-            // was saved.
-            if (saved)
+            // was saved. Downloads are reported only for newly written files, from the main thread
+            // and for the wallpaper the download was asked for.
+            if (saved) {
+                countDownload(index);
                 Toast.makeText(DetailWallpaper.this, getResources().getString(R.string.image_save_success), Toast.LENGTH_SHORT).show();
-            else if (file == null || !file.exists())
+            } else if (file == null || !file.exists())
                 Toast.makeText(DetailWallpaper.this, getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(DetailWallpaper.this, getResources().getString(R.string.already_downloaded), Toast.LENGTH_SHORT).show();
