@@ -20,7 +20,7 @@ public class IntroActivity extends MaterialIntroActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         enableLastSlideAlphaExitTransition(false);
-        loginPrefs = getSharedPreferences("login", 0);
+        loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
         loginPrefsEditor = loginPrefs.edit();
 
         getBackButtonTranslationWrapper().setEnterTranslation(new agency.tango.materialintroscreen.animations.IViewTranslation() {

@@ -34,7 +34,7 @@ public class JsonParser {
 
     public JsonParser(Context context) {
         this.context = context;
-        loginPrefs = context.getSharedPreferences("login", 0);
+        loginPrefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         loginEditor = loginPrefs.edit();
     }
 
@@ -44,7 +44,7 @@ public class JsonParser {
         try {
             URL urlConnection = new URL(url);
             connection = (HttpURLConnection) urlConnection.openConnection();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 int d;
