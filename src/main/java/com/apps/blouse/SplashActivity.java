@@ -118,8 +118,6 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... nameValuePairs) {
 
-            new ArrayList<>();
-
             String result = "0";
 
             String username = nameValuePairs[0];
@@ -180,7 +178,6 @@ public class SplashActivity extends AppCompatActivity {
                 alertDialogBuilder.setPositiveButton("Download", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final String appPackageName = getPackageName();
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.apps.blouse2")));
                         } catch (ActivityNotFoundException anfe) {
