@@ -25,8 +25,8 @@ public class IntroActivity extends MaterialIntroActivity {
 
         getBackButtonTranslationWrapper().setEnterTranslation(new agency.tango.materialintroscreen.animations.IViewTranslation() {
             @Override
-            public void translate(View view, float v) {
-                view.setAlpha(v);
+            public void translate(View view, float percentage) {
+                view.setAlpha(percentage);
             }
         });
 

@@ -116,12 +116,12 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... nameValuePairs) {
+        protected String doInBackground(String... credentials) {
 
             String result = "0";
 
-            String username = nameValuePairs[0];
-            String password = nameValuePairs[1];
+            String username = credentials[0];
+            String password = credentials[1];
 
             // the password goes in the POST body, out of the URL
             String requestUrl = AppConstants.userLoginUrl + Uri.encode(username);

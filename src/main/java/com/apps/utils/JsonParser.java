@@ -42,8 +42,8 @@ public class JsonParser {
         HttpURLConnection connection = null;
         String body = null;
         try {
-            URL urlConnection = new URL(url);
-            connection = (HttpURLConnection) urlConnection.openConnection();
+            URL address = new URL(url);
+            connection = (HttpURLConnection) address.openConnection();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
