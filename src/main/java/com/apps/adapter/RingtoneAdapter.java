@@ -25,12 +25,12 @@ import com.github.siyamed.shapeimageview.RoundedImageView;
 import java.util.ArrayList;
 
 /**
- * Ringtone list adapter; ringtones is the list shown and filteredRingtones keeps the full list
+ * Ringtone list adapter; ringtones is the list shown and allRingtones keeps the full list
  * that searches scan.
  */
 public class RingtoneAdapter extends RecyclerView.Adapter {
 
-    private ArrayList<RingtoneItem> ringtones, filteredRingtones;
+    private ArrayList<RingtoneItem> ringtones, allRingtones;
     private RingtoneFilter filter;
     private Context context;
     private Boolean favorite;
@@ -42,7 +42,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
         favoriteDb = new AssetDatabaseHelper(context);
         // Both fields start as the same list object, so an empty search restores the list passed
         // in.
-        filteredRingtones = ringtones;
+        allRingtones = ringtones;
     }
 
     @Override
@@ -171,20 +171,20 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
             FilterResults result = new FilterResults();
             if (constraint != null && constraint.toString().length() > 0) {
                 ArrayList<RingtoneItem> filteredItems = new ArrayList<RingtoneItem>();
-                int count = filteredRingtones.size();
+                int count = allRingtones.size();
                 for (int i = 0; i < count; i++) {
-                    String filterableString = filteredRingtones.get(i).getTags();
-                    String titleString = filteredRingtones.get(i).getTitle();
+                    String filterableString = allRingtones.get(i).getTags();
+                    String titleString = allRingtones.get(i).getTitle();
                     if (titleString.toLowerCase().contains(constraint) || filterableString.toLowerCase().contains(constraint)) {
-                        filteredItems.add(filteredRingtones.get(i));
+                        filteredItems.add(allRingtones.get(i));
                     }
                 }
                 result.count = filteredItems.size();
                 result.values = filteredItems;
             } else {
                 synchronized (this) {
-                    result.values = filteredRingtones;
-                    result.count = filteredRingtones.size();
+                    result.values = allRingtones;
+                    result.count = allRingtones.size();
                 }
             }
             return result;
@@ -192,7 +192,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Only the shown list is replaced; filteredRingtones is left alone, so later searches
+            // Only the shown list is replaced; allRingtones is left alone, so later searches
             // still run over every item.
             ringtones = (ArrayList<RingtoneItem>) results.values;
             notifyDataSetChanged();

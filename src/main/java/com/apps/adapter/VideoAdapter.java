@@ -24,11 +24,11 @@ import com.github.siyamed.shapeimageview.RoundedImageView;
 import java.util.ArrayList;
 
 /**
- * Video list adapter; items is the list shown and filteredItems keeps the full list that searches
+ * Video list adapter; items is the list shown and allItems keeps the full list that searches
  * scan.
  */
 public class VideoAdapter extends RecyclerView.Adapter {
-    private ArrayList<Video> items, filteredItems;
+    private ArrayList<Video> items, allItems;
     private VideoFilter filter;
     private Context context;
     private Boolean favorite;
@@ -41,7 +41,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         viewHelper = new AppHelper(context);
         // Both fields start as the same list object, so an empty search restores the original
         // list.
-        filteredItems = items;
+        allItems = items;
         favoriteDb = new AssetDatabaseHelper(context);
     }
 
@@ -168,20 +168,20 @@ public class VideoAdapter extends RecyclerView.Adapter {
             FilterResults result = new FilterResults();
             if (constraint != null && constraint.toString().length() > 0) {
                 ArrayList<Video> filteredValues = new ArrayList<Video>();
-                int count = filteredItems.size();
+                int count = allItems.size();
                 for (int i = 0; i < count; i++) {
-                    String filterableString = filteredItems.get(i).getTags();
-                    String titleString = filteredItems.get(i).getTitle();
+                    String filterableString = allItems.get(i).getTags();
+                    String titleString = allItems.get(i).getTitle();
                     if (filterableString.toLowerCase().contains(constraint) || titleString.toLowerCase().contains(constraint)) {
-                        filteredValues.add(filteredItems.get(i));
+                        filteredValues.add(allItems.get(i));
                     }
                 }
                 result.count = filteredValues.size();
                 result.values = filteredValues;
             } else {
                 synchronized (this) {
-                    result.values = filteredItems;
-                    result.count = filteredItems.size();
+                    result.values = allItems;
+                    result.count = allItems.size();
                 }
             }
             return result;

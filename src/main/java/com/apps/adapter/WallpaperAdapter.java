@@ -25,12 +25,12 @@ import com.github.siyamed.shapeimageview.RoundedImageView;
 import java.util.ArrayList;
 
 /**
- * Wallpaper grid adapter; wallpapers is the list shown and filteredWallpapers keeps the full list
+ * Wallpaper grid adapter; wallpapers is the list shown and allWallpapers keeps the full list
  * that searches scan.
  */
 public class WallpaperAdapter extends RecyclerView.Adapter {
 
-    private ArrayList<Wallpaper> wallpapers, filteredWallpapers;
+    private ArrayList<Wallpaper> wallpapers, allWallpapers;
     private WallpaperFilter filter;
     private Context context;
     private Boolean favorite;
@@ -42,7 +42,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         this.wallpapers = wallpapers;
         viewHelper = new AppHelper(context);
         // Both fields start as the same list object, so an empty search shows the list passed in.
-        filteredWallpapers = wallpapers;
+        allWallpapers = wallpapers;
         favoriteDb = new AssetDatabaseHelper(context);
         float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
         // Two columns with three 4dp gaps: at 3x density on 1080px the gap is 12px, so (1080 - 36)
@@ -175,19 +175,19 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             FilterResults result = new FilterResults();
             if (constraint != null && constraint.toString().length() > 0) {
                 ArrayList<Wallpaper> filteredItems = new ArrayList<>();
-                int count = filteredWallpapers.size();
+                int count = allWallpapers.size();
                 for (int i = 0; i < count; i++) {
-                    String filterableString = filteredWallpapers.get(i).getTags();
+                    String filterableString = allWallpapers.get(i).getTags();
                     if (filterableString.toLowerCase().contains(constraint)) {
-                        filteredItems.add(filteredWallpapers.get(i));
+                        filteredItems.add(allWallpapers.get(i));
                     }
                 }
                 result.count = filteredItems.size();
                 result.values = filteredItems;
             } else {
                 synchronized (this) {
-                    result.values = filteredWallpapers;
-                    result.count = filteredWallpapers.size();
+                    result.values = allWallpapers;
+                    result.count = allWallpapers.size();
                 }
             }
             return result;
