@@ -119,7 +119,7 @@ public class PlayServerVideos extends AppCompatActivity {
         @Override
         public void onReceive (Context context, Intent intent)
         {
-            String phoneState = (String) intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
             if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING) || phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                 updatePlayback(false);
