@@ -177,7 +177,7 @@ public class DetailRingtone extends AppCompatActivity {
         // Registered here and unregistered in onDestroy. This pairing must be kept, because
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered.
-        registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+        registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
         // Creates the first interstitial early so it has time to load before the first counted
         // action.

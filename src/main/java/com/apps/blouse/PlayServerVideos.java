@@ -36,7 +36,7 @@ public class PlayServerVideos extends AppCompatActivity {
         windowHelper.applyStatusBarStyle(getWindow(), null);
         windowHelper.applyRtlLayout(getWindow());
 
-        registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+        registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
         // Retrieve video data intent
         videoType = getIntent().getStringExtra("type");
