@@ -391,7 +391,7 @@ public class DetailRingtone extends AppCompatActivity {
     private void showRatingDialog() {
         // API 21 and above get the Material light alert theme; older devices get the default
         // dialog.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             ratingDialog = new Dialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         else
             ratingDialog = new Dialog(this);
@@ -442,7 +442,7 @@ public class DetailRingtone extends AppCompatActivity {
 
             // Media scanning and the completion notification are requested only on API 11 and
             // above.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
