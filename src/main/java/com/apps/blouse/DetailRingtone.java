@@ -667,9 +667,9 @@ public class DetailRingtone extends AppCompatActivity {
                 public void onError() {
                 }
             });
-            // The image is added with -1 for width and height, which is MATCH_PARENT, and the
-            // inflated layout is added on top of it.
-            container.addView(imageView, -1, -1);
+            // The image is added at full width and height, and the inflated layout is added on
+            // top of it.
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             container.addView(itemView);
 
             // Only the ImageView is returned as the page key.
