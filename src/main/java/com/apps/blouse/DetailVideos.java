@@ -116,8 +116,8 @@ public class DetailVideos extends AppCompatActivity {
 
         isFavorite = favorites.isFavorite(AppConstants.videoList.get(position).getId(), "video");
 
-        VideoPagerAdapter wallPagerAdapter = new VideoPagerAdapter(this);
-        viewPager.setAdapter(wallPagerAdapter);
+        VideoPagerAdapter adapter = new VideoPagerAdapter(this);
+        viewPager.setAdapter(adapter);
         // The page listener is added only later, so this initial selection fires no
         // onPageSelected; the view count, favorite state and binding for the first page are
         // therefore done directly in onCreate.
