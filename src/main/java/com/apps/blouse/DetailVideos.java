@@ -535,11 +535,11 @@ public class DetailVideos extends AppCompatActivity {
             return params[1];
         }
 
-        protected void handleResult(String response) {
-            super.onPostExecute(response);
+        protected void handleResult(String result) {
+            super.onPostExecute(result);
             // pos is the index captured when the request was sent; the user may have changed pages
             // since.
-            int pos = Integer.parseInt(response);
+            int pos = Integer.parseInt(result);
 
             switch (action) {
                 case "views":
