@@ -177,7 +177,7 @@ public class DetailRingtone extends AppCompatActivity {
         // Registered here and unregistered in onDestroy. This pairing must be kept, because
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered.
-        registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+        registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
         // Creates the first interstitial early so it has time to load before the first counted
         // action.
@@ -391,7 +391,7 @@ public class DetailRingtone extends AppCompatActivity {
     private void showRatingDialog() {
         // API 21 and above get the Material light alert theme; older devices get the default
         // dialog.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             ratingDialog = new Dialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         else
             ratingDialog = new Dialog(this);
@@ -442,7 +442,7 @@ public class DetailRingtone extends AppCompatActivity {
 
             // Media scanning and the completion notification are requested only on API 11 and
             // above.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
@@ -667,9 +667,9 @@ public class DetailRingtone extends AppCompatActivity {
                 public void onError() {
                 }
             });
-            // The image is added with -1 for width and height, which is MATCH_PARENT, and the
-            // inflated layout is added on top of it.
-            container.addView(imageView, -1, -1);
+            // The image is added at full width and height, and the inflated layout is added on
+            // top of it.
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             container.addView(itemView);
 
             // Only the ImageView is returned as the page key.

@@ -116,8 +116,8 @@ public class DetailVideos extends AppCompatActivity {
 
         isFavorite = favorites.isFavorite(AppConstants.videoList.get(position).getId(), "video");
 
-        VideoPagerAdapter wallPagerAdapter = new VideoPagerAdapter(this);
-        viewPager.setAdapter(wallPagerAdapter);
+        VideoPagerAdapter adapter = new VideoPagerAdapter(this);
+        viewPager.setAdapter(adapter);
         // The page listener is added only later, so this initial selection fires no
         // onPageSelected; the view count, favorite state and binding for the first page are
         // therefore done directly in onCreate.
@@ -535,11 +535,11 @@ public class DetailVideos extends AppCompatActivity {
             return params[1];
         }
 
-        protected void handleResult(String response) {
-            super.onPostExecute(response);
+        protected void handleResult(String result) {
+            super.onPostExecute(result);
             // pos is the index captured when the request was sent; the user may have changed pages
             // since.
-            int pos = Integer.parseInt(response);
+            int pos = Integer.parseInt(result);
 
             switch (action) {
                 case "views":

@@ -36,7 +36,7 @@ public class PlayServerVideos extends AppCompatActivity {
         windowHelper.applyStatusBarStyle(getWindow(), null);
         windowHelper.applyRtlLayout(getWindow());
 
-        registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+        registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
         // Retrieve video data intent
         videoType = getIntent().getStringExtra("type");
@@ -119,7 +119,7 @@ public class PlayServerVideos extends AppCompatActivity {
         @Override
         public void onReceive (Context context, Intent intent)
         {
-            String phoneState = (String) intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
             if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING) || phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                 updatePlayback(false);
@@ -148,7 +148,7 @@ public class PlayServerVideos extends AppCompatActivity {
 
     void hideSystemUi ()
     {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
