@@ -180,19 +180,19 @@ public class FragmentLatestRing extends Fragment {
                 }
 
                 JSONObject object = new JSONObject(jsonResponse);
-                JSONArray wallArray = object.getJSONArray("FUNDRIVE_APP");
+                JSONArray ringtoneArray = object.getJSONArray("FUNDRIVE_APP");
                 // endReached is set when the array cannot supply more than the current page. For
                 // example, with pageSize 10, 8 items and a 15-item array, 15 <= 18 is true.
-                if (wallArray.length() <= ringtones.size() + AppConstants.pageSize) {
+                if (ringtoneArray.length() <= ringtones.size() + AppConstants.pageSize) {
                     endReached = true;
                 }
-                int c = ringtones.size();
-                int end = c + AppConstants.pageSize;
-                // This reads a full pageSize from c. When fewer remain, getJSONObject throws
+                int start = ringtones.size();
+                int end = start + AppConstants.pageSize;
+                // This reads a full pageSize from start. When fewer remain, getJSONObject throws
                 // JSONException after the available items are added, and the catch sets
                 // endReached.
-                for (int i = c; i < end; i++) {
-                    JSONObject ringtoneObject = wallArray.getJSONObject(i);
+                for (int i = start; i < end; i++) {
+                    JSONObject ringtoneObject = ringtoneArray.getJSONObject(i);
                     String ringtoneId = ringtoneObject.getString("id");
                     String ringtoneCatId = ringtoneObject.getString("cid");
                     String ringtoneUsername = ringtoneObject.getString("user_name");
