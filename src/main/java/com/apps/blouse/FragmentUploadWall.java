@@ -345,11 +345,7 @@ public class FragmentUploadWall extends Fragment {
     public int uploadFile(final String selectedFilePath) {
         String tags = tagsInput.getText().toString();
 
-        String urlString = uploadUrl;
-
         File sourceFile = new File(selectedFilePath);
-        String[] filePaths = new String[1];
-        filePaths[0] = sourceFile.toString();
 
         // A missing path or a directory is logged and returns 0 without contacting the server,
         // leaving uploadResult unchanged.
@@ -361,7 +357,7 @@ public class FragmentUploadWall extends Fragment {
             try {
 
                 FileInputStream inputStream = new FileInputStream(sourceFile);
-                URL url = new URL(urlString);
+                URL url = new URL(uploadUrl);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setUseCaches(false);
@@ -413,8 +409,7 @@ public class FragmentUploadWall extends Fragment {
                 }
                 br.close();
 
-                String since = finalOutput.toString();
-                String json = since;
+                String json = finalOutput.toString();
                 Log.e("json", json);
 
                 JSONObject object = new JSONObject(json);
