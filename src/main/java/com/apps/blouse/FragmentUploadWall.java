@@ -285,9 +285,9 @@ public class FragmentUploadWall extends Fragment {
                 // names ["A"] and ids ["3"].
                 JSONArray array = object.getJSONArray("FUNDRIVE_APP");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject object1 = array.getJSONObject(i);
-                    String name = object1.getString("category_name");
-                    String id = object1.getString("cid");
+                    JSONObject category = array.getJSONObject(i);
+                    String name = category.getString("category_name");
+                    String id = category.getString("cid");
                     // Both adds come after both reads, so an item that is missing either key adds
                     // to neither list and the lists stay aligned.
                     categoryNames.add(name);
@@ -418,22 +418,22 @@ public class FragmentUploadWall extends Fragment {
                     // The upload reply uses the same FUNDRIVE_APP wrapper, and its first item
                     // gives the stored file name and a success flag.
                     JSONArray array = object.getJSONArray("FUNDRIVE_APP");
-                    JSONObject object1 = array.getJSONObject(0);
+                    JSONObject uploadReply = array.getJSONObject(0);
 
-                    String success = object1.getString(fileField + "_name");
-                    String res = object1.getString("success");
+                    String storedName = uploadReply.getString(fileField + "_name");
+                    String res = uploadReply.getString("success");
                     // The registering request is made only when the flag is "1". A JSONException
                     // in either reply is caught just below and leaves uploadResult untouched.
                     if ( res.equals("1")) {
                         // Each query value is URL-encoded as UTF-8, so spaces or "&" in the tags
                         // or the user name cannot split the query. The category id is appended
                         // directly after the base URL.
-                        String ur = byCategoryUrl+URLEncoder.encode(selectedCategory, "UTF-8")+"&user_id="+URLEncoder.encode(String.valueOf(AppConstants.userId), "UTF-8")+"&user_name="+URLEncoder.encode(AppConstants.helper.getName(), "UTF-8")+"&"+fileField+"_name="+URLEncoder.encode(success, "UTF-8")+"&tags="+URLEncoder.encode(tags, "UTF-8");
+                        String registerUrl = byCategoryUrl+URLEncoder.encode(selectedCategory, "UTF-8")+"&user_id="+URLEncoder.encode(String.valueOf(AppConstants.userId), "UTF-8")+"&user_name="+URLEncoder.encode(AppConstants.helper.getName(), "UTF-8")+"&"+fileField+"_name="+URLEncoder.encode(storedName, "UTF-8")+"&tags="+URLEncoder.encode(tags, "UTF-8");
                         ArrayList nameValuePairs = new ArrayList<>();
-                        JSONObject jsonObject = JsonParser.makeHttpRequest(ur, "GET", nameValuePairs);
-                        JSONArray array2 = jsonObject.getJSONArray("FUNDRIVE_APP");
-                        JSONObject obj2 = array2.getJSONObject(0);
-                        uploadResult = obj2.getString("success");
+                        JSONObject jsonObject = JsonParser.makeHttpRequest(registerUrl, "GET", nameValuePairs);
+                        JSONArray registerArray = jsonObject.getJSONArray("FUNDRIVE_APP");
+                        JSONObject registerReply = registerArray.getJSONObject(0);
+                        uploadResult = registerReply.getString("success");
 
                     }
                 } catch (JSONException e) {
