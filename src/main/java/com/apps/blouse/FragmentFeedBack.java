@@ -1,6 +1,7 @@
 package com.apps.blouse;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -51,11 +52,11 @@ public class FragmentFeedBack extends Fragment {
 
         // Every time this view is created, the counter stored under "idName" is read and then
         // lowered by 11000. FragmentHome reads the same key for its button text.
-        SharedPreferences prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
         // When the key is absent, storedId is 0, so the first visit stores -11000.
         storedId = prefs.getInt("idName", 0); //0 is the default value.
 
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("MY_PREFS_NAME", getActivity().MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit();
         // The result is stored with no lower bound, so repeated visits go further negative. For
         // example, 5000 becomes -6000 and then -17000.
         newId = storedId - 11000;

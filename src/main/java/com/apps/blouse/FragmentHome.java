@@ -1,6 +1,7 @@
 package com.apps.blouse;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -65,7 +66,7 @@ public class FragmentHome extends Fragment {
         progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
         idButton = (Button) convertView.findViewById(R.id.button11);
-        prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", getActivity().MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
         userId = prefs.getInt("idName", 0);
         // The "" + prefix turns the int into text. Calling setText(int) instead would look it up
         // as a string resource id.
@@ -272,7 +273,7 @@ public class FragmentHome extends Fragment {
      */
     @Override
     public void onResume() {
-        prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", getActivity().MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
         userId = prefs.getInt("idName", 0);
         idButton.setText("" + userId);
         super.onResume();
