@@ -107,9 +107,7 @@ public class FragmentLatestVideo extends Fragment {
         progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
-        Bundle bun = getArguments();
-
-        position = bun.getInt("pos");
+        position = getArguments().getInt("pos");
 
         // A new empty list per view, so each rebuilt view starts again from page one with a fresh
         // download.

@@ -110,9 +110,7 @@ public class FragmentLatestWall extends Fragment {
         progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
-        Bundle bun = getArguments();
-
-        position = bun.getInt("pos");
+        position = getArguments().getInt("pos");
         wallpapers = new ArrayList<Wallpaper>();
         noMoreData = false;
         adapter = new WallpaperAdapter(getActivity(), wallpapers);
