@@ -105,7 +105,7 @@ public class FragmentCategoryRing extends Fragment {
 			// Until a list has loaded (never, when opened offline) there is no adapter to filter.
 			if (adapter == null)
 				return true;
-			// When the search view reports this state, the full adapter is set again and
+			// When the search view is iconified, the full adapter is set again and
 			// refreshed; otherwise the text is passed to the adapter's filter.
 			if (searchView.isIconified()) {
 				recyclerView.setAdapter(adapter);

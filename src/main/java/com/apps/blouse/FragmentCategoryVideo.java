@@ -103,7 +103,7 @@ public class FragmentCategoryVideo extends Fragment {
 			// Until a list has loaded (never, when opened offline) there is no adapter to filter.
 			if (adapter == null)
 				return true;
-			// When the search view reports this state, the unfiltered adapter is restored;
+			// When the search view is iconified, the unfiltered adapter is restored;
 			// otherwise the typed text drives the adapter filter.
 			if (searchView.isIconified()) {
 				recyclerView.setAdapter(adapter);

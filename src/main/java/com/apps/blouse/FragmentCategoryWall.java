@@ -103,7 +103,7 @@ public class FragmentCategoryWall extends Fragment {
 			// Until a list has loaded (never, when opened offline) there is no adapter to filter.
 			if (adapter == null)
 				return true;
-			// When the search view reports this state, the unfiltered adapter is set back;
+			// When the search view is iconified, the unfiltered adapter is set back;
 			// otherwise the text filters the adapter.
 			if (searchView.isIconified()) {
 				recyclerView.setAdapter(adapter);

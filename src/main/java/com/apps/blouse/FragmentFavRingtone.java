@@ -81,7 +81,7 @@ public class FragmentFavRingtone extends Fragment {
 
 		@Override
 		public boolean onQueryTextChange(String newText) {
-			// When the search view reports this state, the unfiltered adapter is set back;
+			// When the search view is iconified, the unfiltered adapter is set back;
 			// otherwise the text filters it.
 			if (searchView.isIconified()) {
 				recyclerView.setAdapter(adapter);

@@ -81,7 +81,7 @@ public class FragmentFavVideo extends Fragment {
 
 		@Override
 		public boolean onQueryTextChange(String newText) {
-			// When the search view reports this state, the full adapter is restored; otherwise the
+			// When the search view is iconified, the full adapter is restored; otherwise the
 			// text is filtered.
 			if (searchView.isIconified()) {
 				recyclerView.setAdapter(adapter);

@@ -88,7 +88,7 @@ public class FragmentFavWall extends Fragment {
 
 		@Override
 		public boolean onQueryTextChange(String newText) {
-			// When the search view reports this state, the unfiltered adapter is set again;
+			// When the search view is iconified, the unfiltered adapter is set again;
 			// otherwise the text filters it.
 			if (searchView.isIconified()) {
 				recyclerView.setAdapter(adapter);

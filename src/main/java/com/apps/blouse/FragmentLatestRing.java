@@ -115,7 +115,7 @@ public class FragmentLatestRing extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String newText) {
-            // When the search view reports true, the full adapter is reattached. Otherwise the
+            // When the search view is iconified, the full adapter is reattached. Otherwise the
             // adapter is filtered by the typed text.
             if (searchView.isIconified()) {
                 recyclerView.setAdapter(adapter);
