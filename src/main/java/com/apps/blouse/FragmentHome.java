@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Home screen that shows the stored id, loads ads and fetches the latest wallpapers, videos and
+ * Home screen that shows the coin count, loads ads and fetches the latest wallpapers, videos and
  * ringtones into static lists.
  */
 public class FragmentHome extends Fragment {
@@ -52,10 +52,10 @@ public class FragmentHome extends Fragment {
     ProgressDialog progressDialog;
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
-    Button idButton;
+    Button coinButton;
     AppCompatButton moreWallButton;
     SharedPreferences prefs;
-    private int userId;
+    private int coinCount;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -65,12 +65,12 @@ public class FragmentHome extends Fragment {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
-        idButton = (Button) convertView.findViewById(R.id.button11);
+        coinButton = (Button) convertView.findViewById(R.id.button11);
         prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
-        userId = prefs.getInt("idName", 0);
+        coinCount = prefs.getInt("idName", 0);
         // The "" + prefix turns the int into text. Calling setText(int) instead would look it up
         // as a string resource id.
-        idButton.setText("" + userId);
+        coinButton.setText("" + coinCount);
 
         interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_intertestial_id));
@@ -274,8 +274,8 @@ public class FragmentHome extends Fragment {
     @Override
     public void onResume() {
         prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
-        userId = prefs.getInt("idName", 0);
-        idButton.setText("" + userId);
+        coinCount = prefs.getInt("idName", 0);
+        coinButton.setText("" + coinCount);
         super.onResume();
     }
 }
