@@ -34,8 +34,8 @@ public class FragmentFeedBack extends Fragment {
     AppCompatButton submitButton;
     AppCompatEditText nameField, emailField, addressField;
     View focusedView;
-    int newId;
-    private int storedId;
+    int newCoins;
+    private int storedCoins;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,14 +53,14 @@ public class FragmentFeedBack extends Fragment {
         // Every time this view is created, the counter stored under "idName" is read and then
         // lowered by 11000. FragmentHome reads the same key for its button text.
         SharedPreferences prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
-        // When the key is absent, storedId is 0, so the first visit stores -11000.
-        storedId = prefs.getInt("idName", 0); //0 is the default value.
+        // When the key is absent, storedCoins is 0, so the first visit stores -11000.
+        storedCoins = prefs.getInt("idName", 0); //0 is the default value.
 
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit();
         // The result is stored with no lower bound, so repeated visits go further negative. For
         // example, 5000 becomes -6000 and then -17000.
-        newId = storedId - 11000;
-        editor.putInt("idName", newId);
+        newCoins = storedCoins - 11000;
+        editor.putInt("idName", newCoins);
         editor.apply();
 
         submitButton.setOnClickListener(new View.OnClickListener() {
