@@ -12,6 +12,7 @@ import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -99,7 +100,8 @@ public class FragmentLatestRing extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -113,7 +115,7 @@ public class FragmentLatestRing extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String newText) {
-            // When the search view reports true, the full adapter is reattached. Otherwise the
+            // When the search view is iconified, the full adapter is reattached. Otherwise the
             // adapter is filtered by the typed text.
             if (searchView.isIconified()) {
                 recyclerView.setAdapter(adapter);
@@ -178,19 +180,19 @@ public class FragmentLatestRing extends Fragment {
                 }
 
                 JSONObject object = new JSONObject(jsonResponse);
-                JSONArray wallArray = object.getJSONArray("FUNDRIVE_APP");
+                JSONArray ringtoneArray = object.getJSONArray("FUNDRIVE_APP");
                 // endReached is set when the array cannot supply more than the current page. For
                 // example, with pageSize 10, 8 items and a 15-item array, 15 <= 18 is true.
-                if (wallArray.length() <= ringtones.size() + AppConstants.pageSize) {
+                if (ringtoneArray.length() <= ringtones.size() + AppConstants.pageSize) {
                     endReached = true;
                 }
-                int c = ringtones.size();
-                int end = c + AppConstants.pageSize;
-                // This reads a full pageSize from c. When fewer remain, getJSONObject throws
+                int start = ringtones.size();
+                int end = start + AppConstants.pageSize;
+                // This reads a full pageSize from start. When fewer remain, getJSONObject throws
                 // JSONException after the available items are added, and the catch sets
                 // endReached.
-                for (int i = c; i < end; i++) {
-                    JSONObject ringtoneObject = wallArray.getJSONObject(i);
+                for (int i = start; i < end; i++) {
+                    JSONObject ringtoneObject = ringtoneArray.getJSONObject(i);
                     String ringtoneId = ringtoneObject.getString("id");
                     String ringtoneCatId = ringtoneObject.getString("cid");
                     String ringtoneUsername = ringtoneObject.getString("user_name");
