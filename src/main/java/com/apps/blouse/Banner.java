@@ -1,6 +1,6 @@
 /*
  * Shows six banner ads and an interstitial and grants a coin reward tied to the third banner. When
- * that banner listener's b callback fires, toasts appear and a runnable is scheduled that sets
+ * that banner listener's onAdOpened callback fires, toasts appear and a runnable is scheduled that sets
  * rewardReady after 10 seconds. Leaving the screen through back, or through the toolbar home
  * button, which routes to onBackPressed, then adds 50 coins to an int counter kept in private
  * SharedPreferences. No coins are added if the user leaves before the delay has run.
@@ -118,7 +118,7 @@ public class Banner extends AppCompatActivity {
                                          Toast.makeText(Banner.this, "Please Wait", Toast.LENGTH_LONG).show();
                                          Toast.makeText(Banner.this, "प्लीज वेइट करे", Toast.LENGTH_SHORT).show();
 
-                                         // A new Handler and runnable are created each time b
+                                         // A new Handler and runnable are created each time onAdOpened
                                          // fires. Extra runs only set the same flag again, so the
                                          // reward on exit is still 50.
                                          handler = new Handler();

@@ -47,7 +47,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
     private AdView bannerAdFour;
     private InterstitialAd introAd;
     /**
-     * The unit id from the launching intent's "ids" extra, used by both f instances.
+     * The unit id from the launching intent's "ids" extra, used by both InterstitialAd instances.
      */
     public String adIds;
     Button showAdButton;
