@@ -166,7 +166,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
                         }
                     };
 
-                    // 10000 ms is the minimum time the ad must stay up before closing it can earn
+                    // 10000 ms is the minimum time the ad must stay up before clicking it can earn
                     // coins.
                     rewardHandler.postDelayed(rewardTimer, 10000);
                 }

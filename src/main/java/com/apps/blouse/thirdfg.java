@@ -164,7 +164,7 @@ boolean intrsial1 = false,intrsial2 = false,intrsial3 = false,intrsial4 = false,
 
             SharedPreferences preferences5 = getActivity().getSharedPreferences("MYPREFS",
                     Context.MODE_PRIVATE);
-            // Each remove is its own commit. apply() updates the in-memory preferences at once and
+            // Each remove is its own apply(), which updates the in-memory preferences at once and
             // writes to disk later, so the restarted activity already reads every key as false. If
             // removal happened after the restart, the new instance could see all ten true and
             // restart again.
