@@ -121,7 +121,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
         interstitialAd.setAdUnitId(adIds);
         // "btnintero" in MYPREFS decides whether the button starts disabled and whether the
         // activity restarts.
-        boolean enableBtn = getSharedPreferences("MYPREFS", 0).getBoolean("btnintero", false);
+        boolean enableBtn = getSharedPreferences("MYPREFS", MODE_PRIVATE).getBoolean("btnintero", false);
 
         if (enableBtn) {
             showAdButton.setBackgroundResource(R.drawable.backs2);
@@ -131,7 +131,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
             // The flag is removed before restarting, so the relaunched instance takes the normal
             // path and the restart happens only once. The zero transitions and the NO_ANIMATION
             // flag make the swap invisible.
-            getSharedPreferences("MYPREFS", 0).edit().remove("btnintero").apply();
+            getSharedPreferences("MYPREFS", MODE_PRIVATE).edit().remove("btnintero").apply();
             Intent i = getIntent();
             overridePendingTransition(0, 0);
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
