@@ -184,7 +184,7 @@ boolean intrsial1 = false,intrsial2 = false,intrsial3 = false,intrsial4 = false,
             // exit and enter animations, making the reset look like a redraw.
             Intent intnt = getActivity().getIntent();
             getActivity().overridePendingTransition(0, 0);
-            intnt.addFlags(intnt.FLAG_ACTIVITY_NO_ANIMATION);
+            intnt.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // finish() only schedules the teardown, so the lines after it still run and return the
             // view normally.
             getActivity().finish();
@@ -421,7 +421,7 @@ boolean intrsial1 = false,intrsial2 = false,intrsial3 = false,intrsial4 = false,
 
             Intent intnt = getActivity().getIntent();
             getActivity().overridePendingTransition(0, 0);
-            intnt.addFlags(intnt.FLAG_ACTIVITY_NO_ANIMATION);
+            intnt.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             getActivity().finish();
             getActivity().overridePendingTransition(0, 0);
             startActivity(intnt);
