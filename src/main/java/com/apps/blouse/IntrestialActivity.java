@@ -121,13 +121,13 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
         interstitialAd.setAdUnitId(adIds);
         // "btnintero" in MYPREFS decides whether the button starts disabled and whether the
         // activity restarts.
-        boolean enableBtn = getSharedPreferences("MYPREFS", MODE_PRIVATE).getBoolean("btnintero", false);
+        boolean buttonPressed = getSharedPreferences("MYPREFS", MODE_PRIVATE).getBoolean("btnintero", false);
 
-        if (enableBtn) {
+        if (buttonPressed) {
             showAdButton.setBackgroundResource(R.drawable.backs2);
             showAdButton.setEnabled(false);
         }
-        if (enableBtn) {
+        if (buttonPressed) {
             // The flag is removed before restarting, so the relaunched instance takes the normal
             // path and the restart happens only once. The zero transitions and the NO_ANIMATION
             // flag make the swap invisible.

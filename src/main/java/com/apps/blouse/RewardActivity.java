@@ -87,10 +87,10 @@ public class RewardActivity extends AppCompatActivity  implements RewardedVideoA
         prefs = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
         savedId = prefs.getInt("idName", 0);
 
-        boolean counter = getSharedPreferences("MYPREFS", MODE_PRIVATE).getBoolean("rewardbtnclick", false);
+        boolean buttonPressed = getSharedPreferences("MYPREFS", MODE_PRIVATE).getBoolean("rewardbtnclick", false);
 
 
-        if (counter) {
+        if (buttonPressed) {
 
             rewardButton.setBackgroundResource(R.drawable.backs2);
 
@@ -99,7 +99,7 @@ public class RewardActivity extends AppCompatActivity  implements RewardedVideoA
         }
 
         // clear the flag and restart the activity without animation
-        if (counter) {
+        if (buttonPressed) {
             getSharedPreferences("MYPREFS", MODE_PRIVATE).edit().remove("rewardbtnclick").apply();
             final Intent intent = getIntent();
             overridePendingTransition(0, 0);

@@ -92,10 +92,10 @@ public class WatchIntrestial extends AppCompatActivity {
         rewardAd = new InterstitialAd(this);
         rewardAd.setAdUnitId(watchId);
         SharedPreferences prefsNew = getSharedPreferences("MYPREFS", MODE_PRIVATE);
-        boolean existenceNew = prefsNew.getBoolean("shwinTer1", false);
+        boolean buttonPressed = prefsNew.getBoolean("shwinTer1", false);
         // A stored "shwinTer1" flag greys out and disables the button before the restart below
         // runs.
-        if(existenceNew)
+        if(buttonPressed)
         {
             watchButton.setBackgroundResource(R.drawable.backs2);
             watchButton.setEnabled(false);
@@ -103,7 +103,7 @@ public class WatchIntrestial extends AppCompatActivity {
         // The "shwinTer1" flag set by the button tap is consumed here. It is removed and the
         // activity restarts with the same intent and no animation, so the next instance sees the
         // flag cleared and the button enabled.
-        if(existenceNew) {
+        if(buttonPressed) {
             // Removing the flag before restarting keeps the restarted instance from restarting
             // again.
             getSharedPreferences("MYPREFS", MODE_PRIVATE).edit().remove("shwinTer1").apply();
