@@ -119,10 +119,10 @@ public class RewardActivity extends AppCompatActivity  implements RewardedVideoA
 
                 showProgress();
 
+                setUpRewardedAd();
+
+
                 loadRewardedAd();
-
-
-                showRewardedAd();
 
                 SharedPreferences.Editor editor = getSharedPreferences("MYPREFS", MODE_PRIVATE).edit();
                 editor.putBoolean("rewardbtnclick", true);
@@ -207,7 +207,7 @@ public class RewardActivity extends AppCompatActivity  implements RewardedVideoA
         Toast.makeText(this, "\u0910\u0921 \u0915\u094d\u0932\u093f\u0915 \u0915\u0930\u0928\u0947 \u0915\u0947 \u092c\u093e\u0926 10 \u0938\u0947\u0915\u0902\u0921 \u0935\u0947\u0907\u091f \u0915\u0930\u0947", Toast.LENGTH_LONG).show();
     }
 
-    private void loadRewardedAd() {
+    private void setUpRewardedAd() {
 
 
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
@@ -215,7 +215,7 @@ public class RewardActivity extends AppCompatActivity  implements RewardedVideoA
     }
 
 
-    private void showRewardedAd() {
+    private void loadRewardedAd() {
 
 
         rewardedAd.loadAd(rewardIds, new AdRequest.Builder().build());
