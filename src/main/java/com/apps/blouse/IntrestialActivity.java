@@ -104,7 +104,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
 
         // introAd is loaded immediately with its own request, and its listener calls show() as soon
         // as onAdLoaded() fires.
-        AdRequest requestOne2 = new AdRequest.Builder().build();
+        AdRequest introRequest = new AdRequest.Builder().build();
         introAd = new InterstitialAd(this);
         introAd.setAdUnitId(adIds);
         introAd.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -114,7 +114,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
             }
 
         });
-        introAd.loadAd(requestOne2);
+        introAd.loadAd(introRequest);
 
         adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(this);
