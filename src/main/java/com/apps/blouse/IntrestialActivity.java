@@ -47,7 +47,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
     private AdView bannerAdFour;
     private InterstitialAd introAd;
     /**
-     * The unit id from the launching intent's "ids" extra, used by both f instances.
+     * The unit id from the launching intent's "ids" extra, used by both InterstitialAd instances.
      */
     public String adIds;
     Button showAdButton;
@@ -104,7 +104,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
 
         // introAd is loaded immediately with its own request, and its listener calls show() as soon
         // as onAdLoaded() fires.
-        AdRequest requestOne2 = new AdRequest.Builder().build();
+        AdRequest introRequest = new AdRequest.Builder().build();
         introAd = new InterstitialAd(this);
         introAd.setAdUnitId(adIds);
         introAd.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -114,24 +114,24 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
             }
 
         });
-        introAd.loadAd(requestOne2);
+        introAd.loadAd(introRequest);
 
         adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(adIds);
         // "btnintero" in MYPREFS decides whether the button starts disabled and whether the
         // activity restarts.
-        boolean enableBtn = getSharedPreferences("MYPREFS", 0).getBoolean("btnintero", false);
+        boolean buttonPressed = getSharedPreferences("MYPREFS", MODE_PRIVATE).getBoolean("btnintero", false);
 
-        if (enableBtn) {
+        if (buttonPressed) {
             showAdButton.setBackgroundResource(R.drawable.backs2);
             showAdButton.setEnabled(false);
         }
-        if (enableBtn) {
+        if (buttonPressed) {
             // The flag is removed before restarting, so the relaunched instance takes the normal
             // path and the restart happens only once. The zero transitions and the NO_ANIMATION
             // flag make the swap invisible.
-            getSharedPreferences("MYPREFS", 0).edit().remove("btnintero").apply();
+            getSharedPreferences("MYPREFS", MODE_PRIVATE).edit().remove("btnintero").apply();
             Intent i = getIntent();
             overridePendingTransition(0, 0);
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -166,7 +166,7 @@ public class IntrestialActivity extends AppCompatActivity implements View.OnClic
                         }
                     };
 
-                    // 10000 ms is the minimum time the ad must stay up before closing it can earn
+                    // 10000 ms is the minimum time the ad must stay up before clicking it can earn
                     // coins.
                     rewardHandler.postDelayed(rewardTimer, 10000);
                 }

@@ -164,7 +164,7 @@ boolean intrsial1 = false,intrsial2 = false,intrsial3 = false,intrsial4 = false,
 
             SharedPreferences preferences5 = getActivity().getSharedPreferences("MYPREFS",
                     Context.MODE_PRIVATE);
-            // Each remove is its own commit. apply() updates the in-memory preferences at once and
+            // Each remove is its own apply(), which updates the in-memory preferences at once and
             // writes to disk later, so the restarted activity already reads every key as false. If
             // removal happened after the restart, the new instance could see all ten true and
             // restart again.
@@ -184,7 +184,7 @@ boolean intrsial1 = false,intrsial2 = false,intrsial3 = false,intrsial4 = false,
             // exit and enter animations, making the reset look like a redraw.
             Intent intnt = getActivity().getIntent();
             getActivity().overridePendingTransition(0, 0);
-            intnt.addFlags(intnt.FLAG_ACTIVITY_NO_ANIMATION);
+            intnt.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // finish() only schedules the teardown, so the lines after it still run and return the
             // view normally.
             getActivity().finish();
@@ -421,7 +421,7 @@ boolean intrsial1 = false,intrsial2 = false,intrsial3 = false,intrsial4 = false,
 
             Intent intnt = getActivity().getIntent();
             getActivity().overridePendingTransition(0, 0);
-            intnt.addFlags(intnt.FLAG_ACTIVITY_NO_ANIMATION);
+            intnt.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             getActivity().finish();
             getActivity().overridePendingTransition(0, 0);
             startActivity(intnt);
