@@ -131,8 +131,7 @@ public class ByCatVideoActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        // 9 = show if room | collapse action view
-        MenuItemCompat.setShowAsAction(searchItem, 9);
+        MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // searchView is assigned only here, when the menu is built. queryListener reads it, and it
         // cannot fire before it is attached on the next line.
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();

@@ -143,8 +143,7 @@ public class ByCatWallActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        // 9 = show if room | collapse action view
-        MenuItemCompat.setShowAsAction(searchItem, 9);
+        MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // searchView is only set here, and queryListener depends on it. The listener is attached
         // right after, so it never runs with searchView unset.
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();

@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity {
         statusBarHelper.applyStatusBarStyle(getWindow(), null);
 
         // Remember Me
-        prefs = getSharedPreferences("login", 0);
+        prefs = getSharedPreferences("login", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // Initialize progress dialog
