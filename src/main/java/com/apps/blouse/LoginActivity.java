@@ -234,7 +234,6 @@ public class LoginActivity extends AppCompatActivity {
                         {
                             Uri uri;
                             Intent intent;
-                            String packName = getPackageName();
 
                             try {
                                 uri = Uri.parse("market://details?id=" + "com.apps.blouse2");

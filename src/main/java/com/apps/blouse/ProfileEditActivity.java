@@ -228,10 +228,8 @@ public class ProfileEditActivity extends AppCompatActivity {
         protected String sendUpdate(String... aurl) {
             String _result = "0";
 
-            String fullNameModified = encodeParam(fullName);
-
             // the url; the password goes in the POST body, out of the URL
-            String url = AppConstants.userProfileUpdateUrl + AppConstants.userId + "&name=" + fullNameModified
+            String url = AppConstants.userProfileUpdateUrl + AppConstants.userId + "&name=" + encodeParam(fullName)
                     + "&email=" + encodeParam(emailAddress)
                     + "&phone=" + encodeParam(phoneNumber)
                     + "&city=" + encodeParam(city) + "&address=" + encodeParam(address);
