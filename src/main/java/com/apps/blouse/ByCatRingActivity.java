@@ -233,8 +233,8 @@ public class ByCatRingActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String jsonResponse) {
-            super.onPostExecute(jsonResponse);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             ringtones.addAll(page);
             if (progressDialog.isShowing())
                 progressDialog.dismiss();

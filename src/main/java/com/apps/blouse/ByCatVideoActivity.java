@@ -261,8 +261,8 @@ public class ByCatVideoActivity extends AppCompatActivity {
             onVideosLoaded(result);
         }
 
-        protected void onVideosLoaded(String success) {
-            super.onPostExecute(success);
+        protected void onVideosLoaded(String result) {
+            super.onPostExecute(result);
             videos.addAll(page);
 
             if (progressDialog.isShowing())

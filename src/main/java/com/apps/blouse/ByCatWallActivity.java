@@ -265,8 +265,8 @@ public class ByCatWallActivity extends AppCompatActivity {
             onWallpapersLoaded(result);
         }
 
-        protected void onWallpapersLoaded(String success) {
-            super.onPostExecute(success);
+        protected void onWallpapersLoaded(String result) {
+            super.onPostExecute(result);
             wallpapers.addAll(page);
 
             if (progressDialog.isShowing())
