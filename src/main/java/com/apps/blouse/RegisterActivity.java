@@ -147,8 +147,8 @@ public class RegisterActivity extends AppCompatActivity {
         String message = "", successCode = "";
 
         @Override
-        protected String doInBackground(String... aurl) {
-            return sendRegistration(aurl);
+        protected String doInBackground(String... values) {
+            return sendRegistration(values);
         }
 
         @Override
@@ -167,13 +167,13 @@ public class RegisterActivity extends AppCompatActivity {
         }
 
         // sends the request
-        protected String sendRegistration(String... aurl) {
+        protected String sendRegistration(String... values) {
             String _result = "0";
             // get passed values
-            String name = aurl[0];
-            String email = aurl[1];
-            String password = aurl[2];
-            String phone = aurl[3];
+            String name = values[0];
+            String email = values[1];
+            String password = values[2];
+            String phone = values[3];
 
             // the url; the password goes in the POST body, out of the URL
             String url = AppConstants.userRegisterUrl + encodeParam(name) + "&email=" + encodeParam(email)
