@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity {
         statusBarHelper.applyStatusBarStyle(getWindow(), null);
 
         // Remember Me
-        prefs = getSharedPreferences("login", 0);
+        prefs = getSharedPreferences("login", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // Initialize progress dialog
@@ -234,7 +234,6 @@ public class LoginActivity extends AppCompatActivity {
                         {
                             Uri uri;
                             Intent intent;
-                            String packName = getPackageName();
 
                             try {
                                 uri = Uri.parse("market://details?id=" + "com.apps.blouse2");
