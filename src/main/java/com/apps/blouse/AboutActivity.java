@@ -1,10 +1,10 @@
 /*
  * Displays an about screen filled from one app-info record, read either from the shared
- * AppConstants.instance cache or from JSON fetched over the network when that cache is still null.
+ * AppConstants.appInfo cache or from JSON fetched over the network when that cache is still null.
  * onCreate sets up the toolbar, an interstitial ad and the views, then takes one of the two paths.
  * Both paths end in updateViews, which reads all the string fields, so the fields must be set
  * before it runs. The background task parses the response and stores the record back into
- * AppConstants.instance, so later openings of this screen skip the network. A response whose
+ * AppConstants.appInfo, so later openings of this screen skip the network. A response whose
  * array is empty sets no fields, so that path then skips updateViews.
  */
 package com.apps.blouse;
@@ -103,7 +103,7 @@ public class AboutActivity extends AppCompatActivity {
         companyLayout = (LinearLayout) findViewById(R.id.ll_company);
 
 //         load the app info only when it isn't cached yet
-        if (AppConstants.instance == null) {
+        if (AppConstants.appInfo == null) {
             if (uiHelper.isNetworkAvailable()) {
                 new FetchAppInfoTask().execute(AppConstants.appDetailsUrl);
             } else {
@@ -113,16 +113,16 @@ public class AboutActivity extends AppCompatActivity {
             }
         } else {
             // Copy the cached record into the fields so updateViews works the same on both paths.
-            appName = AppConstants.instance.getAppName();
-            logoUrl = AppConstants.instance.getAppLogo();
-            appDescription = AppConstants.instance.getAppDescription();
-            appVersion = AppConstants.instance.getAppVersion();
-            appAuthor = AppConstants.instance.getAppAuthor();
-            appContact = AppConstants.instance.getAppContact();
-            emailAddress = AppConstants.instance.getAppEmail();
-            website = AppConstants.instance.getAppWebsite();
-            privacyPolicy = AppConstants.instance.getAppPrivacyPolicy();
-            developedBy = AppConstants.instance.getAppDevelopedBy();
+            appName = AppConstants.appInfo.getAppName();
+            logoUrl = AppConstants.appInfo.getAppLogo();
+            appDescription = AppConstants.appInfo.getAppDescription();
+            appVersion = AppConstants.appInfo.getAppVersion();
+            appAuthor = AppConstants.appInfo.getAppAuthor();
+            appContact = AppConstants.appInfo.getAppContact();
+            emailAddress = AppConstants.appInfo.getAppEmail();
+            website = AppConstants.appInfo.getAppWebsite();
+            privacyPolicy = AppConstants.appInfo.getAppPrivacyPolicy();
+            developedBy = AppConstants.appInfo.getAppDevelopedBy();
 
             updateViews();
         }
@@ -229,7 +229,7 @@ public class AboutActivity extends AppCompatActivity {
                         privacyPolicy = jsonObjectChild.getString("app_privacy_policy");
                         developedBy = jsonObjectChild.getString("app_developed_by");
 
-                        AppConstants.instance = new AppInfo(appName, logoUrl, appDescription, appVersion, appAuthor, appContact, emailAddress, website, privacyPolicy, developedBy);
+                        AppConstants.appInfo = new AppInfo(appName, logoUrl, appDescription, appVersion, appAuthor, appContact, emailAddress, website, privacyPolicy, developedBy);
 
                     }
                     // The views are rendered once, after the loop, from whatever the fields hold

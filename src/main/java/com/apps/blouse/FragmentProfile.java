@@ -1,9 +1,9 @@
 /*
  * Shows the signed-in user's profile, loading it from the server when AppConstants.userId is
- * non-empty and storing it in the shared AppConstants.helper. ProfileLoader fetches and parses the
- * profile in the background, then refreshViews copies helper into the text views and reveals the
+ * non-empty and storing it in the shared AppConstants.userProfile. ProfileLoader fetches and parses the
+ * profile in the background, then refreshViews copies userProfile into the text views and reveals the
  * phone, city and address rows that have content. An onResume() call redraws the views once after
- * AppConstants.isLoggedIn was set, consuming that flag. The same view build also requests an
+ * AppConstants.profileUpdated was set, consuming that flag. The same view build also requests an
  * interstitial ad and shows it as soon as it loads. The menu offers an edit action that opens
  * ProfileEditActivity for signed-in users only.
  */
@@ -188,9 +188,9 @@ public class FragmentProfile extends Fragment {
                 // "" and result as "0".
                 success = c.getString("success");
 
-                // The parsed profile replaces the shared AppConstants.helper, which refreshViews
+                // The parsed profile replaces the shared AppConstants.userProfile, which refreshViews
                 // and onResume() read later.
-                AppConstants.helper = new UserProfile(AppConstants.userId, name, email, phone, city, address);
+                AppConstants.userProfile = new UserProfile(AppConstants.userId, name, email, phone, city, address);
 
                 // "1" only tells onPostExecute that parsing finished; whether the user exists is
                 // judged from success.
@@ -227,7 +227,7 @@ public class FragmentProfile extends Fragment {
 
 
             }
-            // Runs whatever the result, so views show whatever AppConstants.helper holds; any
+            // Runs whatever the result, so views show whatever AppConstants.userProfile holds; any
             // exception from refreshViews is printed and dropped.
             try {
                 refreshViews();
@@ -240,34 +240,34 @@ public class FragmentProfile extends Fragment {
     }
 
     /**
-     * Fills the views from AppConstants.helper, reveals each optional row and its divider when the
+     * Fills the views from AppConstants.userProfile, reveals each optional row and its divider when the
      * trimmed value is non-empty, hides the not-logged-in text and passes the user's name to
      * getSupportActionBar().setTitle(...). A row shown once stays visible, since nothing here hides it again.
      */
     public void refreshViews() {
-        nameView.setText(AppConstants.helper.getName());
-        phoneView.setText(AppConstants.helper.getPhone());
-        emailView.setText(AppConstants.helper.getEmail());
-        cityView.setText(AppConstants.helper.getCity());
-        addressView.setText(AppConstants.helper.getAddress());
+        nameView.setText(AppConstants.userProfile.getName());
+        phoneView.setText(AppConstants.userProfile.getPhone());
+        emailView.setText(AppConstants.userProfile.getEmail());
+        cityView.setText(AppConstants.userProfile.getCity());
+        addressView.setText(AppConstants.userProfile.getAddress());
 
-        if (!AppConstants.helper.getPhone().trim().isEmpty()) {
+        if (!AppConstants.userProfile.getPhone().trim().isEmpty()) {
             phoneRow.setVisibility(View.VISIBLE);
             phoneDivider.setVisibility(View.VISIBLE);
         }
 
-        if (!AppConstants.helper.getCity().trim().isEmpty()) {
+        if (!AppConstants.userProfile.getCity().trim().isEmpty()) {
             cityRow.setVisibility(View.VISIBLE);
             cityDivider.setVisibility(View.VISIBLE);
         }
 
-        if (!AppConstants.helper.getAddress().trim().isEmpty()) {
+        if (!AppConstants.userProfile.getAddress().trim().isEmpty()) {
             addressRow.setVisibility(View.VISIBLE);
             addressDivider.setVisibility(View.VISIBLE);
         }
 
         notLoggedView.setVisibility(View.GONE);
-        ((MainActivity) getContext()).getSupportActionBar().setTitle(AppConstants.helper.getName());
+        ((MainActivity) getContext()).getSupportActionBar().setTitle(AppConstants.userProfile.getName());
     }
 
     @Override
@@ -280,8 +280,8 @@ public class FragmentProfile extends Fragment {
     @Override
     public void onResume() {
         // The flag is cleared before refreshing, so each login causes exactly one redraw here.
-        if (AppConstants.isLoggedIn) {
-            AppConstants.isLoggedIn = false;
+        if (AppConstants.profileUpdated) {
+            AppConstants.profileUpdated = false;
             refreshViews();
         }
         super.onResume();

@@ -159,9 +159,9 @@ public class FragmentUploadWall extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Uploading is gated on AppConstants.isLoading. When that flag is false, the
+                // Uploading is gated on AppConstants.isSignedIn. When that flag is false, the
                 // helper's handleLogout runs instead of any network check or upload.
-                if (AppConstants.isLoading) {
+                if (AppConstants.isSignedIn) {
                     if (helper.isNetworkAvailable()) {
                         if (imagePath.equals("")) {
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
@@ -428,7 +428,7 @@ public class FragmentUploadWall extends Fragment {
                         // Each query value is URL-encoded as UTF-8, so spaces or "&" in the tags
                         // or the user name cannot split the query. The category id is appended
                         // directly after the base URL.
-                        String registerUrl = byCategoryUrl+URLEncoder.encode(selectedCategory, "UTF-8")+"&user_id="+URLEncoder.encode(String.valueOf(AppConstants.userId), "UTF-8")+"&user_name="+URLEncoder.encode(AppConstants.helper.getName(), "UTF-8")+"&"+fileField+"_name="+URLEncoder.encode(storedName, "UTF-8")+"&tags="+URLEncoder.encode(tags, "UTF-8");
+                        String registerUrl = byCategoryUrl+URLEncoder.encode(selectedCategory, "UTF-8")+"&user_id="+URLEncoder.encode(String.valueOf(AppConstants.userId), "UTF-8")+"&user_name="+URLEncoder.encode(AppConstants.userProfile.getName(), "UTF-8")+"&"+fileField+"_name="+URLEncoder.encode(storedName, "UTF-8")+"&tags="+URLEncoder.encode(tags, "UTF-8");
                         ArrayList nameValuePairs = new ArrayList<>();
                         JSONObject jsonObject = JsonParser.makeHttpRequest(registerUrl, "GET", nameValuePairs);
                         JSONArray registerArray = jsonObject.getJSONArray("FUNDRIVE_APP");

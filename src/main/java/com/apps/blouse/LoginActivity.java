@@ -200,7 +200,7 @@ public class LoginActivity extends AppCompatActivity {
                 } else {
                     AppConstants.userId = obj.getString("user_id");
                     String userName = obj.getString("name");
-                    AppConstants.helper = new UserProfile(AppConstants.userId, userName, "", "", "", "");
+                    AppConstants.userProfile = new UserProfile(AppConstants.userId, userName, "", "", "", "");
                 }
 
                 return true;
@@ -263,7 +263,7 @@ public class LoginActivity extends AppCompatActivity {
                         prefsEditor.commit();
                     }
 
-                    AppConstants.isLoading = true;
+                    AppConstants.isSignedIn = true;
                     Toast.makeText(LoginActivity.this, getResources().getString(R.string.login_success), Toast.LENGTH_SHORT).show();
 
                     if (launchedFrom.equals("app")) {

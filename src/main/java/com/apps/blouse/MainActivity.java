@@ -214,13 +214,13 @@ public class MainActivity extends AppCompatActivity {
         boolean permissionAdded = true;
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permissionAdded = false;
             }
         }
 
         if (!permissionAdded) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(
                     new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
                         String appDevelopedBy = obj.getString("app_developed_by");
 
                         // Set app_instance
-                        AppConstants.instance = new AppInfo(
+                        AppConstants.appInfo = new AppInfo(
                             appName,
                             appLogo,
                             appDescription,

@@ -178,11 +178,11 @@ public class ProfileEditActivity extends AppCompatActivity {
     }
 
     private void saveProfile() {
-        AppConstants.helper.setName(fullName);
-        AppConstants.helper.setEmail(emailAddress);
-        AppConstants.helper.setPhone(phoneNumber);
-        AppConstants.helper.setAddress(address);
-        AppConstants.helper.setCity(city);
+        AppConstants.userProfile.setName(fullName);
+        AppConstants.userProfile.setEmail(emailAddress);
+        AppConstants.userProfile.setPhone(phoneNumber);
+        AppConstants.userProfile.setAddress(address);
+        AppConstants.userProfile.setCity(city);
     }
 
     private static String encodeParam(String value) {
@@ -195,11 +195,11 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     public void loadProfile() {
         // display the stored user details in the fields
-        nameField.setText(AppConstants.helper.getName());
-        phoneField.setText(AppConstants.helper.getPhone());
-        emailField.setText(AppConstants.helper.getEmail());
-        cityField.setText(AppConstants.helper.getCity());
-        addressField.setText(AppConstants.helper.getAddress());
+        nameField.setText(AppConstants.userProfile.getName());
+        phoneField.setText(AppConstants.userProfile.getPhone());
+        emailField.setText(AppConstants.userProfile.getEmail());
+        cityField.setText(AppConstants.userProfile.getCity());
+        addressField.setText(AppConstants.userProfile.getAddress());
     }
 
     // Http request for account update
@@ -265,7 +265,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                     // store the new details
                     saveProfile();
                     // set loggedin
-                    AppConstants.isLoggedIn = true;
+                    AppConstants.profileUpdated = true;
                     // close
                     finish();
                     // notify success

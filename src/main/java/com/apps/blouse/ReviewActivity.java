@@ -70,9 +70,9 @@ public class ReviewActivity extends AppCompatActivity  {
 
         webView.getSettings().setJavaScriptEnabled(true);
 
-        if (AppConstants.instance != null) {
+        if (AppConstants.appInfo != null) {
 
-            String summary = "<html><head><style> body{color: #000 !important;text-align:left}</style></head><body>" + AppConstants.instance.getAppPrivacyPolicy() + "</body></html>";
+            String summary = "<html><head><style> body{color: #000 !important;text-align:left}</style></head><body>" + AppConstants.appInfo.getAppPrivacyPolicy() + "</body></html>";
             webView.loadData(summary, "text/html;charset=UTF-8", "utf-8");
         }
 

@@ -97,7 +97,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     void setFullScreen() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -141,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
                     result = "0";
                 } else {
                     AppConstants.userId = c.getString("user_id");
-                    AppConstants.helper = new UserProfile(AppConstants.userId, c.getString("name"), "", "", "", "");
+                    AppConstants.userProfile = new UserProfile(AppConstants.userId, c.getString("name"), "", "", "", "");
                     result = "1";
                 }
 
@@ -160,7 +160,7 @@ public class SplashActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
 
             if (result.equals("1")) {
-                AppConstants.isLoading = true;
+                AppConstants.isSignedIn = true;
                 Toast.makeText(SplashActivity.this, getResources().getString(R.string.login_success), Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);

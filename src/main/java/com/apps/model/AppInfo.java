@@ -1,7 +1,7 @@
 package com.apps.model;
 
 /**
- * The app details the server answers for app_details, held in AppConstants.instance.
+ * The app details the server answers for app_details, held in AppConstants.appInfo.
  */
 public class AppInfo {
 

@@ -1,7 +1,7 @@
 package com.apps.model;
 
 /**
- * The signed-in user, held in AppConstants.helper. Login fills only the id and name; the profile
+ * The signed-in user, held in AppConstants.userProfile. Login fills only the id and name; the profile
  * screen replaces it with the full record and the profile editor updates it in place.
  */
 public class UserProfile {

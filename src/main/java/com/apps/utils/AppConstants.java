@@ -69,13 +69,13 @@ public class AppConstants implements Serializable {
     public static ArrayList<com.apps.model.RingtoneItem> ringtoneList = new ArrayList<>();
     public static ArrayList<com.apps.model.Video> videoList = new ArrayList<>();
 
-    public static com.apps.model.UserProfile helper;
-    public static com.apps.model.AppInfo instance;
+    public static com.apps.model.UserProfile userProfile;
+    public static com.apps.model.AppInfo appInfo;
 
     public static String userId = "";
     public static String emptyString = "";
-    public static Boolean isLoggedIn = false;
-    public static Boolean isLoading = false;
+    public static Boolean profileUpdated = false;
+    public static Boolean isSignedIn = false;
     public static Boolean isRefreshing = false;
     public static int currentPage = 0;
     public static int visibleThreshold = 3;

@@ -37,7 +37,7 @@ public class AppHelper {
      * colorPrimary.
      */
     public void applyStatusBarStyle(Window window, Toolbar toolbar) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
         }
@@ -51,7 +51,7 @@ public class AppHelper {
      * languages such as Arabic.
      */
     public void applyRtlLayout(Window window) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             window.getDecorView().setLayoutDirection(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
         }
     }

@@ -32,7 +32,7 @@ public class AboutTest {
     @Before
     public void startServer() throws Exception {
         TestServer.start();
-        AppConstants.instance = null;
+        AppConstants.appInfo = null;
     }
 
     @Test
@@ -40,7 +40,7 @@ public class AboutTest {
         JSONObject app = TestServer.answer(AppConstants.appDetailsUrl).getJSONObject(0);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         ImageView logo = about.findViewById(R.id.imageView_about_logo);
-        TestServer.idleUntil(() -> AppConstants.instance != null && logo.getDrawable() != null);
+        TestServer.idleUntil(() -> AppConstants.appInfo != null && logo.getDrawable() != null);
         assertEquals(app.getString("app_name"), text(about, R.id.textView_about_appname));
         assertEquals(app.getString("app_version"), text(about, R.id.textView_about_appversion));
         assertEquals(app.getString("app_description"), text(about, R.id.textView_about_desc));
@@ -51,13 +51,13 @@ public class AboutTest {
         for (int row : new int[]{R.id.ll_email, R.id.ll_website, R.id.ll_company, R.id.ll_contact}) {
             assertEquals(View.VISIBLE, about.findViewById(row).getVisibility());
         }
-        assertEquals(app.getString("app_name"), AppConstants.instance.getAppName());
-        assertEquals(app.getString("app_email"), AppConstants.instance.getAppEmail());
+        assertEquals(app.getString("app_name"), AppConstants.appInfo.getAppName());
+        assertEquals(app.getString("app_email"), AppConstants.appInfo.getAppEmail());
     }
 
     @Test
     public void aboutFromTheCacheShowsOnlyTheRowsWithContent() {
-        AppConstants.instance = new AppInfo("Cached", "", "<b>Bold</b> words", "", "Author", " ", "me@example.com", "",
+        AppConstants.appInfo = new AppInfo("Cached", "", "<b>Bold</b> words", "", "Author", " ", "me@example.com", "",
                 "policy", "dev");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("Cached", text(about, R.id.textView_about_appname));
@@ -78,7 +78,7 @@ public class AboutTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals(about.getString(R.string.net_not_conn), ShadowToast.getTextOfLatestToast());
-        assertNull(AppConstants.instance);
+        assertNull(AppConstants.appInfo);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class AboutTest {
         assertTrue(controller.get().progressDialog.isShowing());
         controller.destroy();
         assertFalse(controller.get().progressDialog.isShowing());
-        TestServer.idleUntil(() -> AppConstants.instance != null);
+        TestServer.idleUntil(() -> AppConstants.appInfo != null);
     }
 
     static String text(AboutActivity about, int id) {

@@ -52,8 +52,8 @@ public class AccountsTest {
     public void setUp() throws Exception {
         TestServer.start();
         AppConstants.userId = "";
-        AppConstants.helper = null;
-        AppConstants.isLoggedIn = false;
+        AppConstants.userProfile = null;
+        AppConstants.profileUpdated = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         login = RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
     }
@@ -70,7 +70,7 @@ public class AccountsTest {
         TestServer.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
         assertEquals(id, AppConstants.userId);
-        assertEquals("Splash User", AppConstants.helper.getName());
+        assertEquals("Splash User", AppConstants.userProfile.getName());
 
         login.edit().putString("pass", "wrong").commit();
         Activity refused = splash();
@@ -160,7 +160,7 @@ public class AccountsTest {
         assertEquals("secret1", login.getString("pass", ""));
         assertEquals(id, login.getString("uid", ""));
         assertEquals(id, AppConstants.userId);
-        assertEquals("Login User", AppConstants.helper.getName());
+        assertEquals("Login User", AppConstants.userProfile.getName());
         assertEquals(MainActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
     }
 
@@ -219,7 +219,7 @@ public class AccountsTest {
         edit.findViewById(R.id.button_prof_update).performClick();
         assertEquals("Passwords do not match", ShadowToast.getTextOfLatestToast());
         assertTrue(login.getBoolean("rem", false));
-        assertEquals("Edit User", AppConstants.helper.getName());
+        assertEquals("Edit User", AppConstants.userProfile.getName());
 
         type(edit, R.id.editText_profedit_cpassword, "secret2");
         type(edit, R.id.editText_profedit_city, "Tromsø");
@@ -227,8 +227,8 @@ public class AccountsTest {
         edit.findViewById(R.id.button_prof_update).performClick();
         TestServer.idleUntil(edit::isFinishing);
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
-        assertEquals("Edited User", AppConstants.helper.getName());
-        assertEquals("Tromsø", AppConstants.helper.getCity());
+        assertEquals("Edited User", AppConstants.userProfile.getName());
+        assertEquals("Tromsø", AppConstants.userProfile.getCity());
         assertFalse(login.getBoolean("rem", true));
         assertEquals(AppConstants.userId, TestServer.answerWithPassword(AppConstants.userLoginUrl + Uri.encode(email), "secret2")
                 .optString("user_id"));
@@ -236,9 +236,9 @@ public class AccountsTest {
         controller.resume();
         assertEquals("Edited User", text(main, R.id.textView_prof_fname));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_prof_city).getVisibility());
-        AppConstants.helper = null;
+        AppConstants.userProfile = null;
         MainScreenTest.tapDrawerEntry(main, 4);
-        TestServer.idleUntil(() -> AppConstants.helper != null && main.findViewById(R.id.textView_prof_address) != null
+        TestServer.idleUntil(() -> AppConstants.userProfile != null && main.findViewById(R.id.textView_prof_address) != null
                 && "नई दिल्ली".equals(text(main, R.id.textView_prof_address)));
         assertEquals("Edited User", main.getSupportActionBar().getTitle().toString());
         assertEquals("Tromsø", text(main, R.id.textView_prof_city));

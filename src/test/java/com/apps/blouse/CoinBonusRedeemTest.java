@@ -30,12 +30,12 @@ public class CoinBonusRedeemTest {
     @Before
     public void startServer() throws Exception {
         TestServer.start();
-        AppConstants.instance = null;
+        AppConstants.appInfo = null;
     }
 
     static ActivityController<MainActivity> main() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.idleUntil(() -> AppConstants.instance != null);
+        TestServer.idleUntil(() -> AppConstants.appInfo != null);
         return c;
     }
 

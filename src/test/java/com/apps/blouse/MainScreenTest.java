@@ -64,8 +64,8 @@ public class MainScreenTest {
         String email = "main" + System.nanoTime() + "@example.com";
         JSONObject user = TestServer.answerWithPassword(AppConstants.userRegisterUrl + "Main&email=" + email + "&phone=1", "pw");
         AppConstants.userId = user.getString("user_id");
-        AppConstants.helper = new UserProfile(AppConstants.userId, "Main", "", "", "", "");
-        AppConstants.instance = null;
+        AppConstants.userProfile = new UserProfile(AppConstants.userId, "Main", "", "", "", "");
+        AppConstants.appInfo = null;
     }
 
     @Test
@@ -76,15 +76,15 @@ public class MainScreenTest {
         RecyclerView grid = main.findViewById(R.id.rv_nav);
         int[] icons = {R.mipmap.home_nav, R.mipmap.wallpaper, R.mipmap.ringtone, R.drawable.prry, R.mipmap.profile,
                 R.mipmap.feedback, R.mipmap.about, R.mipmap.share, R.mipmap.rate};
-        TestServer.idleUntil(() -> AppConstants.instance != null && grid.getChildCount() == 9
+        TestServer.idleUntil(() -> AppConstants.appInfo != null && grid.getChildCount() == 9
                 && IntStream.range(0, 9).allMatch(i -> icon(grid.getChildAt(i)) == icons[i]));
         String[] titles = {"Home", "Wallpaper", "Ringtone", "Privacy", "Profile", "Feedback", "About", "Share app", "Rate app"};
         for (int i = 0; i < 9; i++) {
             assertEquals(titles[i], ((TextView) grid.getChildAt(i).findViewById(R.id.tv_nav_title)).getText().toString());
         }
         JSONObject app = TestServer.answer(AppConstants.appDetailsUrl).getJSONObject(0);
-        assertEquals(app.getString("app_name"), AppConstants.instance.getAppName());
-        assertEquals(app.getString("app_privacy_policy"), AppConstants.instance.getAppPrivacyPolicy());
+        assertEquals(app.getString("app_name"), AppConstants.appInfo.getAppName());
+        assertEquals(app.getString("app_privacy_policy"), AppConstants.appInfo.getAppPrivacyPolicy());
     }
 
     @Test

@@ -204,9 +204,9 @@ public class RingtoneListsTest {
 
     @Test
     public void anUploadedRingtoneIsListedInTheChosenCategory() throws Exception {
-        AppConstants.isLoading = true;
+        AppConstants.isSignedIn = true;
         AppConstants.userId = "1";
-        AppConstants.helper = new UserProfile("1", "Ring Uploader", "", "", "", "");
+        AppConstants.userProfile = new UserProfile("1", "Ring Uploader", "", "", "", "");
         UploadActivity screen = open(UploadActivity.class, null);
         screen.viewPager.setCurrentItem(2);
         FragmentUploadRingtone upload = (FragmentUploadRingtone) screen.getSupportFragmentManager().getFragments().stream()

@@ -206,9 +206,9 @@ public class VideosTest {
 
     @Test
     public void uploadedVideoIsListedInItsCategory() throws Exception {
-        AppConstants.isLoading = true;
+        AppConstants.isSignedIn = true;
         AppConstants.userId = "1";
-        AppConstants.helper = new UserProfile("1", "Video Uploader", "", "", "", "");
+        AppConstants.userProfile = new UserProfile("1", "Video Uploader", "", "", "", "");
         UploadActivity activity = Robolectric.buildActivity(UploadActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.vp_upload)).setCurrentItem(1);
         FragmentUploadWall upload = (FragmentUploadWall) tab(activity, R.id.vp_upload, 1);

@@ -39,9 +39,9 @@ public class WallpaperUploadTest {
     @Before
     public void openTheWallpaperTab() throws Exception {
         TestServer.start();
-        AppConstants.isLoading = true;
+        AppConstants.isSignedIn = true;
         AppConstants.userId = "1";
-        AppConstants.helper = new UserProfile("1", "Upload tester", "", "", "", "");
+        AppConstants.userProfile = new UserProfile("1", "Upload tester", "", "", "", "");
         activity = Robolectric.buildActivity(UploadActivity.class).setup().get();
         tab = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_upload + ":0");
         Spinner categories = tab.getView().findViewById(R.id.spinner_upload_wallcat);
@@ -92,7 +92,7 @@ public class WallpaperUploadTest {
         assertEquals("Please select a file", ShadowToast.getTextOfLatestToast());
 
         activity.getSharedPreferences("login", 0).edit().putBoolean("rem", true).commit();
-        AppConstants.isLoading = false;
+        AppConstants.isSignedIn = false;
         tab.getView().findViewById(R.id.button_upload_wall_submit).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(activity.getSharedPreferences("login", 0).getBoolean("rem", true));
