@@ -233,10 +233,12 @@ public class WallpapersTest {
 
     @Test
     public void aPictureThatCannotBeFetchedIsNotReportedSaved() throws Exception {
-        AppConstants.wallpaperList.clear();
-        AppConstants.wallpaperList.add(new Wallpaper("99", "1", "Admin", "Nature", System.getProperty("app.base.url") + "images/gone.png",
+        RecyclerView grid = grid(0);
+        TestServer.idleUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        DetailWallpaper detail = openDetail(grid, 0);
+        // Same size: detail screens of earlier tests, still measured in this process, read this list too.
+        AppConstants.wallpaperList.set(0, new Wallpaper("99", "1", "Admin", "Nature", System.getProperty("app.base.url") + "images/gone.png",
                 "gone.png", "gone", "0", "0", "0"));
-        DetailWallpaper detail = Robolectric.buildActivity(DetailWallpaper.class, new Intent().putExtra("pos", 0)).setup().get();
         detail.findViewById(R.id.ll_download).performClick();
         TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(detail.getString(R.string.server_no_conn), ShadowToast.getTextOfLatestToast());
