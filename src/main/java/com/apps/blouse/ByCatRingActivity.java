@@ -225,8 +225,7 @@ public class ByCatRingActivity extends AppCompatActivity {
 
                     page.add(ring);
                 }
-            } catch (JSONException | NullPointerException er) {
-                // A null reply, when the server cannot be reached, throws NullPointerException.
+            } catch (JSONException er) {
                 er.printStackTrace();
                 noMoreData = true;
             }

@@ -244,8 +244,7 @@ public class ByCatVideoActivity extends AppCompatActivity {
                     Video video = new Video(videoId, userId, userName, catName, videoType, videoTitle, videoURL, thumbId, duration, thumbB, thumbS, tags, rateAvg, views);
                     page.add(video);
                 }
-            } catch (JSONException | NullPointerException e) {
-                // A null reply, when the server cannot be reached, throws NullPointerException.
+            } catch (JSONException e) {
                 e.printStackTrace();
                 // A response that cannot be parsed at all also lands here and leaves the list
                 // empty, which onVideosLoaded then shows as the empty view.

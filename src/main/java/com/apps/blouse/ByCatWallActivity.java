@@ -249,8 +249,7 @@ public class ByCatWallActivity extends AppCompatActivity {
                     Wallpaper wallpaper = new Wallpaper(wallpaperId, userId, userName, catName, thumbB, thumbS, tags, rateAvg, views, downloads);
                     page.add(wallpaper);
                 }
-            } catch (JSONException | NullPointerException e) {
-                // A null reply, when the server cannot be reached, throws NullPointerException.
+            } catch (JSONException e) {
                 e.printStackTrace();
                 // An unparseable first response also ends here, leaving the list empty so the
                 // empty view is shown.

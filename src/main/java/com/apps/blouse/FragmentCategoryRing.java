@@ -182,8 +182,7 @@ public class FragmentCategoryRing extends Fragment {
 					Category cat = new Category(id, name, image, thumb);
 					categories.add(cat);
 				}
-			} catch (JSONException | NullPointerException e) {
-				// A null reply, when the server cannot be reached, throws NullPointerException.
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			// The return value is never used; results reach the UI only through the shared

@@ -177,8 +177,7 @@ public class FragmentCategoryWall extends Fragment {
 					Category cat = new Category(id, name, image, thumb);
 					categories.add(cat);
 				}
-			} catch (JSONException | NullPointerException e) {
-				// A null reply, when the server cannot be reached, throws NullPointerException.
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			// Return value unused; results go through categories.

@@ -214,8 +214,7 @@ public class FragmentLatestRing extends Fragment {
                     RingtoneItem ringtoneItem = new RingtoneItem(ringtoneId, ringtoneCatId, ringtoneCategory, ringtoneUsername, ringtoneType, ringtoneTitle, ringtoneUrl, ringtoneDuration, ringtoneThumb, ringtoneThumbS, ringtoneTags, ringtoneRateAvg, ringtoneTotalViews, ringtoneTotalDownload);
                     page.add(ringtoneItem);
                 }
-            } catch (JSONException | NullPointerException e) {
-                // A null reply, when the server cannot be reached, throws NullPointerException.
+            } catch (JSONException e) {
                 e.printStackTrace();
                 endReached = true;
             }

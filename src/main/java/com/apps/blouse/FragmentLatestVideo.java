@@ -234,8 +234,7 @@ public class FragmentLatestVideo extends Fragment {
 
                     page.add(v);
                 }
-            } catch (JSONException | NullPointerException e) {
-                // A null reply, when the server cannot be reached, throws NullPointerException.
+            } catch (JSONException e) {
                 e.printStackTrace();
                 noMoreData = true;
             }

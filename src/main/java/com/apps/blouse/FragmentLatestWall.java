@@ -228,8 +228,7 @@ public class FragmentLatestWall extends Fragment {
 
                     page.add(w);
                 }
-            } catch (JSONException | NullPointerException e) {
-                // A null reply, when the server cannot be reached, throws NullPointerException.
+            } catch (JSONException e) {
                 // Any parse failure ends paging, including the read past the end of the array.
                 e.printStackTrace();
                 noMoreData = true;

@@ -38,9 +38,11 @@ public class JsonParser {
         loginEditor = loginPrefs.edit();
     }
 
+    // With no answer (the server cannot be reached or does not answer 200) the text is empty, so a
+    // caller's JSON parsing fails with the JSONException it already handles.
     public static String fetchUrl(String url) {
         HttpURLConnection connection = null;
-        String body = null;
+        String body = "";
         try {
             URL address = new URL(url);
             connection = (HttpURLConnection) address.openConnection();
@@ -57,7 +59,7 @@ public class JsonParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return "";
         } finally {
             if (connection != null) {
                 connection.disconnect();
