@@ -59,6 +59,18 @@ public class DetailRingtoneTest {
         return detail;
     }
 
+    /**
+     * Opens the first ringtone, then gives it this title and picture. The list keeps its size:
+     * detail screens of earlier tests, still measured in this process, read it too.
+     */
+    DetailRingtone openFirstAs(String title, String picture) throws Exception {
+        DetailRingtone detail = openFromList(0);
+        AppConstants.ringtoneList.set(0, new RingtoneItem("1", "7", "Classic", "Admin", "local", title,
+                AppConstants.imagesUrl + "ringtones/morning_bell.mp3", "0:01", AppConstants.imagesUrl + picture,
+                AppConstants.imagesUrl + "thumbs/ring01.png", "bell", "0", "0", "0"));
+        return detail;
+    }
+
     /** The ringtone's record as the server lists it now. */
     static JSONObject onServer(String id) throws Exception {
         JSONArray all = TestServer.answer(AppConstants.ringtoneLatestUrl);
@@ -149,14 +161,11 @@ public class DetailRingtoneTest {
 
     @Test
     public void aTitleThatEscapesTheRingtoneFolderIsNotDownloaded() throws Exception {
-        AppConstants.ringtoneList.clear();
-        AppConstants.ringtoneList.add(new RingtoneItem("1", "7", "Classic", "Admin", "local", "../x",
-                AppConstants.imagesUrl + "ringtones/morning_bell.mp3", "0:01", AppConstants.imagesUrl + "ring01.png",
-                AppConstants.imagesUrl + "thumbs/ring01.png", "bell", "0", "0", "0"));
-        DetailRingtone detail = RingtoneListsTest.open(DetailRingtone.class, null);
+        DetailRingtone detail = openFirstAs("../x", "ring01.png");
+        int toasts = ShadowToast.shownToastCount();
         detail.downloadButton.performClick();
         assertEquals(0, shadowOf((DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -175,12 +184,7 @@ public class DetailRingtoneTest {
 
     @Test
     public void aPictureThatCannotBeFetchedIsNotShared() throws Exception {
-        AppConstants.ringtoneList.clear();
-        AppConstants.ringtoneList.add(new RingtoneItem("1", "7", "Classic", "Admin", "local", "Bell",
-                AppConstants.imagesUrl + "ringtones/morning_bell.mp3", "0:01", AppConstants.imagesUrl + "gone.png",
-                AppConstants.imagesUrl + "thumbs/ring01.png", "bell", "0", "0", "0"));
-        DetailRingtone detail = RingtoneListsTest.open(DetailRingtone.class, null);
-        AppConstants.currentPage = 0;
+        DetailRingtone detail = openFirstAs("Bell", "gone.png");
         detail.shareButton.performClick();
         TestServer.idleUntil(() -> ShadowToast.showedToast(detail.getString(R.string.server_no_conn)));
         assertNull(shadowOf(detail).getNextStartedActivity());
