@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Accounts: splash routes, intro, register, log in, profile and profile edit against the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -276,9 +274,7 @@ public class AccountsTest {
         controller.get().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.frame_nav, new FragmentProfile()).commitNow();
         controller.pause().stop().destroy();
-        AtomicBoolean loaded = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
-        TestServer.idleUntil(loaded::get);
+        TestServer.awaitTasks();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getLatestToast());
     }
